@@ -1,0 +1,17 @@
+package com.cyteto.status.data.base;
+
+import org.apache.commons.lang.enum_.Enum;
+
+public final class DrainProperty extends Enum {
+
+
+    /**
+     * Private, so the only instances are constants declared in this class.
+     */
+    private DrainProperty(String name) {
+        super(name);
+    }
+
+
+
+}

@@ -1,0 +1,17 @@
+package com.cyteto.status.data.inspection;
+
+import com.cyteto.status.data.logic.LogField;
+
+import java.math.BigDecimal;
+
+public interface InspLine {
+
+    Object getValue( LogField f );
+    /**
+     * Line values are keyed by log field, unlike header values, which use attributes.
+     */
+    boolean isIgnorable();
+    BigDecimal getLocation();
+    LengthMark getLengthMark();
+
+}

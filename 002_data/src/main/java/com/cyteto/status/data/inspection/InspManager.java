@@ -1,0 +1,15 @@
+package com.cyteto.status.data.inspection;
+
+import com.cyteto.status.maths.scalar.ScalarEvalContext;
+import com.cyteto.status.maths.scalar.ScalarValueSource;
+
+public interface InspManager {
+
+    ScalarValueSource createVariable( InspDemageProperty p );
+
+    /**
+     * Builds a context bound to one inspection, for evaluating scalar expressions.
+     */
+    ScalarEvalContext createEvalContext( Inspection i );
+
+}

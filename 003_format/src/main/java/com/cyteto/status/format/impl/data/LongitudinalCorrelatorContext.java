@@ -1,0 +1,10 @@
+package com.cyteto.status.format.impl.data;
+
+import com.cyteto.status.maths.scalar.ScalarEvalContext;
+
+/**
+ * Evaluation context.
+ */
+public interface LongitudinalCorrelatorContext extends ScalarEvalContext {
+  
+}  // LongitudinalCorrelatorContext

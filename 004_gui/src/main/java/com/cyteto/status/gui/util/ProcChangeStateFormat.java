@@ -1,0 +1,75 @@
+package com.cyteto.status.gui.util;
+
+import com.cyteto.status.project.data.ProcessingChangeState;
+
+import java.text.FieldPosition;
+import java.text.Format;
+import java.text.ParsePosition;
+import java.util.ResourceBundle;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Format a ProcessingChangeState as a language specific text.
+ */
+class ProcChangeStateFormat extends Format {
+
+    private static final Log log;
+    private static final ResourceBundle values;
+    static Class loadedClass;
+
+    public StringBuffer format(Object obj, StringBuffer b, FieldPosition pos) {
+
+        if ((b == null) || (pos == null)) {
+            log.fatal( "format: null parameters" );
+            throw new NullPointerException( "null parameters" );
+        }
+
+        if ((obj != null)
+                        && !(obj instanceof ProcessingChangeState)) {
+            log.fatal( "format: formating Strings only" );
+            throw new IllegalArgumentException( "formating Strings only" );
+        }
+        // A null state adds nothing, and the buffer is returned as given.
+        if (obj != null) {
+            ProcessingChangeState e = (ProcessingChangeState) obj;
+            // The state's name is the bundle key, so every ProcessingChangeState name needs an
+            // entry; otherwise getString throws MissingResourceException.
+            String v = values.getString( e.getName() );
+            b.append( v );
+        }
+        return b;
+    }
+
+    public Object parseObject(String str, ParsePosition pp) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
+     */
+    static Class 
+    classForName (
+        String name)
+    {
+        try {
+            return Class.forName (name);
+        } catch (ClassNotFoundException exc) {
+            throw new NoClassDefFoundError (exc.getMessage ());
+        }
+    }
+
+    /**
+     * Sets up the logger and the bundle holding the readable texts.
+     */
+    static {
+        // loadedClass is set on first use here and reused by the bundle lookup below, so both
+        // resolve the same class.
+        log = LogFactory.getLog (
+            (loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcChangeStateFormat")) : loadedClass));
+        // The base name equals the fully qualified class name, so the properties files must sit
+        // beside this class.
+        values = ResourceBundle.getBundle ((loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcChangeStateFormat")) : loadedClass).getName ());
+    }
+}

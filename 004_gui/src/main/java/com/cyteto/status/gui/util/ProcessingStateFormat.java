@@ -1,0 +1,83 @@
+package com.cyteto.status.gui.util;
+
+import com.cyteto.status.project.data.ProjectProcessingState;
+
+import java.text.FieldPosition;
+import java.text.Format;
+import java.text.ParsePosition;
+import java.util.ResourceBundle;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Format a ProjectProcessingState as a language specific text.
+ */
+class ProcessingStateFormat extends Format {
+
+    private static final Log log;
+    private static final ResourceBundle values;
+    static Class loadedClass;
+
+    public StringBuffer 
+    format (
+        Object obj,
+        StringBuffer b,
+        FieldPosition pos) {
+    
+        // Both buffer and position are required, though pos is never updated. A missing one is
+        // logged as fatal before the exception.
+        if ((b == null) || (pos == null)) {
+            log.fatal ( "format: null parameters");
+            throw new NullPointerException ("null parameters");
+        }
+
+        if (
+            (obj != null) &&
+            (!(obj instanceof ProjectProcessingState))) {
+            log.fatal ("format: formating ProjectProcessingState only");
+            throw new IllegalArgumentException ("formating ProjectProcessingState only");
+        }
+        // Null appends nothing and returns the buffer unchanged.
+        if (obj != null) {
+            ProjectProcessingState e = (ProjectProcessingState) obj;
+            // Every ProjectProcessingState name must be a key in the bundle, or getString throws
+            // MissingResourceException.
+            String v = values.getString (e.getName ());
+            b.append (v);
+        }
+        return b;
+    }
+
+    public Object 
+    parseObject (
+        String str,
+        ParsePosition pp) {
+        throw new UnsupportedOperationException ();
+    }
+
+    /**
+     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
+     */
+    static Class 
+    classForName (
+        String name)
+    {
+        try {
+            return Class.forName (name);
+        } catch (ClassNotFoundException exc) {
+            throw new NoClassDefFoundError (exc.getMessage ());
+        }
+    }
+
+    /**
+     * Sets up the logger and the bundle holding the readable texts.
+     */
+    static {
+        log = LogFactory.getLog (
+            (loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcessingStateFormat")) : loadedClass));
+        // The bundle is named after this class, so its properties files must use the same package
+        // and name.
+        values = ResourceBundle.getBundle ((loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcessingStateFormat")) : loadedClass).getName ());
+    }
+}

@@ -1,0 +1,3 @@
+package com.cyteto.status.maths.fuzzy;
+
+class FuzzyEvaluatorImpl$1 {}

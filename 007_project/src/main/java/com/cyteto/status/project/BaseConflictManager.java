@@ -1,0 +1,8 @@
+package com.cyteto.status.project;
+
+/**
+ * Base interface for all Conflict managers
+ */
+public interface BaseConflictManager
+{
+}

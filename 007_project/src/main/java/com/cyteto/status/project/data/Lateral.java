@@ -1,0 +1,10 @@
+package com.cyteto.status.project.data;
+
+/**
+ * A persistent lateral.
+ *
+ */
+public interface Lateral
+extends Fixture {
+
+}

@@ -1,0 +1,255 @@
+package com.cyteto.status.project.impl;
+
+import com.cyteto.pico.hibernate.SessionProvider;
+import com.cyteto.status.project.InspectionManager;
+import com.cyteto.status.project.ProjectException;
+import com.cyteto.status.project.ProjectStorageException;
+import com.cyteto.status.project.data.InspArea;
+import com.cyteto.status.project.data.Inspection;
+import com.cyteto.status.project.data.Sewer;
+
+import java.util.Date;
+import java.util.Map;
+
+import net.sf.hibernate.Hibernate;
+import net.sf.hibernate.HibernateException;
+import net.sf.hibernate.Session;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Hibernate implementation of {@link InspectionManager}.
+ *
+ * @see Inspection
+ */
+class HibernateInspectionManager extends BaseHibernateDao implements InspectionManager {
+	/**
+	 * The logger class is cached in selfClass. That field has no initializer, so the cached value
+	 * is not reset.
+	 */
+	private static final Log _log = LogFactory.getLog(HibernateInspectionManager.selfClass != null ? HibernateInspectionManager.selfClass
+			: (selfClass = classForName("com.cyteto.status.project.impl.HibernateInspectionManager")));
+	private HibernateProjectManager _projectManager;
+
+	HibernateInspectionManager(final SessionProvider sessionProvider, final HibernateProjectManager projectManager) {
+		super(sessionProvider);
+		setProjectManager(projectManager);
+	}
+
+	/**
+	 * The inspection is loaded first, and the session is returned before the visibility check. A
+	 * project the caller may not see therefore fails after loading, not before.
+	 */
+	public Inspection getInspection(final Integer inspectionId) throws ProjectException {
+		final InspectionData retval;
+		try {
+			final Session session = obtainSession();
+
+			retval = (InspectionData) session.load(
+					inspectionDataClass != null ? inspectionDataClass
+							: (inspectionDataClass = classForName("com.cyteto.status.project.impl.InspectionData")),
+					inspectionId);
+
+			returnSession(session);
+		} catch (final HibernateException ex) {
+			_log.error("exception while loading inspection", ex);
+			throw new ProjectStorageException(ex);
+		}
+
+		getProjectManager().checkSee((ProjectData) retval.getFixture().getProject());
+
+		return retval;
+	}
+
+	/**
+	 * Returns the project manager.
+	 * 
+	 * @return the project manager
+	 */
+	public HibernateProjectManager getProjectManager() {
+		return _projectManager;
+	}
+
+	/**
+	 * Sets the project manager.
+	 * 
+	 * @param projectManager the new project manager
+	 */
+	public void setProjectManager(final HibernateProjectManager projectManager) {
+		_projectManager = projectManager;
+	}
+
+	/**
+	 * Change permission is checked before anything is touched. The parameters are applied to the
+	 * object first and then persisted with update.
+	 */
+	public void setParameters(final Inspection i, final Map parameters) throws ProjectException {
+		getProjectManager().checkChange(i.getFixture().getProject());
+
+		try {
+			((InspectionData) i).setParametersImpl(parameters);
+
+			final Session session = obtainSession();
+
+			session.update(i);
+
+			returnSession(session);
+		} catch (final HibernateException ex) {
+			_log.error("exception while bulk parameter setting", ex);
+			throw new ProjectStorageException(ex);
+		}
+	}
+
+	/**
+	 * Change permission is checked first. An existing parameter with the same name is overwritten
+	 * by the put.
+	 */
+	public void setParameter(final Inspection i, final String name, final String value) throws ProjectException {
+		getProjectManager().checkChange(i.getFixture().getProject());
+
+		try {
+			final Map pm = ((InspectionData) i).getParametersImpl();
+
+			pm.put(name, value);
+
+			final Session session = obtainSession();
+
+			session.update(i);
+
+			returnSession(session);
+		} catch (final HibernateException ex) {
+			_log.error("exception while sigle parameter setting", ex);
+			throw new ProjectStorageException(ex);
+		}
+	}
+
+	/**
+	 * Permission is checked against the sewer's project only. After the save, the new inspection
+	 * is added to both the sewer's and the area's inspection collections.
+	 */
+	public Inspection createInspection(final Sewer s, final InspArea a, final Date date) throws ProjectException {
+		SewerData sewerData;
+		InspAreaData areaData;
+		InspectionData inspData;
+
+		// The instanceof test already fails for null; the null tests add nothing.
+		if ((!(s instanceof SewerData)) || (null == s)) {
+
+			_log.fatal("createInspection: null or stale sewer");
+			throw new IllegalArgumentException("null or stale sewer");
+		} else if ((!(a instanceof InspAreaData)) || (null == a)) {
+
+			_log.fatal("createInspection: null or stale inspection area");
+			throw new IllegalArgumentException("null or stale inspection area");
+		}
+
+		try {
+			_log.trace("createInspection: enter");
+
+			sewerData = (SewerData) s;
+
+			getProjectManager().checkChange(sewerData.getProject());
+
+			areaData = (InspAreaData) a;
+
+			final Session session = obtainSession();
+
+			inspData = new InspectionData(sewerData, areaData, date);
+
+			session.save(inspData);
+
+			sewerData.getInspections().add(inspData);
+			areaData.getInspections().add(inspData);
+
+			returnSession(session);
+
+			_log.trace("createInspection: exit");
+		} catch (final HibernateException ex) {
+			_log.error("exception while creating new inspection", ex);
+			throw new ProjectStorageException(ex);
+		}
+
+		return inspData;
+	}
+
+	/**
+	 * The inspection is removed from its fixture's collection before the delete. The fixture is
+	 * then updated, so the stored collection matches.
+	 */
+	public void removeInspection(final Inspection i) throws ProjectException {
+		getProjectManager().checkChange(i.getFixture().getProject());
+
+		try {
+			final Session session = obtainSession();
+
+			i.getFixture().getInspections().remove(i);
+
+			session.delete(i);
+			session.update(i.getFixture());
+
+			returnSession(session);
+		} catch (final HibernateException ex) {
+			_log.error("exception while inspection removal", ex);
+			throw new ProjectStorageException(ex);
+		}
+	}
+
+	/**
+	 * Forces the damages collection to load while a session is held, so callers can read it after
+	 * the session is returned.
+	 */
+	public void loadInspLines(final Inspection insp) throws ProjectStorageException {
+		if ((!(insp instanceof InspectionData)) || (null == insp)) {
+			_log.fatal("loadInspLines: null or stale inspection");
+			throw new IllegalArgumentException("null or stale inspection");
+		}
+
+		try {
+			_log.trace("loadInspLines: enter");
+			final Session s = obtainSession();
+
+			Hibernate.initialize(insp.getDamages());
+
+			returnSession(s);
+			_log.trace("loadInspLines: exit");
+		} catch (final HibernateException e) {
+			_log.error("loadInspLines: ", e);
+			throw new ProjectStorageException(e);
+		}
+	}
+
+	/**
+	 * Persists the inspection's current state with update. No permission check is made here.
+	 */
+	public void update(final Inspection insp) throws ProjectException {
+		if ((!(insp instanceof InspectionData)) || (null == insp)) {
+			_log.fatal("update: null or stale inspection");
+			throw new IllegalArgumentException("null or stale inspection");
+		}
+
+		try {
+			_log.trace("update: enter");
+			Session s = obtainSession();
+
+			s.update(insp);
+
+			returnSession(s);
+			_log.trace("update: exit");
+		} catch (final HibernateException e) {
+			_log.error("update: ", e);
+			throw new ProjectStorageException(e);
+		}
+	}
+
+	static final Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	private static Class selfClass;
+	static private Class inspectionDataClass;
+}

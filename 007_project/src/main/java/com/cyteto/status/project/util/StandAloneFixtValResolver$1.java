@@ -1,0 +1,1 @@
+package com.cyteto.status.project.util;
