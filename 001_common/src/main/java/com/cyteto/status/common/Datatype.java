@@ -1,6 +1,6 @@
 package com.cyteto.status.common;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 
 /**
  * An indicator for a datatype.

@@ -1,6 +1,6 @@
 package com.cyteto.status.common;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 
 /**
  * The constructor is private, so BASIC is the only instance unless more constants are added here.

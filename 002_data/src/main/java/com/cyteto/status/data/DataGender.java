@@ -1,6 +1,6 @@
 package com.cyteto.status.data;
 
-import org.apache.commons.lang.enum_.ValuedEnum;
+import org.apache.commons.lang.enums.ValuedEnum;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 

@@ -45,7 +45,7 @@ import org.apache.commons.logging.LogFactory;
  * </p>
  *
  */
-public final class InspectionCorrelation extends org.apache.commons.lang.enum_.Enum implements PersistentEnum
+public final class InspectionCorrelation extends org.apache.commons.lang.enums.Enum implements PersistentEnum
 {
 	/* Log */
 	private static final Log log = LogFactory.getLog (InspectionCorrelation.class);

@@ -1,6 +1,6 @@
 package com.cyteto.status.data.base;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 
 public final class DrainProperty extends Enum {
 

@@ -1,13 +1,13 @@
 package com.cyteto.status.data.base;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 
 import java.util.List;
 
 /**
  * Commons Lang enum keyed by name; the extends clause and the imported Enum name the same class.
  */
-public final class ManholeProperty extends org.apache.commons.lang.enum_.Enum {
+public final class ManholeProperty extends org.apache.commons.lang.enums.Enum {
 
 
     /**

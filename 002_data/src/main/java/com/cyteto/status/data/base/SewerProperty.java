@@ -1,14 +1,14 @@
 package com.cyteto.status.data.base;
 
 import com.cyteto.status.common.Datatype;
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 
 import java.util.List;
 
 /**
  * Commons Lang enum keyed by name; each constant also carries a Datatype.
  */
-public final class SewerProperty extends org.apache.commons.lang.enum_.Enum {
+public final class SewerProperty extends org.apache.commons.lang.enums.Enum {
 
 
     /**

@@ -4,7 +4,7 @@ package com.cyteto.status.data.inspection;
  * Type-safe constant set built on the commons-lang Enum; instances exist only as the constants
  * below.
  */
-public final class InspDemageProperty extends org.apache.commons.lang.enum_.Enum {
+public final class InspDemageProperty extends org.apache.commons.lang.enums.Enum {
 
     private InspDemageProperty( String name ) {
         super( name );

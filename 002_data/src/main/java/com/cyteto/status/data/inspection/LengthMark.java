@@ -11,7 +11,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Persisted through Hibernate as an int code, so each constant's code must stay fixed.
  */
-public final class LengthMark extends org.apache.commons.lang.enum_.Enum 
+public final class LengthMark extends org.apache.commons.lang.enums.Enum 
     implements PersistentEnum {
 
     private static final Log log = LogFactory.getLog( LengthMark.class );

@@ -3,7 +3,7 @@ package com.cyteto.status.data.logic;
 /**
  * The kinds of fixture a format attribute or field can apply to.
  */
-public final class FixtureKind extends org.apache.commons.lang.enum_.Enum {
+public final class FixtureKind extends org.apache.commons.lang.enums.Enum {
 
     private FixtureKind( String name ) {
         super( name );

@@ -448,7 +448,7 @@ class InspCrossValidator
    * The name is the key into the explanations bundle.
    */
   private static final class CrossValConflict
-    extends org.apache.commons.lang.enum_.Enum
+    extends org.apache.commons.lang.enums.Enum
   {
     static final CrossValConflict VARIANCE = new CrossValConflict( "variance" );
     static final CrossValConflict OUTLAYER = new CrossValConflict( "outlayer" );

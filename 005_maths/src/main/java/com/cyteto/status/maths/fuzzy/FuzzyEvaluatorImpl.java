@@ -16,61 +16,47 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Turns <em>Zadeh's minimax approximative reasoning</em> into
- * a runtime evaluator. The algorithm consists of the Fuzzification,
- * inference and defuzzification steps implemented each individually
- * assuming incoming values fuzzified to the local fuzzy system.</p>
- *
- * <p>Each of these steps takes place for inference operation filling up
- * the inference tree from bottom to the top. Evaluation is also
- * done during pass through the tree resulting always in a fuzzy value.
- * Consequently the final evaluation result is a fuzzy value.</p>
- *
+ * Evaluates fuzzy expression trees. Leaves fuzzify a scalar or a context value. Inference nodes
+ * combine two fuzzy values, defuzzify the result and fuzzify it again. The context is a plain
+ * HashMap with no locking.
  */
-class FuzzyEvaluatorImpl implements FuzzyEvaluator
-{
+class FuzzyEvaluatorImpl
+implements FuzzyEvaluator {
 
     private static final Log log = LogFactory.getLog( FuzzyEvaluatorImpl.class );
-
-    private static final Log userLog = LogFactory.getLog( FuzzyEvaluator.class.getName()
-       + ".userLog" );
-
-
-        /**
-         * One processor, created when the class loads, is shared by every evaluator instance.
-         */
-        private static final SplineProcessor splineProcessor =
-            SplineImplementation.getInstance().createProcessor();
+    private static final Log userLog = LogFactory.getLog( FuzzyEvaluator.class.getName() + ".userLog" );
+    private static final SplineProcessor splineProcessor = SplineImplementation.getInstance().createProcessor();
 
     private ScalarEvaluator scalarEval;
+
     /**
-     * Maps a context's Class to the context, so at most one context per class is held.
+     * Keyed by the runtime class of each context, so each class holds at most one context.
+     * FuzzyValueSource nodes look a context up by getSpace(), so getSpace() has to return that
+     * class object.
      */
-    private Map context;
+    private Map context = new HashMap();
 
-
-    FuzzyEvaluatorImpl( ScalarEvaluator e )
-    {
-        context = new HashMap();
-        scalarEval = e;
+    /**
+     * Constructor.
+     */
+    FuzzyEvaluatorImpl( ScalarEvaluator scalarEval ) {
+        this.scalarEval = scalarEval;
     }
 
+    /***************************************************************************
+     * FuzzyEvaluator
+     **************************************************************************/
 
-    /* (non-Javadoc)
-     * @see com.cyteto.status.maths.fuzzy.FuzzyEvaluator#addContext(com.cyteto.status.maths.fuzzy.FuzzyEvalContext)
-     */
-    public void addContext( FuzzyEvalContext ctx )
-    {
-        if ( ctx == null )
-        {
+    public void addContext( FuzzyEvalContext ctx ) {
+
+        if ( ctx == null ) {
             log.fatal( "addContext: null argument" );
             throw new IllegalArgumentException( "null argument" );
         }
 
-        // A second context of the same class is refused, even if it is a different instance. Call
-        // clearContext before replacing it.
-        if ( context.containsKey( ctx.getClass() ) )
-        {
+        // A second instance of an already registered class is refused even if it is a different
+        // object. To replace it, call clearContext first.
+        if ( context.containsKey( ctx.getClass() ) ) {
             log.fatal( "addContext: context already defined" );
             throw new IllegalStateException( "context already defined" );
         }
@@ -78,391 +64,402 @@ class FuzzyEvaluatorImpl implements FuzzyEvaluator
         context.put( ctx.getClass(), ctx );
     }
 
-
-    /* (non-Javadoc)
-     * @see com.cyteto.status.maths.fuzzy.FuzzyEvaluator#clearContext()
-     */
-    public void clearContext()
-    {
+    public void clearContext() {
         context.clear();
     }
 
+    public FuzzyValue eval( FuzzyExpr expr ) {
 
-    /* (non-Javadoc)
-     * @see com.cyteto.status.maths.fuzzy.FuzzyEvaluator#eval(com.cyteto.status.maths.fuzzy.FuzzyExpr)
-     */
-    public FuzzyValue eval( FuzzyExpr expr )
-    {
-        if ( expr == null )
-        {
+        if ( expr == null ) {
             log.fatal( "eval: null argument" );
             throw new IllegalArgumentException( "null argument" );
         }
 
-        // A fresh operation per call, so depth and result never carry over between evaluations.
+        // Each call gets a fresh operation, so the nesting level and the result slot never carry
+        // over from an earlier or aborted evaluation.
         EvalOperation op = new EvalOperation();
         expr.apply( op );
         return op.getValue();
     }
 
+    /***************************************************************************
+     * Defuzzification
+     **************************************************************************/
 
-    /**
-     * Tree walker. After each dispatch, value holds the result of the node just visited, and level
-     * counts the current nesting depth for the user log.
-     */
-    private class EvalOperation implements FuzzyExprOperation
-    {
+    private Spline toLeftShoulder( FuzzyMap map ) {
 
-    private int level;
+        // Set 0 has membership 1 from min up to the first kink, drops to 0 at the second kink and
+        // stays 0 up to max. For example, with min 0, kinks 2 and 4 and max 10, it is 1 on [0,2],
+        // drops over [2,4] and is 0 on [4,10].
+        List points = new ArrayList();
+        points.add( new Spline.Point( map.getMin(), 1.0 ) );
 
-        private FuzzyValue value;
+        Double x1 = ( Double )map.getKinks().get( 0 );
+        boolean flag = map.getBound( 0 );
+        points.add( new Spline.Point( x1.doubleValue(), 1.0, flag ) );
 
-        EvalOperation() {}
-
-
-        /**
-         * Evaluates the scalar expression and fuzzifies its result.
-         */
-        public void dispatch( Fuzzification f )
-        {
-            if ( userLog.isInfoEnabled() )
-                userLog.info( "eval leaf: begin: level: " + level );
-
-            ++level;
-            double v = scalarEval.eval( f.getScalarExpr() );
-            value = fuzzify( f.getMap(), v );
-            --level;
-
-            if ( userLog.isInfoEnabled() )
-                userLog.info( "eval leaf: end: level: " + level );
-        }
-
-
-        /**
-         * Looks up the value in the matching context and fuzzifies it.
-         */
-        public void dispatch( FuzzyValueSource v )
-        {
-            ++level;
-
-            // Contexts are stored under their class, so this finds one only when getSpace()
-            // returns that Class object.
-            FuzzyEvalContext c = ( FuzzyEvalContext )context.get( v.getSpace() );
-
-            if ( c == null )
-            {
-                log.fatal( "EvalOperation.dispatch(FuzzyValueSource): undefined evaluator" );
-                throw new IllegalArgumentException(
-                    "EvalOperation.dispatch(FuzzyValueSource): undefined evaluator" );
-            }
-
-            double d = c.eval( v.getTag() );
-            value = fuzzify( v.getMap(), d );
-            --level;
-        }
-
-
-        /**
-         * Evaluates both operands, infers the resulting classes,
-         * defuzzifies them and fuzzifies the result again.
-         */
-        public void dispatch( Inference f )
-        {
-            if ( userLog.isInfoEnabled() )
-                userLog.info( "eval inference: begin: level: " + level );
-
-            ++level;
-
-            // Each apply overwrites value, so the left result must be saved before the right
-            // operand is evaluated.
-            f.getLeft().apply( this );
-            FuzzyValue left = value;
-            f.getRight().apply( this );
-            FuzzyValue right = value;
-
-            Map classes = infereClasses( f.getMatrix(), f.getGammaMatrix(),
-                f.getGamma(), left, right );
-
-            // The inferred degrees are collapsed to one crisp number, then fuzzified again with
-            // this node's map, so every node yields a FuzzyValue.
-            double v = centerClasses( f.getMap(), classes );
-            value = fuzzify( f.getMap(), v );
-
-            --level;
-
-            if ( userLog.isInfoEnabled() )
-                userLog.info( "eval inference: exit: level: " + level );
-        }
-
-
-        FuzzyValue getValue()
-        {
-            return value;
-        }
-    }
-
-
-    /**
-     * Membership of the first set: 1 from min up to kink 0, falling to 0 at kink 1, and 0 to max.
-     * Needs at least two kinks.
-     */
-    private Spline toLeftShoulder( FuzzyMap map )
-    {
-        List l = new ArrayList();
-        l.add( new Spline.Point( map.getMin(), 1.0 ) );
-        Double x = ( Double )map.getKinks().get( 0 );
-        l.add( new Spline.Point( x.doubleValue(), 1.0 ) );
-        x = ( Double )map.getKinks().get( 1 );
-        l.add( new Spline.Point( x.doubleValue(), 0.0 ) );
-        l.add( new Spline.Point( map.getMax(), 0.0 ) );
-        return Spline.createSpline( l );
-    }
-
-
-    /**
-     * Membership of an inner set i: 0 up to kink i-1, peak 1 at kink i, back to 0 at kink i+1.
-     * Valid only for 1 <= i <= n-2.
-     */
-    private Spline toSpike( FuzzyMap map, int i )
-    {
-        List l = new ArrayList();
-        l.add( new Spline.Point( map.getMin(), 0.0 ) );
-        Double x = ( Double )map.getKinks().get( i - 1 );
-        l.add( new Spline.Point( x.doubleValue(), 0.0 ) );
-        x = ( Double )map.getKinks().get( i );
-        l.add( new Spline.Point( x.doubleValue(), 1.0 ) );
-        x = ( Double )map.getKinks().get( i + 1 );
-        l.add( new Spline.Point( x.doubleValue(), 0.0 ) );
-        l.add( new Spline.Point( map.getMax(), 0.0 ) );
-        return Spline.createSpline( l );
-    }
-
-
-    /**
-     * Membership of the last set: 0 up to kink n-2, rising to 1 at kink n-1, and 1 to max.
-     */
-    private Spline toRightShoulder( FuzzyMap map )
-    {
-        List l = new ArrayList();
-        int i = map.getSystem().getSets().size() - 1;
-        l.add( new Spline.Point( map.getMin(), 0.0 ) );
-        Double x = ( Double )map.getKinks().get( i - 1 );
-        l.add( new Spline.Point( x.doubleValue(), 0.0 ) );
-        x = ( Double )map.getKinks().get( i );
-        l.add( new Spline.Point( x.doubleValue(), 1.0 ) );
-        l.add( new Spline.Point( map.getMax(), 1.0 ) );
-        return Spline.createSpline( l );
-    }
-
-
-    /**
-     * Set 0 is a left shoulder, set n-1 a right shoulder, and every set between is a spike.
-     */
-    private Spline toSpline( FuzzyMap map, int i )
-    {
-        Spline p = null;
-
-        if ( i == 0 )
-            p = toLeftShoulder( map );
-        else if ( i + 1 < map.getSystem().getSets().size() )
-            p = toSpike( map, i );
+        Double x2  = ( Double )map.getKinks().get( 1 );
+        // Equal kinks make a vertical step, and the second point at that x takes the opposite
+        // flag. Otherwise the lower end of the edge is always flagged true.
+        if ( x2.doubleValue() == x1.doubleValue() )
+            flag = !flag;
         else
-            p = toRightShoulder( map );
+            flag = true;
+        points.add( new Spline.Point( x2.doubleValue(), 0.0, flag ) );
 
-        return p;
+        points.add( new Spline.Point( map.getMax(), 0.0 ) );
+
+        return Spline.createSplineFromPoints( points );
     }
 
+    private Spline toSpike( FuzzyMap map, int set ) {
 
-    private FuzzyValue fuzzify( FuzzyMap m, double v )
-    {
+        // Set j rises over kinks 2j-2 and 2j-1 and falls over kinks 2j and 2j+1. For example, j=1
+        // uses kinks 0..3 and j=2 uses kinks 2..5, so each edge shares its kink pair with the
+        // neighbour's opposite edge. Valid only for 1 <= j <= sets-2.
+        set = 2*set - 1;
+
+        List points = new ArrayList();
+        points.add( new Spline.Point( map.getMin(), 0.0 ) );
+
+        Double x1 = ( Double )map.getKinks().get( set - 1 );
+        Double x2 = ( Double )map.getKinks().get( set );
+        Double x3 = ( Double )map.getKinks().get( set + 1 );
+        Double x4 = ( Double )map.getKinks().get( set + 2 );
+
+        boolean flag = map.getBound( set - 1 );
+        points.add( new Spline.Point( x1.doubleValue(), 0.0, flag ) );
+
+        if ( x1.doubleValue() == x2.doubleValue() )
+            points.add( new Spline.Point( x2.doubleValue(), 1.0, !flag ) );
+        else
+            points.add( new Spline.Point( x2.doubleValue(), 1.0 ) );
+
+        flag = map.getBound( set + 1 );
+        // A plateau of zero width would repeat the x2 point, so x3 is left out.
+        if ( x2.doubleValue() != x3.doubleValue() )
+            points.add( new Spline.Point( x3.doubleValue(), 1.0, flag ) );
+
+        // A vertical falling edge gives x4 the negated bound flag of x3.
+        if ( x3.doubleValue() == x4.doubleValue() )
+            points.add( new Spline.Point( x4.doubleValue(), 0.0, !flag ) );
+        else
+            points.add( new Spline.Point( x4.doubleValue(), 0.0 ) );
+        points.add( new Spline.Point( map.getMax(), 0.0 ) );
+
+        return Spline.createSplineFromPoints( points );
+    }
+
+    private Spline toRightShoulder( FuzzyMap map ) {
+
+        List points = new ArrayList();
+        // Index of the last kink. The right shoulder uses the final kink pair and mirrors
+        // toLeftShoulder.
+        int s = map.getKinks().size() - 1;
+
+        points.add( new Spline.Point( map.getMin(), 0.0 ) );
+
+        Double x1 = ( Double )map.getKinks().get( s - 1 );
+        boolean flag = map.getBound( s - 1 );
+        points.add( new Spline.Point( x1.doubleValue(), 0.0, flag ) );
+
+        Double x2  = ( Double )map.getKinks().get( s );
+        if ( x2.doubleValue() == x1.doubleValue() )
+            flag = !flag;
+        else
+            flag = true;
+        points.add( new Spline.Point( x2.doubleValue(), 1.0, flag ) );
+
+        points.add( new Spline.Point( map.getMax(), 1.0 ) );
+
+        return Spline.createSplineFromPoints( points );
+    }
+
+    private Spline toSpline( FuzzyMap map, int set ) {
+
+        Spline spline = null;
+
+        // Set 0 is the left shoulder, the last set is the right shoulder and every set in between
+        // is a spike. Both shoulders read a kink pair, so the system needs at least two sets.
+        if ( set == 0 ) {
+
+            spline = toLeftShoulder( map );
+
+        } else {
+
+            if ( set + 1 < map.getSystem().getSets().size() ) {
+                spline = toSpike( map, set );
+            } else {
+                spline = toRightShoulder( map );
+            }
+        }
+
+        return spline;
+    }
+
+    private FuzzyValue fuzzify( FuzzyMap map, double x ) {
+
         userLog.info( "fuzzification: begin" );
 
         Map degrees = new HashMap();
 
-        // Values outside [min, max] get no degrees at all, but the crisp value is still kept in
-        // the result.
-        if ( ( m.getMin() <= v ) && ( v <= m.getMax() ) )
-        {
-            for ( int i = 0; i < m.getSystem().getSets().size(); i++ )
-            {
-                FuzzySet s = ( FuzzySet )m.getSystem().getSets().get( i );
-                Spline p = toSpline( m, i );
+        // A value outside [min, max], including NaN, gets no degrees at all, so getDegree returns
+        // 0 for every set of the result.
+        if ( map.getMin() <= x && x <= map.getMax() ) {
 
-                double d = splineProcessor.eval( p, v );
-                // Only nonzero degrees are stored. FuzzyValueImpl.getDegree reports 0 for the
-                // rest.
-                if ( d != 0.0 )
-                {
+            for ( int j = 0; j < map.getSystem().getSets().size(); j++ ) {
+
+                FuzzySet set = ( FuzzySet )map.getSystem().getSets().get( j );
+                Spline primary = toSpline( map, j );
+
+                double degree = splineProcessor.eval( primary, x );
+                // Zero degrees are not stored. FuzzyValueImpl.getDegree reports a missing set as
+                // 0, so the outcome is the same.
+                if (  degree != 0.0 ) {
                     if ( userLog.isInfoEnabled() )
-                        userLog.info( "fuzzification: my(" + s.getIndex() + ") = " + d );
-
-                    degrees.put( s, new Double( d ) );
+                        userLog.info( "fuzzification: my(" + set.getIndex() + ") = " + degree );
+                    degrees.put( set, new Double( degree ) );
                 }
             }
-        }
-        else
-        {
+
+        } else {
+
             if ( log.isWarnEnabled() )
                 log.warn( "fuzzify: value out of range" );
         }
 
         userLog.info( "fuzzification: end" );
 
-        return new FuzzyValueImpl( m.getSystem(), v, degrees );
+        return new FuzzyValueImpl( map.getSystem(), x, degrees );
     }
 
+    /***************************************************************************
+     * Fuzzy Inference
+     **************************************************************************/
 
-    /**
-     * Runs over every pair (s, t) of left and right sets. Each pair maps through the table to a
-     * result set u. Its degree is the pair's operator applied to the two input degrees. Pairs with
-     * zero degrees still produce an entry.
-     */
-    private Map infereClasses( InferenceTable table, CompOpMatrix matrix,
-        CompensatoryOperator gamma, FuzzyValue left, FuzzyValue right )
-    {
-        Map cl = new HashMap();
+    private Map infereClasses( InferenceTable matrix,
+                               CompOpMatrix gammaMatrix,
+                               CompensatoryOperator gamma,
+                               FuzzyValue left,
+                               FuzzyValue right ) {
 
-        Iterator i = left.getSystem().getSets().iterator();
-        while ( i.hasNext() )
-        {
-            FuzzySet s = ( FuzzySet )i.next();
+        // Every pair of sets is visited, including pairs with degree 0, so every class that
+        // combine can produce gets an entry.
+        Map classes = new HashMap();
 
-            Iterator j = right.getSystem().getSets().iterator();
-            while ( j.hasNext() )
-            {
-                FuzzySet t = ( FuzzySet )j.next();
-                FuzzySet u = table.combine( s, t );
-                // A ConstCompOpMatrix throws here unless both values belong to the systems the
-                // matrix was built for.
-                CompensatoryOperator g = matrix.getGamma( s, t );
-                double d = g.join( left.getDegree( s ), right.getDegree( t ) );
+        Iterator it1 = left.getSystem().getSets().iterator();
+        while ( it1.hasNext() ) {
+            FuzzySet a = ( FuzzySet )it1.next();
 
-                // Only logged. The NaN or infinite degree is still stored and propagates into the
-                // defuzzified result.
-                if ( Double.isInfinite( d ) || Double.isNaN( d ) )
-                {
+            Iterator it2 = right.getSystem().getSets().iterator();
+            while ( it2.hasNext() ) {
+                FuzzySet b = ( FuzzySet )it2.next();
+
+                // combine
+                FuzzySet c = matrix.combine( a, b );
+
+                // conditionals
+                CompensatoryOperator g = gammaMatrix.getGamma( a, b );
+                double degree = g.join( left.getDegree( a ), right.getDegree( b ) );
+
+                // An undefined degree is only logged. It is still stored and reaches
+                // defuzzification.
+                if ( Double.isInfinite( degree ) || Double.isNaN( degree ) ) {
                     log.warn( "inferClasses: indefined degree" );
                 }
 
-                // Several pairs can map to the same result set. Their degrees are merged pairwise
-                // with the global operator, in iteration order.
-                Double p = ( Double )cl.get( u );
-                if ( p != null )
-                    d = gamma.join( d, p.doubleValue() );
+                // equalities: join with the degree already found for this class
+                Double old = ( Double )classes.get( c );
+                if ( old != null )
+                    degree = gamma.join( degree, old.doubleValue() );
 
-                cl.put( u, new Double( d ) );
+                classes.put( c, new Double( degree ) );
             }
         }
 
-        return cl;
+        return classes;
     }
 
-
-    /**
-     * Centroid defuzzification. Each set's membership is clipped at its degree, the clipped shapes
-     * are joined by pointwise maximum, and the centre of that area is returned.
+    /** degrees denote degrees for specific fuzzy classes (fuzzy sets from
+     *  various lingusitic variables)
+     *
+     * @param    map                 map of the fuzzy classes
+     * @param    degrees             degrees for fuzzy classes
+     *
+     * @return   center
      */
-    private double centerClasses( FuzzyMap m, Map degrees )
-    {
-        if ( ( degrees.size() == 0 ) && log.isWarnEnabled() )
-            log.warn( "centerClasses: empty degrees, resulting" +
-                "in NaN defuzzified value" );
+    private double centerClasses( FuzzyMap map, Map degrees ) {
 
-        // A zero baseline over [min, max], so the maximum is defined even when no set has a
-        // degree.
-        Spline max = Spline.createConstantSpline( m.getMin(),
-            m.getMax(), 0.0 );
+        if ( degrees.size() == 0 && log.isWarnEnabled() )
+            log.warn( "centerClasses: empty degrees, resulting"
+                    + "in NaN defuzzified value" );
 
-        for ( int i = 0; i < m.getSystem().getSets().size(); i++ )
-        {
-            FuzzySet s = ( FuzzySet )m.getSystem().getSets().get( i );
-            Double d = ( Double )degrees.get( s );
+        /* create spline, which is maximum of all kinked splines derived from all
+           input degrees */
+        Spline global = Spline.createConstantSpline( map.getMin(), map.getMax(), 0.0 );
 
-            if ( d != null )
-            {
-                Spline p = toSpline( m, i );
-                Spline c = Spline.createConstantSpline( m.getMin(), m.getMax(), d.doubleValue() );
-                Spline pc = splineProcessor.min( p, c );
+        // Each set's membership is clipped at its degree, and the clipped curves are merged by
+        // maximum. Starting from the constant 0 keeps sets without a degree out of the curve.
+        for ( int j = 0; j < map.getSystem().getSets().size(); j++ ) {
 
-                max = splineProcessor.max( max, pc );
+            FuzzySet set = ( FuzzySet )map.getSystem().getSets().get( j );
+            Double degree = ( Double )degrees.get( set );
+
+            if ( degree != null ) {
+
+                Spline primary = toSpline( map, j );
+
+                Spline c = Spline.createConstantSpline( map.getMin(),
+                                                        map.getMax(),
+                                                        degree.doubleValue() );
+
+                Spline kinked = splineProcessor.min( primary, c );
+                global = splineProcessor.max( global, kinked );
             }
         }
 
-        double m0 = splineProcessor.zeroMoment( max );
-        double m1 = splineProcessor.firstMoment( max );
-        // Centre = first moment / area. When no degrees are given, or all are zero, the area is 0
-        // and the result is NaN.
-        double d = m1 / m0;
+        // create moments
+        double m0 = splineProcessor.zeroMoment( global );
+        double m1 = splineProcessor.firstMoment( global );
+        // This is the center of gravity of the merged curve. If every degree is 0 the curve is 0
+        // too, so the NaN case also applies when the map is not empty.
+        double center = m1/m0;
 
         if ( userLog.isInfoEnabled() )
-            userLog.info( "defuzzification: " + d );
+            userLog.info( "defuzzification: " + center );
 
-        return d;
+        return center;
     }
- 
-    static class FuzzyImpl extends FuzzyImplementation
-    {
-        public FuzzyEvaluator createEvaluator( ScalarEvaluator e )
-        {
-            if ( e == null )
-            {
-                log.fatal( "FuzzyImpl.<init>: null scalar evaluator" );
-                throw new IllegalArgumentException( "null scalar evaluator" );
+
+    private class EvalOperation
+    implements FuzzyExprOperation {
+
+        private int level;
+        private FuzzyValue value;
+
+        /**
+         * level tracks nesting depth for the user log only.
+         */
+        public void dispatch( Fuzzification f ) {
+
+            if ( userLog.isInfoEnabled() )
+                userLog.info( "eval leaf: begin: level: " + level );
+
+            level++;
+
+            // eval scalar expr
+            double x = scalarEval.eval( f.getScalarExpr() );
+            value = fuzzify( f.getMap(), x );
+
+            level--;
+
+            if ( userLog.isInfoEnabled() )
+                userLog.info( "eval leaf: end: level: " + level );
+        }
+
+        public void dispatch( Inference f ) {
+
+            if ( userLog.isInfoEnabled() )
+                userLog.info( "eval inference: begin: level: " + level );
+
+            level++;
+
+            /* Step 1: compute left, right fuzzy values */
+            f.getLeft().apply( this );
+            // Both sub-evaluations write the shared value field. The left result must therefore be
+            // saved before the right side runs, and left is always evaluated first.
+            FuzzyValue left = value;
+            f.getRight().apply( this );
+            FuzzyValue right = value;
+
+            /* Step 2: compute classes */
+            Map classes = infereClasses( f.getMatrix(),
+                                         f.getGammaMatrix(),
+                                         f.getGamma(),
+                                         left,
+                                         right );
+
+            /* Step 3: defuzzify classes -> value */
+            double x = centerClasses( f.getMap(), classes );
+            // The crisp center is fuzzified again over the inference map. A NaN center falls
+            // outside [min, max] and yields a value with no degrees.
+            value = fuzzify( f.getMap(), x );
+
+            level--;
+
+            if ( userLog.isInfoEnabled() )
+                userLog.info( "eval inference: exit: level: " + level );
+        }
+
+        public void dispatch( FuzzyValueSource f ) {
+
+            level++;
+
+            FuzzyEvalContext c = ( FuzzyEvalContext )context.get( f.getSpace() );
+            if ( c == null ) {
+                String msg = "EvalOperation.dispatch(FuzzyValueSource): undefined evaluator";
+                log.fatal( msg );
+                // Thrown before level is decremented. This has no lasting effect because each eval
+                // uses a new operation.
+                throw new IllegalArgumentException( msg );
             }
 
-            return new FuzzyEvaluatorImpl( e );
+            double x = c.eval( f.getTag() );
+            value = fuzzify( f.getMap(), x );
+
+            level--;
+        }
+
+        /* returns fuzzy value of apply expr */
+        FuzzyValue getValue() {
+            return value;
         }
     }
 
-
-    private static class FuzzyValueImpl implements FuzzyValue
-    {
+    private static class FuzzyValueImpl
+    implements FuzzyValue {
 
         private FuzzySetSystem system;
         private double value;
         private Map degrees;
 
-
-        FuzzyValueImpl( FuzzySetSystem s, double v, Map d )
-        {
-            system = s;
-            value = v;
-            // A read-only view of the map. fuzzify builds a new map per call, so no one else holds
-            // a writable reference.
-            degrees = Collections.unmodifiableMap( d );
+        FuzzyValueImpl( FuzzySetSystem system, double value, Map degrees ) {
+            this.system = system;
+            this.value = value;
+            // Read-only view. Every map passed in is built fresh by fuzzify and is not held
+            // anywhere else.
+            this.degrees = Collections.unmodifiableMap( degrees );
         }
 
-
-        /** @see FuzzyValue#getSystem() */
-        public FuzzySetSystem getSystem()
-        {
+        public FuzzySetSystem getSystem() {
             return system;
         }
 
-
-        public double getValue()
-        {
+        public double getValue() {
             return value;
         }
 
-
-        /**
-         * @see com.cyteto.status.maths.fuzzy.FuzzyValue#getDegree(com.cyteto.status.maths.fuzzy.FuzzySet)
-         */
-        public double getDegree( FuzzySet s )
-        {
-            // Sets without a stored degree, including those of other systems, count as degree 0.
-            double d = 0.0;
-
-            Double c = ( Double )degrees.get( s );
-
-            if ( c != null )
-                d = c.doubleValue();
-
-            return d;
+        public double getDegree( FuzzySet set ) {
+            double degree = 0.0;
+            Double x = ( Double )degrees.get( set );
+            if ( x != null )
+                degree = x.doubleValue();
+            return degree;
         }
-
     }
 
+    static class FuzzyImpl
+    extends FuzzyImplementation {
 
+        /**
+         * Rejects a null scalar evaluator here, rather than at the first Fuzzification leaf.
+         */
+        public FuzzyEvaluator createEvaluator( ScalarEvaluator eval ) {
+            if ( eval == null ) {
+                log.fatal( "FuzzyImpl.<init>: null scalar evaluator" );
+                throw new IllegalArgumentException( "null scalar evaluator" );
+            }
+            return new FuzzyEvaluatorImpl( eval );
+        }
+    }
 }

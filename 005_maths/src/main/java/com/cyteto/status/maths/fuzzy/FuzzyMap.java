@@ -9,190 +9,186 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
-    This class provides a various fuzzification maps for
-    numeric values. Fyuzzify maps are provided
-    for each fuzzy set system.
+ * Places the sets of a FuzzySetSystem on [min, max]. Adjacent sets overlap in a transition bounded
+ * by a pair of kinks. No field changes after construction.
  */
-public class FuzzyMap
-{
+public class FuzzyMap {
 
-    private static final Log log = LogFactory.getLog( FuzzyMap.class );
-    
+    private static final Log log = LogFactory.getLog(FuzzyMap.class);
     private FuzzySetSystem system;
-    private double min;
-    private double max;
-    private List kinks;                         // with double's
-    private double weightedMin;
-    private double weightedMax;
 
-    
+    private double min, max;
+
+    /* Parametrizes the kinks, which builds the function, aka spline, aka curve. */
+    private List kinks;
+    /* Marks if spline bounds are hermitian or not. */
+    private List bounds;
+
+    private double weightedMin, weightedMax;
+
     /**
-        @param system Fuzzy system.
-        @param min Lower bound.
-        @param max Upper bound.
-        @param kinks Vector with locations of kinks, all
-            having to lie within the open definition interval (min,max)
-            in ascending order.
-        @exception IllegalArgumentException Illegal map arguments.
+     * Constructor.
+     *
+     * @param    bounds               if equal to null, all bounds are considered
+     *                                hermitian (true)
      */
-    public FuzzyMap( FuzzySetSystem system, double min,
-            double max, List kinks )
-    {
-        if ( ( system == null ) || ( kinks == null ) )
-        {
+    public FuzzyMap( FuzzySetSystem system,
+                     double min,
+                     double max,
+                     List kinks,
+                     List bounds ) {
+
+        if ( system == null || kinks == null ) {
             log.fatal( "<init>: null arguments" );
             throw new IllegalArgumentException( "null arguments" );
         }
 
-        if ( max <= min )
-        {
+        if ( max <= min ) {
             log.fatal( "<init>: null definition set" );
             throw new IllegalArgumentException( "null definition set" );
         }
 
-        // One kink per set: kink i is where set i reaches full membership.
-        if ( kinks.size() != system.getSets().size() )
-        {
-            log.fatal( "<init>: illegal number of kink locations" );
-            throw new IllegalArgumentException( "illegal number of "
-                + "kink locations" );
+        // There are two kinks per boundary between adjacent sets: 3 sets need 4 kinks, and a
+        // single set needs none.
+        if ( kinks.size() != ( system.getSets().size() - 1 ) * 2 ) {
+            log.fatal( "<init>: illegal number of kink locations" + kinks.size() + " " + ( ( system.getSets().size() - 1 ) * 2 ) );
+            throw new IllegalArgumentException( "illegal number of kink locations" );
         }
 
-        // Starting at min makes the first kink lie strictly above min.
-        double x = min;
-        Iterator i = kinks.iterator();
+        if ( bounds != null && bounds.size() != kinks.size() ) {
+            log.fatal( "<init>: illegal number of bounds locations (should be equal to number of kinks)" );
+            throw new IllegalArgumentException( "illegal number of bound locations" );
+        }
 
-        while ( i.hasNext() )
-        {
-            Double d = ( Double )i.next();
-            
-            // Strict comparison: equal neighbouring kinks are rejected as well as descending ones.
-            if ( d <= x )
-            {
+		// check if kinks are monotonous
+		double last = min;
+		// Kinks must be Double values, at least min and non-decreasing. Equal neighbours are
+		// allowed and give vertical edges. The last kink must then lie strictly below max.
+		for ( Iterator i=kinks.iterator(); i.hasNext(); ) {
+			Double x=(Double)i.next();
+			if ( x < last ) {
                 log.fatal( "<init>: kink locations not monotonous" );
                 throw new IllegalArgumentException( "kink locations not monotonous" );
-            }
-                        
-            x = d;
-        }
+			}
+			last = x;
+		}
 
-        // The last kink must lie strictly below max, so every kink is inside the open interval
-        // (min, max).
-        if ( max <= x )
-        {
+        if ( max <= last ) {
             log.fatal( "<init>: kink locations beyond range" );
             throw new IllegalArgumentException( "kink locations beyond range" );
         }
 
         this.system = system;
-        this.min  = min;
-        this.max  = max;
+        this.min = min;
+        this.max = max;
 
-        // Copied and wrapped, so later changes to the caller's list do not affect this map.
-        List l = new ArrayList( kinks.size() );
-        l.addAll( kinks );
-        this.kinks = Collections.unmodifiableList( l );
+        /* copy kinks */
+        List tk = new ArrayList( kinks.size() ); // trusted kinks
+        // Copied, so later changes to the caller's list cannot alter the curves.
+        tk.addAll( kinks );
+
+        this.kinks = Collections.unmodifiableList( tk );
+
+        List tb = new ArrayList( kinks.size()/2 ); // trusted bounds
+        // Bound entries must be Boolean, because getBound casts each one.
+        if ( bounds == null ) // all bounds hermitian
+            for ( int j=0; j < 2 * system.getSets().size() - 2; j++ )
+                tb.add( new Boolean( true ) );
+        else // add all bounds
+            tb.addAll( bounds );
+        this.bounds = Collections.unmodifiableList( tb );
+
         setUp();
     }
 
-
-    /**
-        @return System.
-     */
-    public FuzzySetSystem getSystem()
-    {
+    public FuzzySetSystem getSystem() {
         return system;
     }
-    
-    
-    /**
-        @return Lower bound of the definition (array of x-axis).
-     */
-    public double getMin()
-    {
+
+    public double getMin() {
         return min;
     }
 
-    
-    /**
-        @return Upper bound of the defininition (array of x-axis).
-     */
-    public double getMax()
-    {
+    public double getMax() {
         return max;
     }
-    
 
-    /**
-        Gets the kink vector.
-         
-        @return Kink locations vector.
-    */
-    public List getKinks()
-    {
+    public List getKinks() {
         return kinks;
     }
 
+    public List getBounds() {
+        return bounds;
+    }
+
+    public boolean getBound( int i ) {
+        if ( i<0 || i >= bounds.size() ) {
+            String msg = "map: getBound: index out of range";
+            log.fatal( msg );
+            throw new IndexOutOfBoundsException( msg );
+        }
+        return ((Boolean)bounds.get( i )).booleanValue();
+    }
 
     /**
-        Gets the weighted minimum.
-
-        @return Weighted minimum.
-    */
-    public double getWeightedMin()
-    {
+     * Gets weightedMin
+     *
+     * @return   weightedMin
+     */
+    public double getWeightedMin() {
         return weightedMin;
     }
 
-
-    /**
-        Gets the weighted maximum.
-
-        @return Weighted maximum.
-    */
-    public double getWeightedMax()
-    {
+    public double getWeightedMax() {
         return weightedMax;
     }
-    
-    
-    /**
-     * The weighted bounds are the centroids of the two shoulder sets at the ends of the range.
-     */
-    private void setUp()
-    {
-        if ( kinks.size() == 0 )
-        {
+
+    private void setUp() {
+
+        if ( kinks.size() == 0 ) {
+
+            // No kinks means a single set, and both weighted ends are the midpoint. For example,
+            // min 0 and max 10 give 5.
             weightedMin = weightedMax = 0.5 * ( min + max );
-        }
-        else
-        {
-            Double x1 = ( Double )kinks.get( 0 );
-            Double x2 = ( Double )kinks.get( 1 );
-            weightedMin = leftShoulderCenter( min, x1.doubleValue(), x2.doubleValue() );
 
-            int n = kinks.size();
-            x1 = ( Double )kinks.get( n - 1 );
-            x2 = ( Double )kinks.get( n - 2 );
-            // The right shoulder reuses the left formula mirrored. Passing max and the last two
-            // kinks gives negative widths, which cancel. For max 10 with kinks 8 and 6 this gives
-            // 8.444, the mirror of 1.556.
-            weightedMax = leftShoulderCenter( max, x1.doubleValue(), x2.doubleValue() );
+        } else {
+
+        // compute weighted min/max using the center of gravity of the sets
+        // between the left margin and its neighbour
+
+        // right shoulder is symetric
+        Double kink0 = ( Double )kinks.get( 0 );
+        Double kink1 = ( Double )kinks.get( 1 );
+
+        // For example, min 0 with kinks 2 and 4 gives 14/9, about 1.56.
+        weightedMin = leftShoulderCenter( min, kink0.doubleValue(), kink1.doubleValue() );
+
+        int s = kinks.size();
+        Double kink2 = ( Double )kinks.get( s-1 );
+        Double kink3 = ( Double )kinks.get( s-2 );
+
+        // Passing max and the last two kinks in reverse order makes the same formula give the
+        // right shoulder's centroid. For example, max 10 with kinks 6 and 8 gives 10 - 14/9, about
+        // 8.44.
+        weightedMax = leftShoulderCenter( max, kink2.doubleValue(), kink3.doubleValue() );
+
         }
     }
 
+    /* Handy method to calculate weighted shoulder centers. */
+    private double leftShoulderCenter( double x0, double x1, double x2 ) {
 
-    // rectangular/triangular
+        // This is the centroid of a shoulder with straight edges. A rectangle of width h1 is
+        // centred at c1, plus a triangle of area h2 whose centroid c2 lies a third of the way from
+        // x1 to x2. In the mirrored case both widths are negative and the ratio is unchanged. If
+        // x0, x1 and x2 coincide, the denominator is 0 and the result is NaN.
+        double h1 = x1 - x0;
+        double h2 = 0.5 * (x2 - x1);
 
-    private double leftShoulderCenter( double x0, double x1, double x2 )
-    {
-        // Centroid of a rectangle from x0 to x1 (height 1) plus a triangle from x1 to x2 (area
-        // half its width). For example, x0=0, x1=2, x2=4 gives wr=2, wt=1, cr=1, ct=8/3, so the
-        // result is (2 + 8/3) / 3 = 1.556.
-        double wr = x1 - x0;
-        double wt = 0.5 * ( x2 - x1 );
-        double cr = 0.5 * ( x0 + x1 );
-        double ct = ( 2.0 * x1 + x2 ) / 3.0;
-        return ( wr * cr + wt * ct ) / ( wr + wt );
+        double c1 = 0.5 * (x0+x1);
+        double c2 = ( 2 * x1 + x2 ) / 3.0;
+
+        return ( h1 * c1 + h2 * c2 ) / (h1 + h2);
     }
+
 }

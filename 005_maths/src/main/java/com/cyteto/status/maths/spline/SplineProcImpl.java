@@ -8,362 +8,415 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.cyteto.status.maths.spline.Spline.Point;
+import com.cyteto.status.maths.spline.Spline.Segment;
+
+/**
+ * Holds no per-call state in its own fields; max and min use a fresh SplineMaximum each time.
+ */
 class SplineProcImpl implements SplineProcessor {
 
-    private static final Log log = LogFactory.getLog( SplineProcImpl.class);
-
-    /*
-     * Interpolate linearly between the kinks enclosing x.
-     * Yields NaN outside the domain of the spline.
-     *
-     */
-    public double eval( Spline spline, double x) {
-        if (spline == null) {
-            log.fatal( "eval: null spline");
-            throw new IllegalArgumentException( "null spline");
-        }
-        if (Double.isNaN( x)) {
-            log.warn( "eval: argument not a number");
-        }
-
-        double y = Double.NaN;
-        Spline.Point left = null;
-        Spline.Point right = null;
-        {
-            List l = spline.getKinks();
-            Iterator i = l.iterator();
-            // left ends as the last kink with abscissa <= x, and right as the next kink with
-            // abscissa >= x; the loop stops once right is set. At a kink, right is that kink and
-            // lambda is 1. Below the first kink, above the last, or for NaN, one of them stays
-            // null and y stays NaN.
-            while (right==null && i.hasNext()) {
-                Spline.Point p = (Spline.Point)i.next();
-                if (x <= p.getX() && left != null) {
-                    right = p;
-                }
-                if (p.getX() <= x && right == null) {
-                    left = p;
-                }
-            }
-        }
-        if (left != null && right != null) {
-            // Kinks (0,0) and (2,4) at x = 0.5 give lambda 0.25 and y 1.
-            double lambda = (x - left.getX()) / (right.getX() - left.getX());
-            y = (1 - lambda) * left.getY() + lambda * right.getY();
-        }
-
-        if (Double.isNaN( y)) {
-            log.warn( "eval: result not a number: x: "+x);
-        }
-        return y;
-    }
-
-    /**
-     *
-     * Integral over the whole domain
-     *
-     */
-    public double zeroMoment( Spline spline) {
-        if (spline == null) {
-            log.fatal( "zeroMoment: null argument");
-            throw new IllegalArgumentException( "null argument");
-        }
-
-        Spline.Point last = null;
-        double y = 0;
-        Iterator i = spline.getKinks().iterator();
-        while (i.hasNext()) {
-            Spline.Point p = (Spline.Point)i.next();
-            if (last != null) {
-                // The trapezoid rule is exact for linear pieces: (0,0),(2,4) gives .5*4*2 = 4.
-                y += .5 * (last.getY() + p.getY()) *
-                       (p.getX() - last.getX());
-            }
-            last = p;
-        }
-        
-        return y;
-    }
-
-    public Spline max( Spline spline1, Spline spline2) {
-        if (spline1 == null || spline2 == null) {
-            log.fatal( "max: null argument");
-            throw new IllegalArgumentException( "null argument");
-        }
-        if (!equalRange( spline1, spline2)) {
-            log.fatal( "max: incompatible domains");
-            throw new IllegalArgumentException( "incompatible domains");
-        }
-
-        SplineMaximum m = new SplineMaximum();
-        Spline max
-            = m.max( spline1, spline2, new Comparator() {
-                public int compare( Object left, Object right) {
-                    Double l = (Double)left;
-                    Double r = (Double)right;
-                    return l.compareTo( r);
-                }
-            });
-
-        return max;
-    }
-
-    /**
-     *
-     * Find minimum of two splines by finding the max with a reversed comparator.
-     *
-     */
-    public Spline min( Spline spline1, Spline spline2) {
-        if (spline1 == null || spline2 == null) {
-            log.fatal( "max: null argument");
-            throw new IllegalArgumentException( "null argument");
-        }
-        if (!equalRange( spline1, spline2)) {
-            log.fatal( "max: incompatible domains");
-            throw new IllegalArgumentException( "incompatible domains");
-        }
-
-        SplineMaximum m = new SplineMaximum();
-        Spline max
-            = m.max( spline1, spline2, new Comparator() {
-                public int compare( Object left, Object right) {
-                    Double l = (Double)left;
-                    Double r = (Double)right;
-                    // The reversed order makes SplineMaximum keep the smaller value, so the result
-                    // is the pointwise minimum.
-                    return -l.compareTo( r);
-                }
-            });
-
-        return max;
-    }
-
-    /**
-     *
-     * Get the first moment of a spline.
-     *
-     */
-    public double firstMoment( Spline spline) {
-        if (spline == null) {
-            log.fatal( "firstMoment: null argument");
-            throw new IllegalArgumentException( "null argument");
-        }
-
-        Spline.Point last = null;
-        double moment = 0;
-        Iterator i = spline.getKinks().iterator();
-        while (i.hasNext()) {
-            Spline.Point p = (Spline.Point)i.next();
-            if (last != null) {
-                double dx = p.getX() - last.getX();
-                double dy = p.getY() - last.getY();
-                double x2 = last.getX() + p.getX();
-                double y2 = last.getY() + p.getY();
-                // This is the exact integral of x*f(x) over one linear piece. For example
-                // (0,0),(2,4) gives 2*(2*4/12 + 2*4/4) = 16/3, the integral of 2x*x from 0 to 2.
-                moment += dx * (dx*dy/12.0 + x2*y2/4.0);
-            }
-            last = p;
-        }
-
-        return moment;
-    }
-
-    private boolean equalRange( Spline s, Spline t) {
-        List k = s.getKinks();
-        Spline.Point p1 = (Spline.Point)k.get(0);
-        Spline.Point p2 = (Spline.Point)k.get(k.size() - 1);
-        List l = t.getKinks();
-        Spline.Point q1 = (Spline.Point)l.get(0);
-        Spline.Point q2 = (Spline.Point)l.get(l.size() - 1);
-        // Abscissae are compared exactly; calcMax stops only because both splines end at the same
-        // x.
-        return p1.getX() == q1.getX() && p2.getX() == q2.getX();
-    }
-
-    private double interpolate( Spline s, int i, double x) {
-        Spline.Point p = (Spline.Point)s.getKinks().get( i);
-        Spline.Point q = (Spline.Point)s.getKinks().get( i+1);
-        // Segment i runs from kink i to kink i+1, so i must be below the last index.
-        double lambda = (x - p.getX()) / (q.getX() - p.getX());
-        return (1.0 - lambda) * p.getY() + lambda * q.getY();
-    }
-
-    private double findCrossing( Spline s, int i, Spline t, int j) {
-        Spline.Point p1 = (Spline.Point)s.getKinks().get( i);
-        Spline.Point p2 = (Spline.Point)s.getKinks().get( i+1);
-        Spline.Point q1 = (Spline.Point)t.getKinks().get( j);
-        Spline.Point q2 = (Spline.Point)t.getKinks().get( j+1);
-        double xp = p1.getX();
-        double yp = p1.getY();
-        double xq = q1.getX();
-        double yq = q1.getY();
-        double dxp = p2.getX() - p1.getX();
-        double dyp = p2.getY() - p1.getY();
-        double dxq = q2.getX() - q1.getX();
-        double dyq = q2.getY() - q1.getY();
-        double alp = dyp / dxp;
-        double alq = dyq / dxq;
-        // This is where the lines through the two segments meet, from solving yp + alp*(x-xp) = yq
-        // + alq*(x-xq). Segments (0,0)-(2,2) and (0,2)-(2,0) give xc = 1. Parallel segments give
-        // an infinite or NaN xc, which calcMax never treats as inside a piece.
-        double xc = (alp*xp - alq*xq - (yp-yq)) / (alp-alq);
-        return xc;
-    }
-
-    private class SplineMaximum {
-
-        /**
-         * Builds the pointwise maximum under comp. p is the pending kink not yet in maxPoints, u
-         * the spline it came from and k its segment index there.
-         */
-        Spline max( Spline s, Spline t, Comparator c) {
-            this.s = s;
-            this.t = t;
-            this.comp = c;
-            this.k = 0;
-            this.j = 0;
-            this.i = 0;
-            maxPoints = new ArrayList();
-            Spline.Point p = (Spline.Point)s.getKinks().get( i);
-            Spline.Point q = (Spline.Point)t.getKinks().get( j);
-            double pv = p.getY();
-            double qv = q.getY();
-            // Starts with the left end of the spline that is greater there under comp; on a tie,
-            // s.
-            if (comp.compare( new Double( pv), new Double( qv)) < 0) {
-                u = t;
-                Spline.Point r = q;
-                {
-                    maxPoints.add( r);
-                    this.p = r;
-                }
-            } else {
-                u = s;
-                Spline.Point r = p;
-                {
-                    maxPoints.add( r);
-                    this.p = r;
-                }
-            }
-            x1 = p.getX();
-            xc = findCrossing( s, 0, t, 0);
-            Spline.Point p2 = (Spline.Point)s.getKinks().get( s.getKinks().size()-1);
-            xMax = p2.getX();
-            calcMax();
-
-            {
-                // Commit the last pending point, the right end at xMax.
-                maxPoints.add( this.p);
-            }
-            return new Spline( maxPoints);
-        }
-
-        private void addSegment( double x2) {
-            if (log.isTraceEnabled()) {
-                log.trace( "addSegment: enter: x2: "+x2);
-            }
-            // No crossing lies strictly inside (x1, x2), so the value at the midpoint decides the
-            // winner for the whole piece.
-            double ys = interpolate( s, i, .5*(x1 + x2));
-            double yt = interpolate( t, j, .5*(x1 + x2));
-            Spline v;
-            int l;
-            if (comp.compare( new Double( ys), new Double( yt)) < 0) {
-                v = t;
-                l = j;
-            } else {
-                v = s;
-                l = i;
-            }
-            double y2 = interpolate( v, l, x2);
-            Spline.Point p2 = new Spline.Point( x2, y2);
-            {
-                lab: {
-                // While the same segment of the same spline keeps winning, the pending point lies
-                // on a straight stretch and is dropped. It is committed only when the winning
-                // spline or its segment changes.
-                if (u == v) {
-                    if (l == k) {
-                        break lab;
-                    }
-                }
-                {
-                    maxPoints.add( p);
-                }                    
-                } // lab
-            }
-            p = p2;
-            u = v;
-            k = l;
-            log.trace( "addSegment: exit");
-        }
-
-        private void calcMax() {
-            log.trace( "calcMax: enter");
-		
-            while (x1 < xMax) {
-                Spline.Point p1 = (Spline.Point)s.getKinks().get( i+1);
-                Spline.Point p2 = (Spline.Point)t.getKinks().get( j+1);
-                double x2;
-                Spline v;
-                // Advance to the nearer next kink of either spline. When both have a kink at the
-                // same x, only j moves here; the next pass handles a zero-length piece at that x
-                // and then moves i.
-                if (p1.getX() < p2.getX()) {
-                    x2 = p1.getX();
-                    v = s;
-                } else {
-                    x2 = p2.getX();
-                    v = t;
-                }
-
-                if (log.isDebugEnabled()) {
-                    log.debug( "calcMax: i: "+i
-                               +", j: "+j
-                               +", x1: "+x1
-                               +", x2: "+x2
-                               +", xc: "+xc);
-                }
-
-                // Split at a crossing strictly inside the piece without advancing the indices. x1
-                // then equals xc, so the next pass moves on to x2.
-                if (x1 < xc && xc < x2) {
-                    addSegment( xc);
-                    x1 = xc;
-                } else {
-                    addSegment( x2);
-                    x1 = x2;
-                    if (v == s) {
-                        ++i;
-                    } else {
-                        ++j;
-                    }
-                    // At xMax, i and j point at the last kinks, and findCrossing would read past
-                    // the lists.
-                    if (x1 < xMax) {
-                        xc = findCrossing( s, i, t, j);
-                    }
-                }
-            }
-            log.trace( "calcMax: exit");
-        }
-
-        private Spline s;
-        private Spline t;
-        private Spline u;
-        private List maxPoints;
-        private Spline.Point p;
-        private Comparator comp;
-        private int i, j, k;
-        private double x1;
-        private double xc;
-        private double xMax;
-    }
-
     static class Implementation extends SplineImplementation {
-        public SplineProcessor createProcessor() {
-            return new SplineProcImpl();
-        }
+	public SplineProcessor createProcessor() {
+	    return new SplineProcImpl();
+	}
     }
+
+/**
+ * the logger
+ */
+static Class SPLINEPROCIMPL_CLASS;
+private static final Log log = LogFactory.getLog( (SPLINEPROCIMPL_CLASS == null) ? (SPLINEPROCIMPL_CLASS = loadClass("com.cyteto.status.maths.spline.SplineProcImpl")) : SPLINEPROCIMPL_CLASS);
+
+  /**
+   * Calculates y values of the spline at a given point of x.
+   *
+   * @param s the Spline
+   * @param x the x index
+   * @return the y value
+   * @throws IllegalArgumentException identification of the input data failed
+   */
+  public double eval(Spline s, double x)
+  {
+    if (s == null)
+      {
+	log.fatal("eval: null spline");
+	throw new IllegalArgumentException("null spline");
+      }
+
+    // A NaN x is not rejected. Every comparison below is false for it, so no segment matches and
+    // NaN is returned.
+    if (Double.isNaN(x))
+      {
+	log.warn("eval: argument not a number");
+      }
+
+    double y = Double.NaN;
+
+    Segment ss = null;
+    Iterator i = s.getSegments().iterator();
+    Point pos0 = null, pos1 = null;
+    // The first match wins: x strictly inside, or exactly on an enclosing endpoint. At a jump the
+    // enclosing side supplies the value; if both sides are enclosing, the earlier segment is used.
+    // An x outside the range yields NaN. Since the loop stops once ss is set, pos0 and pos1 still
+    // hold that segment's ends.
+    while (ss == null && i.hasNext())
+      {
+	Segment t = (Segment)i.next();
+
+	pos0 = t.getA();
+	pos1 = t.getB();
+
+	if (pos0.getX() < x && x < pos1.getX()) {
+	  ss = t;
+	} else if ((x == pos0.getX() && pos0.isEnclosing()) || (x == pos1.getX() && pos1.isEnclosing())) {
+	    ss = t;
+	}
+
+      }
+
+    if (ss != null)
+      {
+	// Linear interpolation. On (0,0)->(2,4) at x=0.5, factor is 0.25 and y is 1.
+	double factor = (x - pos0.getX()) / (pos1.getX() - pos0.getX());
+	y = (1.0d - factor) * pos0.getY() + factor * pos1.getY();
+      }
+    else
+      {
+	log.debug("eval: no segment found");
+      }
+
+    if ( Double.isNaN(y) )
+      {
+	log.warn("eval: result not a number: x: " + x);
+      }
+
+    return y;
+  }
+
+  /**
+   * Calculates the first moment of the spline with respect
+   * to the axis 0.
+   *
+   * @param s the Spline
+   * @return the result
+   * @throws IllegalArgumentException if s is null
+   */
+  public double firstMoment(Spline s)
+  {
+    if (s == null)
+      {
+	log.fatal("firstMoment: null argument");
+	throw new IllegalArgumentException("null argument");
+      }
+
+    double m = 0.0d;
+    Iterator i = s.getSegments().iterator();
+    Point p = null, q = null;
+    while (i.hasNext())
+      {
+	Segment t = (Segment)i.next();
+	p = t.getA();
+	q = t.getB();
+	if (p != null) {
+	  double a = q.getX() - p.getX();
+	  double b = q.getY() - p.getY();
+	  double x = p.getX() + q.getX();
+	  double y = p.getY() + q.getY();
+	  // Exact integral of x*y over one linear piece. With a=dx, b=dy, x=x0+x1, y=y0+y1 it equals
+	  // a*(a*b/12 + x*y/4). For (0,0)->(1,1) this is 1/12 + 1/4 = 1/3.
+	  m += a * (a * b / 12d + x * y / 4d);
+	}
+	p = q;
+      }
+
+    return m;
+  }
+
+  /**
+   * Calculates the zero moment (the area size) of the spline.
+   *
+   * @param s the Spline
+   * @return the result
+   * @throws IllegalArgumentException if s is null
+   */
+  public double zeroMoment(Spline s)
+  {
+    if (s == null)
+      {
+	log.fatal("zeroMoment: null argument");
+	throw new IllegalArgumentException("null argument");
+      }
+
+    double m = 0.0d;
+    Iterator i = s.getSegments().iterator();
+    Point p = null, q = null;
+    while (i.hasNext())
+      {
+	Segment t = (Segment)i.next();
+	p = t.getA();
+	q = t.getB();
+
+	if (p != null) {
+	  // Trapezoid area: (0,1)->(2,3) adds 0.5*4*2 = 4. Negative y lowers the sum, and an empty
+	  // spline gives 0.
+	  m += 0.5d * (p.getY() + q.getY()) * (q.getX() - p.getX());
+	  }
+
+	p = q;
+      }
+
+    return m;
+  }
+
+  /**
+   * Like Math.max, only for splines.
+   *
+   * @param s the first spline
+   * @param t the other spline
+   * @return the resulting spline
+   * @throws IllegalArgumentException for null arguments or not compatible ranges of s and t
+   */
+    public Spline max(final Spline s, final Spline t) {
+	if (s == null || t == null) {
+	    log.fatal("max: null argument");
+	    throw new IllegalArgumentException("null argument");
+	}
+
+	// check if range of s and t can be compared
+	if (!equalRange(s, t)) {
+	    log.fatal("max: incompatible domains");
+	    throw new IllegalArgumentException("incompatible domains");
+	}
+
+	// A new SplineMaximum is needed per call because it keeps its loop state in fields.
+	SplineMaximum sm = new SplineMaximum();
+	// The reversed comparator makes SplineMaximum keep the larger piece. min passes the natural
+	// order and keeps the smaller piece.
+	return sm.max(s, t, new Comparator() { public int compare(final Object o1, final Object o2){ Double a = (Double)o1; Double b = (Double)o2; return -a.compareTo(b);}});
+    }
+
+  /**
+   * Like Math.min, only for splines.
+   *
+   * @param s the first spline
+   * @param t the other spline
+   * @return the resulting spline
+   * @throws IllegalArgumentException for null arguments or not compatible ranges of s and t
+   */
+  public Spline min(final Spline s, final Spline t)
+  {
+    if (s == null || t == null)
+      {
+	log.fatal("max: null argument");
+	throw new IllegalArgumentException("null argument");
+      }
+
+    // check if range of s and t can be compared
+    if (!equalRange(s, t))
+      {
+	log.fatal("max: incompatible domains");
+	throw new IllegalArgumentException("incompatible domains");
+      }
+
+    SplineMaximum sm = new SplineMaximum();
+    return sm.max(s, t, new Comparator() { public int compare(final Object o1, final Object o2){ final Double a = (Double)o1; final Double b = (Double)o2; return a.compareTo(b);}});
+  }  
+
+  /**
+   * Compares only the x of the first start and the last end. Both splines need at least one
+   * segment, or get() throws.
+   */
+  private boolean equalRange(Spline s, Spline t) {
+      List segS = s.getSegments();
+      Point s0 = ((Segment)segS.get(0)).getA();
+      Point s1 = ((Segment)segS.get(segS.size() - 1)).getB();
+      List segT = t.getSegments();
+      Point t0 = ((Segment)segT.get(0)).getA();
+      Point t1 = ((Segment)segT.get(segT.size() - 1)).getB();
+
+      return (s0.getX() == t0.getX()) && (s1.getX() == t1.getX());
+  }
+
+  private double interpolate(Spline s, int index, double x) {
+      return interpolate((Segment)s.getSegments().get(index), x);
+  }
+
+  private double interpolate(Segment s, double x) {
+      Point p = s.getA();
+      Point q = s.getB();
+      log.trace("interpolate: " + s + " x=" + x);
+      double lambda = (x - p.getX()) / (q.getX() - p.getX());
+      double y = (1.0d - lambda) * p.getY() + lambda * q.getY();
+      log.trace("interpolate: y=" + y);
+      return y;
+  }
+
+  private Point findCrossing(Spline s, int i_s, Spline t, int i_t) {
+      return findCrossing((Segment)s.getSegments().get(i_s), (Segment)t.getSegments().get(i_t));
+  }
+
+  private Point findCrossing(Segment s_segment, Segment t_segment) {
+      double s_x1, s_y1, s_x2, s_y2, t_x1, t_y1, t_x2, t_y2, x1, x2, y1, y2, x_cross, a, b;
+
+      s_x1 = s_segment.getA().getX();
+      s_y1 = s_segment.getA().getY();
+      s_x2 = s_segment.getB().getX();
+      s_y2 = s_segment.getB().getY();
+
+      t_x1 = t_segment.getA().getX();
+      t_y1 = t_segment.getA().getY();
+      t_x2 = t_segment.getB().getX();
+      t_y2 = t_segment.getB().getY();
+
+      x1 = s_x2 - s_x1;
+      y1 = s_y2 - s_y1;
+      x2 = t_x2 - t_x1;
+      y2 = t_y2 - t_y1;
+
+      a = y1 / x1;
+      b = y2 / x2;
+      // Intersection of the lines through both segments, from s_y1 + a(x - s_x1) = t_y1 + b(x -
+      // t_x1). For (0,0)->(2,2) and (0,2)->(2,0), a=1, b=-1 and x_cross=1.
+      x_cross = (a * s_x1 - b * t_x1 - (s_y1 - t_y1) ) / (a - b);
+
+      // Parallel segments make a-b zero, so x_cross becomes infinite and fails here, or NaN and
+      // stays NaN. A crossing on or beyond an end of either segment is dropped, so touching at an
+      // end is not a crossing.
+      if (x_cross <= s_x1 || x_cross >= s_x2 ||
+	    x_cross <= t_x1 || x_cross >= t_x2) {
+	  x_cross = Double.NaN;
+      }
+      log.trace("crossing: " + s_segment + " " + t_segment + " x_cross=" + x_cross);
+      log.debug("crossing: a: " + a + " b: " + b);
+
+      if (!Double.isNaN(x_cross)) {
+	  return new Point(x_cross, interpolate(s_segment, x_cross));
+      } else {
+	  return null;
+      }
+  }
+
+  static Class loadClass(String className) {
+      try {
+	  return Class.forName(className);
+      } catch(ClassNotFoundException cnfe) {
+	  throw new NoClassDefFoundError(cnfe.getMessage());
+      }
+  }
+
+  /**
+   * Walks both splines from left to right in pieces that each lie within one segment of s and one
+   * of t. It splits further at crossings and keeps the preferred piece of every pair.
+   */
+  private class SplineMaximum {
+
+      private List max_segments;
+      private Comparator comp;
+      private Spline s, t, current;
+      private int        i_s, i_t;
+      private double    x1, x2, xc, xmax, xmin;
+      private Segment s_segment, t_segment;
+
+      Spline max(final Spline s, final Spline t, final Comparator c) {
+	  this.s = s;
+	  this.t = t;
+	  this.comp = c;
+	  i_t = i_s = 0;
+	  max_segments = new ArrayList();
+	  s_segment = (Segment)s.getSegments().get(i_s);
+	  t_segment = (Segment)t.getSegments().get(i_t);
+	  x1 = s_segment.getA().getX();
+	  // x2 is the nearer end of the two current parts, so no step passes a segment end of either
+	  // spline.
+	  x2 = Math.min(s_segment.getB().getX(), t_segment.getB().getX());
+	  // The range comes from s alone; callers check equalRange first, so t has the same range.
+	  xmax = ((Segment)s.getSegments().get(s.getSegments().size() - 1)).getB().getX();
+	  xmin = ((Segment)s.getSegments().get(0)).getA().getX();
+	  Segment s_seg_part = s_segment;
+	  Segment t_seg_part = t_segment;
+	  while (x1 < xmax) {
+	      log.trace  ("while: x1=" + x1 + " x2=" + x2 + " xmax=" + xmax);
+	      Point crosspoint = findCrossing(s_seg_part, t_seg_part);
+	      if (!(crosspoint == null ||
+		    (crosspoint.getX() > xmax) ||
+		    (crosspoint.getX() < xmin))) {
+		  xc = crosspoint.getX();
+	      } else {
+		  xc = Double.NaN;
+		  crosspoint = null;
+	      }
+	      Segment s_seg_tmp, t_seg_tmp;
+	      if (!Double.isNaN(xc)) {
+		  // x1 < xc holds here because a crossing lies strictly inside parts that start at x1.
+		  s_seg_tmp = new Segment(new Point(x1, interpolate(s_seg_part, x1)), crosspoint);
+		  t_seg_tmp = new Segment(new Point(x1, interpolate(t_seg_part, x1)), crosspoint);
+		  addSegment(s_seg_tmp, t_seg_tmp, comp);
+		  x1 = xc;
+	      } else {
+		  s_seg_tmp = new Segment(new Point(x1, interpolate(s_seg_part, x1)), new Point(x2, interpolate(s_seg_part, x2)));
+		  t_seg_tmp = new Segment(new Point(x1, interpolate(t_seg_part, x1)), new Point(x2, interpolate(t_seg_part, x2)));
+		  addSegment(s_seg_tmp, t_seg_tmp, comp);
+		  x1 = x2;
+	      }
+	      log.trace("while1: x1=" + x1 + " x2=" + x2 + " xmax=" + xmax);
+
+	      // At least one current segment ends at x2. The spline whose segment ends there moves to
+	      // its next segment; the other restarts at x1 with its interpolated y. The index check
+	      // keeps the last segment from being passed.
+	      if (x1 == x2 && x1 != xmax)
+		  {
+		      if (!(s_seg_part.getB().getX() == x2 && i_s < s.getSegments().size() - 1)) {
+			  s_seg_part = new Segment(new Point(x1, interpolate(s_seg_part, x1)), s_seg_part.getB());
+		      } else {
+			  i_s++;
+			  s_segment = (Segment)s.getSegments().get(i_s);
+			  s_seg_part = s_segment;
+		      }
+		      if (!(t_seg_part.getB().getX() == x2 && i_t < t.getSegments().size() - 1)) {
+			  t_seg_part = new Segment(new Point(x1, interpolate(t_seg_part, x1)), t_seg_part.getB());
+		      } else {
+			  i_t++;
+			  t_segment = (Segment)t.getSegments().get(i_t);
+			  t_seg_part = t_segment;
+		      }
+		  } else if (!(x1 == xmax)) {
+		      if (crosspoint != null) {
+			  // Both parts restart at the crossing. That point is then no longer strictly inside
+			  // them, so it is not found again.
+			  s_seg_part = new Segment(crosspoint, s_seg_part.getB());
+			  t_seg_part = new Segment(crosspoint, t_seg_part.getB());
+		      } else {
+			  s_seg_part = new Segment(new Point(x1, interpolate(s_seg_part, x1)), s_seg_part.getB());
+			  t_seg_part = new Segment(new Point(x1, interpolate(t_seg_part, x1)), t_seg_part.getB());
+		      }
+		  } // else x1 == xmax, will exit while loop
+
+	      x2 = Math.min(s_seg_part.getB().getX(), t_seg_part.getB().getX());
+	      log.trace("Splines: " + s_seg_part.toString() + " und " + t_seg_part.toString());
+	  }
+
+	  // Built with the package constructor, so the seam checks of createSplineFromSegments are not
+	  // applied to the result.
+	  return new Spline(max_segments);
+      }
+
+      private void addSegment(Segment s, Segment t, Comparator comp) {
+	  if (log.isTraceEnabled()) {
+	      log.trace("addSegment: enter");
+	  }
+	  log.info("addSegment: " + s + " " + t);
+	  // t is taken only if the comparator ranks it at least as high at both ends, so ties go to t.
+	  // For max this means s.y <= t.y at both ends.
+	  if (comp.compare(new Double(s.getA().getY()), new Double(t.getA().getY())) >= 0 && 
+	      comp.compare(new Double(s.getB().getY()), new Double(t.getB().getY())) >= 0) {
+	      max_segments.add(t);
+	      log.info("addSegment: add: " + t);
+	  } else {
+	      max_segments.add(s);
+	      log.info("addSegment: add: " + s);
+	  }
+	  log.trace("addSegment: exit");
+      }
+  }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.sf.hibernate.PersistentEnum;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 

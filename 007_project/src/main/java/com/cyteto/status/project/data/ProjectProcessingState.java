@@ -2,8 +2,8 @@ package com.cyteto.status.project.data;
 
 import net.sf.hibernate.PersistentEnum;
 
-import org.apache.commons.lang.enum_.Enum;
-import org.apache.commons.lang.enum_.ValuedEnum;
+import org.apache.commons.lang.enums.Enum;
+import org.apache.commons.lang.enums.ValuedEnum;
 
 /**
  * Processing state of a persistent project with regard to the

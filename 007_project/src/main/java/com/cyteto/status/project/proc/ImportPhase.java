@@ -13,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
  */
 
 public final class ImportPhase
-    extends org.apache.commons.lang.enum_.Enum
+    extends org.apache.commons.lang.enums.Enum
     implements PersistentEnum {
 
 
