@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.sql.Blob;
 import java.sql.SQLException;
 
-import net.sf.hibernate.Hibernate;
+import javax.sql.rowset.serial.SerialBlob;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -40,10 +40,14 @@ class DataStoreData implements DataStoreEntity
  throws ProjectException
  {
   try {
-   // The whole content stream goes into a Hibernate blob. An IOException is logged and rethrown as
+   // The whole content stream goes into a serial blob, which the driver stores as a new large
+   // object (oid). An IOException or SQLException is logged and rethrown as
    // ProjectStorageException.
-   data = Hibernate.createBlob (content);
+   data = new SerialBlob (content.readAllBytes ());
   } catch (IOException ex) {
+   log.error ("<init>: ", ex);
+   throw new ProjectStorageException (ex);
+  } catch (SQLException ex) {
    log.error ("<init>: ", ex);
    throw new ProjectStorageException (ex);
   }

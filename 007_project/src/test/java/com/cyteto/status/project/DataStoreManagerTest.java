@@ -1,0 +1,40 @@
+package com.cyteto.status.project;
+
+import static org.junit.Assert.*;
+
+import com.cyteto.status.project.data.DataStoreEntity;
+import com.cyteto.status.project.impl.HibernateProjectManager;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J16: uploaded files kept as large objects. */
+public class DataStoreManagerTest {
+
+    @After
+    public void end() throws Exception {
+        TestDb.end();
+    }
+
+    @Test
+    public void storeFindReadBackRemove() throws Exception {
+        HibernateProjectManager pm = TestDb.manager(TestDb.provider(), "anna", "status-user");
+        DataStoreManager m = pm.createDataStoreManager();
+        byte[] data = new byte[70000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte)(i * 7);
+        }
+        Integer id = m.createDataStoreEntity(new ByteArrayInputStream(data)).getId();
+        Integer empty = m.createDataStoreEntity(new ByteArrayInputStream(new byte[0])).getId();
+        pm.purge();
+
+        DataStoreEntity e = m.findStoreEntity(id);
+        assertArrayEquals(data, e.getContent().readAllBytes());
+        assertEquals(0, m.findStoreEntity(empty).getContent().readAllBytes().length);
+        m.remove(e);
+        pm.purge();
+        assertThrows(ProjectStorageException.class, () -> m.findStoreEntity(id));
+    }
+}
