@@ -1,0 +1,35 @@
+package com.cyteto.status.maths.spline;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * J20: maximum and minimum of two crossing splines on a range that does not start at 0.
+ */
+public class SplineMaximumTest {
+
+    private static Spline line( double y1, double y2 ) {
+        return Spline.createSplineFromPoints( Arrays.asList( new Spline.Point[] {
+            new Spline.Point( 1, y1 ), new Spline.Point( 11, y2 ) } ) );
+    }
+
+    @Test
+    public void maxAndMinSplitAtTheCrossing() {
+        SplineProcessor p = SplineImplementation.getInstance().createProcessor();
+        Spline up = line( 0, 10 ), down = line( 10, 0 );
+
+        Spline max = p.max( up, down );
+        assertEquals( 8, p.eval( max, 3 ), 1e-9 );
+        assertEquals( 5, p.eval( max, 6 ), 1e-9 );
+        assertEquals( 8, p.eval( max, 9 ), 1e-9 );
+        assertEquals( 75, p.zeroMoment( max ), 1e-9 );
+
+        Spline min = p.min( up, down );
+        assertEquals( 2, p.eval( min, 3 ), 1e-9 );
+        assertEquals( 2, p.eval( min, 9 ), 1e-9 );
+        assertEquals( 25, p.zeroMoment( min ), 1e-9 );
+    }
+}
