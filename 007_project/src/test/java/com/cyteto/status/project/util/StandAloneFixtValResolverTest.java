@@ -29,8 +29,8 @@ public class StandAloneFixtValResolverTest
       assertEquals( "Kanal", r.resolveBrief( SewerProperty.KH_2_KANALART_1, "K" ) );
       assertEquals( "Kanal (öffentlich)", r.resolveVerbose( SewerProperty.KH_2_KANALART_1, "K" ) );
       // without a brief name the verbose one serves; alpha keys are padded like converted values
-      assertEquals( "Beton", r.resolveBrief( SewerProperty.KH_2_MATERIAL, "B  " ) );
-      assertEquals( "Beton", r.resolveVerbose( SewerProperty.KH_2_MATERIAL, "B  " ) );
+      assertEquals( "Beton", r.resolveBrief( SewerProperty.KH_2_MATERIAL, "B   " ) );
+      assertEquals( "Beton", r.resolveVerbose( SewerProperty.KH_2_MATERIAL, "B   " ) );
       assertNull( r.resolveBrief( SewerProperty.KH_2_MATERIAL, "B" ) );
       assertNull( r.resolveVerbose( SewerProperty.KH_2_STATUS, new BigDecimal( "9" ) ) );
       assertNull( r.resolveVerbose( ManholeProperty.KS_2_BAUJAHR, ONE ) );
