@@ -1,0 +1,19 @@
+/*
+ * Replacement of the maker's library com.cyteto.techinfo.data, which cannot be had: written from
+ * this project's callers (the format readers and correlators of 003_format), members they use
+ * only.
+ */
+package com.cyteto.techinfo.data;
+
+/**
+ * Entry to the data factories.
+ */
+public class DataImpl {
+
+    private static final ParameterCreator creator = new ParameterCreator();
+
+    public static ParameterCreator getCreator() {
+        return creator;
+    }
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Replacement of the maker's library com.cyteto.techinfo.data, which cannot be had: written from
+ * this project's callers (the format readers and correlators of 003_format), members they use
+ * only.
+ */
+package com.cyteto.techinfo.data;
+
+/**
+ * A value that a property of an {@link InfoGroup} can hold.
+ */
+public interface InfoGroupMember {
+}

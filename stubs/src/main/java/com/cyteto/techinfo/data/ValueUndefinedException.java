@@ -1,0 +1,17 @@
+/*
+ * Replacement of the maker's library com.cyteto.techinfo.data, which cannot be had: written from
+ * this project's callers (the format readers and correlators of 003_format), members they use
+ * only.
+ */
+package com.cyteto.techinfo.data;
+
+/**
+ * A formula has no defined value for the given arguments.
+ */
+public class ValueUndefinedException extends Exception {
+
+    public ValueUndefinedException( String msg ) {
+        super( msg );
+    }
+
+}
