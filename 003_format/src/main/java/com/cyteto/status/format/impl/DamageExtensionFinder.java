@@ -64,9 +64,10 @@ class DamageExtensionFinder
    }
 
    /**
-    * Order matters: reversed must be set before the loop because classifyGlobal uses it, and
-    * pairing and sorting need the complete mark maps. Topology is taken from every line, including
-    * ignorable ones; only non-ignorable lines are classified.
+    * Order matters: reversed must be set before the loops because classifyGlobal uses it,
+    * classifyGlobal needs the topology of all lines, and pairing and sorting need the complete mark
+    * maps. Topology is taken from every line, including ignorable ones; only non-ignorable lines
+    * are classified.
     */
    void findExtendedDamage( Inspection insp ) {
       ValidationScript s = script.getValidationScript();
@@ -88,8 +89,12 @@ class DamageExtensionFinder
          if ( !( l.isIgnorable() ) ) {
             classify( startMarks, s.getStartOfDamagePredicate(), l );
             classify( endMarks, s.getEndOfDamagePredicate(), l );
-            classifyGlobal( l );
          }
+      }
+      for ( i = insp.getLines().iterator(); i.hasNext(); ) {
+         InspLine l = (InspLine) i.next();
+         if ( !( l.isIgnorable() ) )
+            classifyGlobal( l );
       }
       composeExtDamages();
       sortDamages();
@@ -188,11 +193,11 @@ class DamageExtensionFinder
       // The span covers the whole sewer or pipe, not the line's own location. If either bound is
       // null, nothing is added.
       if ( test( s.getSewerDamagePredicate(), l ) ) {
-         a = inspection.getStartOfSewer();
-         b = inspection.getEndOfSewer();
+         a = startOfSewer;
+         b = endOfSewer;
       } else  if ( test( s.getPipeDamagePredicate(), l ) ) {
-         a = inspection.getStartOfPipe();
-         b = inspection.getEndOfPipe();
+         a = startOfPipe;
+         b = endOfPipe;
       }
       if ( a != null && b != null ) {
          ExtendedDamage d;
@@ -227,7 +232,7 @@ class DamageExtensionFinder
          a = locate( start );
          l = start;
       } else {
-         a = inspection.getStartOfPipe();
+         a = startOfPipe;
       }
       BigDecimal b;
       if ( end != null ) {
@@ -236,7 +241,7 @@ class DamageExtensionFinder
             l = end;
          }
       } else {
-         b = inspection.getEndOfPipe();
+         b = endOfPipe;
       }
       if ( a != null && b != null ) {
          ExtendedDamage d;

@@ -12,6 +12,8 @@ import com.cyteto.status.data.base.Sewer;
 import com.cyteto.status.data.inspection.InspHeader;
 import com.cyteto.status.data.inspection.InspLine;
 import com.cyteto.status.data.inspection.Inspection;
+import com.cyteto.status.data.logic.LogAttr;
+import com.cyteto.status.data.logic.LogField;
 import com.cyteto.status.data.logic.LogFormat;
 import com.cyteto.status.format.AttrDerivResult;
 import com.cyteto.status.format.DamageExtensionResult;
@@ -40,7 +42,11 @@ import com.cyteto.techinfo.store.TechInfoStorageException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -232,12 +238,55 @@ public class FormatImplementor
       return v;
    }
 
+   /**
+    * True when the header holds every value the conflict records, in its context and its errors,
+    * and no value for the attributes it records as omitted.
+    */
    public boolean matchesConflict( HeaderConflict conflict, InspHeader header ) {
-      return false;
+      if ( conflict == null || header == null ) {
+         log.fatal( "matchesConflict: null arguments" );
+         throw new IllegalArgumentException( "null arguments" );
+      }
+      return holds( header, conflict.getHeaderContext(), conflict.getHeaderObmissions() )
+         && holds( header, conflict.getHeaderErrors(), Collections.EMPTY_SET );
    }
 
+   /**
+    * The same test for the header part of the conflict, and for its line part on the line.
+    */
    public boolean matchesConflict( LineConflict conflict, InspHeader header, InspLine line ) {
-      return false;
+      if ( conflict == null || header == null || line == null ) {
+         log.fatal( "matchesConflict: null arguments" );
+         throw new IllegalArgumentException( "null arguments" );
+      }
+      return holds( header, conflict.getHeaderContext(), conflict.getHeaderObmissions() )
+         && holds( header, conflict.getHeaderErrors(), Collections.EMPTY_SET )
+         && holds( line, conflict.getLineContext(), conflict.getLineObmissions() )
+         && holds( line, conflict.getLineErrors(), Collections.EMPTY_SET );
+   }
+
+   /**
+    * Values compare with compareTo, so 1.0 and 1.00 are the same. The source is an InspHeader
+    * (keys LogAttr) or an InspLine (keys LogField).
+    */
+   private static boolean holds( Object source, Map values, Set omitted ) {
+      boolean m = true;
+      for ( Iterator i = values.entrySet().iterator(); m && i.hasNext(); ) {
+         Map.Entry e = (Map.Entry) i.next();
+         Comparable v = (Comparable) valueOf( source, e.getKey() );
+         m = v != null && v.compareTo( e.getValue() ) == 0;
+      }
+      for ( Iterator i = omitted.iterator(); m && i.hasNext(); ) {
+         m = valueOf( source, i.next() ) == null;
+      }
+      return m;
+   }
+
+   private static Object valueOf( Object source, Object key ) {
+      if ( source instanceof InspHeader ) {
+         return ( (InspHeader) source ).getValue( (LogAttr) key );
+      }
+      return ( (InspLine) source ).getValue( (LogField) key );
    }
 
    /**

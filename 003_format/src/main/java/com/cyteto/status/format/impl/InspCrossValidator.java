@@ -349,11 +349,11 @@ class InspCrossValidator
     {
       partitionNumeric( headers );
     }
-    // Zero partitions means no headers. One means all agree. Two valued partitions form an outlier
-    // only when the smaller holds one header and the larger at least two: sizes 1 and 3 give
-    // OUTLAYER, 1 and 1 or 2 and 2 give VARIANCE. Null headers are never marked invalid, only
+    // Only valued partitions count. Zero means no values. One means all values agree. Two form an
+    // outlier only when the smaller holds one header and the larger at least two: sizes 1 and 3
+    // give OUTLAYER, 1 and 1 or 2 and 2 give VARIANCE. Null headers are never marked invalid, only
     // listed as omissions.
-    switch (partitions.size())
+    switch (valuedPartitions.size())
     {
       case 0:
         break;
@@ -363,24 +363,15 @@ class InspCrossValidator
         break;
 
       case 2:
-        switch (nullPartitions.size())
+        ok = minOrdValPart.size() < Math.min( 2, maxOrdValPart.size() );
+        if (ok)
         {
-          case 0:
-            ok = minOrdValPart.size() < Math.min( 2, maxOrdValPart.size() );
-            if (ok)
-            {
-              markInvalid( CrossValConflict.OUTLAYER,
-                Collections.singleton( minOrdValPart ) );
-            }
-            else
-            {
-              markInvalid( CrossValConflict.VARIANCE, valuedPartitions );
-            }
-            break;
-
-          default:
-            ok = true;
-            break;
+          markInvalid( CrossValConflict.OUTLAYER,
+            Collections.singleton( minOrdValPart ) );
+        }
+        else
+        {
+          markInvalid( CrossValConflict.VARIANCE, valuedPartitions );
         }
         break;
 

@@ -497,10 +497,9 @@ class InspLineMapperImpl extends InspLineMapper {
                     conjunct[i][j][PS_VERTICAL] = ac;
                 }
                 // Diagonal flags exist only for i, j > 0, so both lines are non-null here. Only
-                // pairs that are both collocated and related remain.
+                // collocated pairs remain; unrelated ones are scored as replaced.
                 if (conjunct[i][j][PS_DIAGONAL]) {
-                    boolean ac = testCollocated( fromLine, toLine )
-                            && testRelated( fromLine, toLine );
+                    boolean ac = testCollocated( fromLine, toLine );
                     conjunct[i][j][PS_DIAGONAL] = ac;
                 }
             }
