@@ -67,10 +67,10 @@ public class FormatHelperImplTest
    @Test
    public void stateAndPhaseFormatsGiveBundleTexts()
    {
-      assertEquals( "importiert", h.getProcessingStateFormat().format( ProjectProcessingState.LOADED ) );
-      assertEquals( "abgebrochen", h.getChangeStateFormat().format( ProcessingChangeState.ABORTED ) );
-      assertEquals( "Daten werden geprüft", h.getImportPhaseFormat().format( ImportPhase.VALIDATING ) );
-      assertEquals( "Inspektionen werden zugeordnet", h.getCorrelationPhaseFormat().format( CorrelationPhase.PROCESSING ) );
+      assertEquals( "imported", h.getProcessingStateFormat().format( ProjectProcessingState.LOADED ) );
+      assertEquals( "aborted", h.getChangeStateFormat().format( ProcessingChangeState.ABORTED ) );
+      assertEquals( "Validating", h.getImportPhaseFormat().format( ImportPhase.VALIDATING ) );
+      assertEquals( "Correlating inspections", h.getCorrelationPhaseFormat().format( CorrelationPhase.PROCESSING ) );
       assertAllNamed( h.getProcessingStateFormat(), ProjectProcessingState.class );
       assertAllNamed( h.getChangeStateFormat(), ProcessingChangeState.class );
       assertAllNamed( h.getImportPhaseFormat(), ImportPhase.class );
@@ -119,7 +119,7 @@ public class FormatHelperImplTest
       c.setLineErrors( Collections.singletonMap( isybau.getH4Kuerzel4(), "BAB" ) );
       c.setLineObmissions( Arrays.asList( new Object[]{ isybau.getH4Stationierung(), isybau.getH4Kuerzel4() } ) );
       c.setLineContext( Collections.singletonMap( isybau.getH4Hauptkode(), "B" ) );
-      assertEquals( "Kürzel (4 Stellen), Stationierung", h.formatConflictFields( c ) );
+      assertEquals( "Code (4 characters), Location", h.formatConflictFields( c ) );
       assertEquals( "", h.formatConflictFields( new LineConflict() ) );
    }
 
@@ -127,8 +127,8 @@ public class FormatHelperImplTest
    @Test
    public void labelsBeanLabelsEveryFieldAndAttr()
    {
-      assertEquals( "Stationierung", LabelsBean.fieldToLabel( isybau.getH4Stationierung() ) );
-      assertEquals( "Profilhöhe", LabelsBean.attrToLabel( isybau.getH3Profilhoehe() ) );
+      assertEquals( "Location", LabelsBean.fieldToLabel( isybau.getH4Stationierung() ) );
+      assertEquals( "Profile height", LabelsBean.attrToLabel( isybau.getH3Profilhoehe() ) );
       LogFormat f = isybau.getIsybauFormat();
       for ( Iterator i = f.getFields().iterator(); i.hasNext(); )
       {
