@@ -65,9 +65,9 @@ public class InspFormatProcessorTest {
             "h-3-profilhoehe", height, "h-3-profilbreite", width, "h-3-untersuchungsrichtung", "F" } );
     }
 
-    /** A damage line: location, code, clock position, extent and its number. */
+    /** A damage line: location, code (padded to its 7 characters, as stored), position, extent and its number. */
     static Rec line( String at, String code, String clock, String extent, String id ) {
-        return new Rec( new Object[] { "h-4-stationierung", new BigDecimal( at ), "h-4-kuerzel-7", code, "h-4-lage-am-umfang", clock,
+        return new Rec( new Object[] { "h-4-stationierung", new BigDecimal( at ), "h-4-kuerzel-7", ( code + "     " ).substring( 0, 7 ), "h-4-lage-am-umfang", clock,
             "h-4-streckenschaden", extent, "h-4-streckenschaden-nummer", id } );
     }
 
@@ -144,15 +144,15 @@ public class InspFormatProcessorTest {
         assertTrue( p.validateLogically( h ).isValid() );
 
         h.values.put( "h-3-material", "PVC" );
-        Rec crack = line( "5", "RI", "12", null, null );
+        Rec crack = line( "5", "RI", "O", null, null );
         LineValidationResult l = p.validateLogically( h, crack );
         assertFalse( l.isValid() );
         LineConflict c = (LineConflict) l.getLineConflicts().get( 0 );
-        assertEquals( "RI", c.getLineContext().get( field( "h-4-kuerzel-7" ) ) );
+        assertEquals( "RI     ", c.getLineContext().get( field( "h-4-kuerzel-7" ) ) );
         assertEquals( "PVC", c.getHeaderErrors().get( attr( "h-3-material" ) ) );
         h.values.put( "h-3-material", "STZ" );
         assertTrue( p.validateLogically( h, crack ).isValid() );
-        assertTrue( p.validateLogically( h, line( "5", "VF", "12", null, null ) ).isValid() );
+        assertTrue( p.validateLogically( h, line( "5", "VF", "O", null, null ) ).isValid() );
     }
 
     @Test
@@ -169,9 +169,9 @@ public class InspFormatProcessorTest {
         assertTrue( r.isControlCode() );
         assertEquals( LengthMark.COMMON, r.getLengthMark() );
         assertEquals( "control point", r.getLongtext( field( "h-4-kuerzel-7" ), null ) );
-        assertTrue( p.validateFormally( (InspLine) line( "3", "AN", "03", null, null ) ).impliesDrain() );
+        assertTrue( p.validateFormally( (InspLine) line( "3", "AN", "R", null, null ) ).impliesDrain() );
 
-        Rec crack = line( "4.5", "RI", "03", "A", "1" );
+        Rec crack = line( "4.5", "RI", "R", "A", "1" );
         crack.values.put( "h-4-num-1", new BigDecimal( 2 ) );
         r = p.validateFormally( (InspLine) crack );
         assertTrue( r.isValid() );
@@ -187,13 +187,13 @@ public class InspFormatProcessorTest {
 
         // unknown code, bad position, width out of range: the explanations of the failing predicates
         crack.values.put( "h-4-kuerzel-7", "XX" );
-        crack.values.put( "h-4-lage-am-umfang", "13" );
+        crack.values.put( "h-4-lage-am-umfang", "X" );
         crack.values.put( "h-4-num-1", new BigDecimal( 101 ) );
         r = p.validateFormally( (InspLine) crack );
         assertFalse( r.isValid() );
         assertFalse( r.isAdmissible() );
         LineConflict c = (LineConflict) r.getLineConflicts().get( 0 );
-        assertEquals( "The code is no known damage code. The position is a clock hour 00 to 12. The width lies in [0, 100] mm.",
+        assertEquals( "The code is no known damage code. The position is O (crown), R (right), U (invert) or L (left). The width lies in [0, 100] mm.",
             c.getExplanation() );
         assertEquals( "XX", c.getLineErrors().get( field( "h-4-kuerzel-7" ) ) );
         // a missing position is an omission, a missing location its own conflict
@@ -252,24 +252,24 @@ public class InspFormatProcessorTest {
 
         h = header( "01.02.2004", "H1", 0, 300, 300 );
         h.values.put( "h-3-material", "PVC" );
-        LineConflict l = (LineConflict) p.validateLogically( h, line( "5", "RI", "12", null, null ) ).getLineConflicts().get( 0 );
-        assertTrue( p.matchesConflict( l, h, line( "9", "RI", "03", null, null ) ) );
-        assertFalse( p.matchesConflict( l, h, line( "9", "OB", "03", null, null ) ) );
+        LineConflict l = (LineConflict) p.validateLogically( h, line( "5", "RI", "O", null, null ) ).getLineConflicts().get( 0 );
+        assertTrue( p.matchesConflict( l, h, line( "9", "RI", "R", null, null ) ) );
+        assertFalse( p.matchesConflict( l, h, line( "9", "OB", "R", null, null ) ) );
         h.values.put( "h-3-material", "B" );
-        assertFalse( p.matchesConflict( l, h, line( "9", "RI", "03", null, null ) ) );
+        assertFalse( p.matchesConflict( l, h, line( "9", "RI", "R", null, null ) ) );
 
         LineConflict f = (LineConflict) p.validateFormally( (InspLine) line( "5", "VF", null, null, null ) ).getLineConflicts().get( 0 );
         assertTrue( p.matchesConflict( f, h, line( "7", "VF", null, null, null ) ) );
-        assertFalse( p.matchesConflict( f, h, line( "7", "VF", "12", null, null ) ) );
+        assertFalse( p.matchesConflict( f, h, line( "7", "VF", "O", null, null ) ) );
     }
 
     @Test
     public void findExtendedDamage() throws Exception {
         Rec[] lines = {
             line( "0", "SA", null, null, null ), line( "0.5", "RA", null, null, null ),
-            line( "3", "RI", "12", "A", "1" ), line( "4", "OB", "03", "K", null ),
-            line( "6", "VF", "06", "R", null ), line( "7", "RI", "12", "E", "1" ),
-            line( "8", "OB", "09", "E", "2" ), line( "9", "RI", "12", "A", "3" ),
+            line( "3", "RI", "O", "A", "1" ), line( "4", "OB", "R", "K", null ),
+            line( "6", "VF", "U", "R", null ), line( "7", "RI", "O", "E", "1" ),
+            line( "8", "OB", "L", "E", "2" ), line( "9", "RI", "O", "A", "3" ),
             line( "20", "RE", null, null, null ), line( "21", "SE", null, null, null ) };
         DamageExtensionResult r = p.findExtendedDamage( inspection( header( "01.02.2004", "H1", 0, 300, 300 ), lines ) );
         assertEquals( new BigDecimal( 0 ), r.getStartOfSewer() );
@@ -296,13 +296,13 @@ public class InspFormatProcessorTest {
     public void correlate() throws Exception {
         Rec h = header( "01.02.2004", "H1", 0, 300, 300 );
         Rec[] from = {
-            damage( "5", "RI", "12", "2", "10" ), damage( "10", "RI", "03", "2", "10" ), damage( "14", "OB", "06", null, "10" ),
-            damage( "18", "VF", "09", null, null ), damage( "22", "VF", "12", null, null ) };
+            damage( "5", "RI", "O", "2", "10" ), damage( "10", "RI", "R", "2", "10" ), damage( "14", "OB", "U", null, "10" ),
+            damage( "18", "VF", "L", null, null ), damage( "22", "VF", "O", null, null ) };
         // the same; the width (arithmetic) changed; the share (num-zusatz) changed; a new lateral;
         // the joint at 18 gone; the one at 22 now a lateral
         Rec[] to = {
-            damage( "5", "RI", "12", "2", "10" ), damage( "10", "RI", "03", "4", "10" ), damage( "14", "OB", "06", null, "30" ),
-            damage( "16", "AN", "03", null, null ), damage( "22", "AN", "12", null, null ) };
+            damage( "5", "RI", "O", "2", "10" ), damage( "10", "RI", "R", "4", "10" ), damage( "14", "OB", "U", null, "30" ),
+            damage( "16", "AN", "R", null, null ), damage( "22", "AN", "O", null, null ) };
         List l = p.correlate( null, new BigDecimal( 30 ), inspection( h, from ), inspection( h, to ) );
         assertEquals( 1, l.size() );
         InspectionCorrelator c = (InspectionCorrelator) l.get( 0 );
@@ -318,7 +318,7 @@ public class InspFormatProcessorTest {
         Rec g = header( "01.02.2005", "H1", 0, 300, 300 );
         g.values.put( "h-3-untersuchungsrichtung", "G" );
         c = (InspectionCorrelator) p.correlate( null, new BigDecimal( 30 ), inspection( h, new Rec[] { from[0] } ),
-            inspection( g, new Rec[] { damage( "24.7", "RI", "12", "2", "10" ) } ) ).get( 0 );
+            inspection( g, new Rec[] { damage( "24.7", "RI", "O", "2", "10" ) } ) ).get( 0 );
         assertCorrelations( "5-24.7 unchanged", c );
         assertEquals( -0.3, c.getVersatzkorrektur(), 1e-9 );
     }

@@ -85,16 +85,16 @@ public class ExplanatorTest
    {
       InspLineExplanator x = GroupingInspLineExplanator.createIsybauInstance();
       Rec l = new Rec( new Object[]{ "h-4-stationierung", new BigDecimal( "4.5" ), "h-4-kuerzel-7", "RI",
-         "h-4-lage-am-umfang", "03", "h-4-streckenschaden", "A", "h-4-streckenschaden-nummer", "1",
+         "h-4-lage-am-umfang", "R", "h-4-streckenschaden", "A", "h-4-streckenschaden-nummer", "1",
          "h-4-num-1", new BigDecimal( "2" ) } );
       assertEquals( "crack, right; width: 2mm; extent: 1, start of damage", x.toLongtext( l, p.validateFormally( (InspLine)l ) ) );
-      l.values.put( "h-4-lage-am-umfang", "13" );
+      l.values.put( "h-4-lage-am-umfang", "X" );
       FormalLineValidationResult r = p.validateFormally( (InspLine)l );
       assertEquals( "crack", x.toLongtext( l, r ) );
-      assertEquals( "RI13", x.toLabel( (LineConflict)r.getLineConflicts().get( 0 ) ) );
+      assertEquals( "RIX", x.toLabel( (LineConflict)r.getLineConflicts().get( 0 ) ) );
       l.values.remove( "h-4-kuerzel-7" );
       r = p.validateFormally( (InspLine)l );
-      assertEquals( "???????13", x.toLabel( (LineConflict)r.getLineConflicts().get( 0 ) ) );
+      assertEquals( "???????X", x.toLabel( (LineConflict)r.getLineConflicts().get( 0 ) ) );
       assertEquals( "(no value)", ( (GroupingInspLineExplanator)x ).getNullLabel() );
    }
 }
