@@ -51,8 +51,8 @@ class DamageData extends BaseEntityImpl implements Damage
  {
   Map m = new HashMap ();
   m.put (_isybau.getH4Stationierung (), "h-4-stationierung");
-  m.put (_isybau.getH4Kuerzel7 (), "h-4-kuerzel7");
-  m.put (_isybau.getH4Kuerzel4 (), "h-4-kuerzel4");
+  m.put (_isybau.getH4Kuerzel7 (), "h-4-kuerzel-7");
+  m.put (_isybau.getH4Kuerzel4 (), "h-4-kuerzel-4");
   m.put (_isybau.getH4Hauptkode (), "h-4-hauptkode");
   m.put (_isybau.getH4Undichtigkeit (), "h-4-undichtigkeit");
   m.put (_isybau.getH4LageAmUmfang (), "h-4-lage-am-umfang");

@@ -84,8 +84,7 @@ public class IsybauFortranFormatMapImplTest {
                 } else if ( ManholeProperty.getEnum( name ) != null ) {
                     f = map.getFormat( ManholeProperty.getEnum( name ) );
                 } else if ( name.startsWith( "h-4-" ) ) {
-                    LogField lf = isybau.getIsybauFormat()
-                        .fieldFromName( name.replaceAll( "kuerzel(\\d)", "kuerzel-$1" ) );
+                    LogField lf = isybau.getIsybauFormat().fieldFromName( name );
                     f = map.getFormat( lf );
                     t = lf.getType();
                 } else {

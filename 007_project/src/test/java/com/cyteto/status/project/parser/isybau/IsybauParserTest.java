@@ -143,8 +143,8 @@ public class IsybauParserTest {
         m = (Map) args( "DamageManager.setParameters", 1 )[1];
         assertEquals( 11, m.size() );
         assertEquals( " 42.50", m.get( "h-4-stationierung" ) );
-        assertEquals( "BCE    ", m.get( "h-4-kuerzel7" ) );
-        assertEquals( "BCE ", m.get( "h-4-kuerzel4" ) );
+        assertEquals( "BCE    ", m.get( "h-4-kuerzel-7" ) );
+        assertEquals( "BCE ", m.get( "h-4-kuerzel-4" ) );
         assertEquals( "  12.5", m.get( "h-4-num-2" ) );
         assertEquals( "   1.50", ( (Map) args( "DamageManager.setParameters", 0 )[1] ).get( "h-4-num-1" ) );
     }
