@@ -17,11 +17,12 @@ create table prjmonitor (id integer primary key, abortreq boolean, abortack bool
     importphase smallint, corrphase smallint, total integer, completed integer);
 create table datastore (id integer primary key, data oid);
 
+-- pos of areas and sewers: written by Presort_Damage, read by the project's inspAreas and sewers
 create table insparea (inspareaid integer primary key, projectid integer references project,
-    name varchar not null, sewercount integer, totallength numeric);
+    name varchar not null, sewercount integer, totallength numeric, pos integer);
 create table fixture (fixtureid integer primary key, kind char(1) not null, name varchar not null,
     projectid integer not null references project, plauserrors integer, length numeric,
-    tiefevon numeric, tiefenach numeric, drains integer, incline numeric);
+    tiefevon numeric, tiefenach numeric, drains integer, incline numeric, pos integer);
 create table fixture_params (fixtureid integer references fixture, name varchar, value varchar,
     primary key (fixtureid, name));
 create table insparea_sewer (inspareaid integer references insparea,
@@ -94,3 +95,19 @@ create table imprecinsp (imprecid integer not null references importrec,
     inspectionid integer not null references inspection);
 create table impreclin (imprecid integer not null references importrec,
     damageid integer not null references damage);
+
+-- DamageManager.presortForProject(project, user), for a project of that user that is not removed:
+-- pos of each area and sewer of the project is the number of its areas (sewers) before it by
+-- name, then id
+create function Presort_Damage(integer, varchar) returns void as $$
+    update insparea set pos = (select count(*) from insparea a
+        where a.projectid = insparea.projectid and (a.name < insparea.name
+            or a.name = insparea.name and a.inspareaid < insparea.inspareaid))
+    where projectid in (select id from project where id = $1 and user_name = $2
+        and procstate <> 99);
+    update fixture set pos = (select count(*) from fixture f
+        where f.projectid = fixture.projectid and f.kind = 'S' and (f.name < fixture.name
+            or f.name = fixture.name and f.fixtureid < fixture.fixtureid))
+    where kind = 'S' and projectid in (select id from project where id = $1 and user_name = $2
+        and procstate <> 99);
+$$ language sql;
