@@ -3,14 +3,16 @@ package com.cyteto.status.project;
 import static org.junit.Assert.*;
 
 import com.cyteto.status.project.data.DataStoreEntity;
+import com.cyteto.status.project.hibernate.StatusSessionProvider;
 import com.cyteto.status.project.impl.HibernateProjectManager;
 
 import java.io.ByteArrayInputStream;
+import java.sql.ResultSet;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** J16: uploaded files kept as large objects. */
+/** J16: uploaded files kept as large objects, removed with their entries. */
 public class DataStoreManagerTest {
 
     @After
@@ -20,7 +22,8 @@ public class DataStoreManagerTest {
 
     @Test
     public void storeFindReadBackRemove() throws Exception {
-        HibernateProjectManager pm = TestDb.manager(TestDb.provider(), "anna", "status-user");
+        StatusSessionProvider p = TestDb.provider();
+        HibernateProjectManager pm = TestDb.manager(p, "anna", "status-user");
         DataStoreManager m = pm.createDataStoreManager();
         byte[] data = new byte[70000];
         for (int i = 0; i < data.length; i++) {
@@ -36,5 +39,9 @@ public class DataStoreManagerTest {
         m.remove(e);
         pm.purge();
         assertThrows(ProjectStorageException.class, () -> m.findStoreEntity(id));
+        ResultSet r = p.getSession().connection().createStatement().executeQuery(
+            "select count(*) from pg_largeobject_metadata");
+        r.next();
+        assertEquals(1, r.getInt(1));
     }
 }

@@ -16,6 +16,11 @@ create table prjchange (id integer primary key, targetstate smallint, statechang
 create table prjmonitor (id integer primary key, abortreq boolean, abortack boolean,
     importphase smallint, corrphase smallint, total integer, completed integer);
 create table datastore (id integer primary key, data oid);
+-- a removed data store entry takes its large object with it
+create function datastore_unlink() returns trigger language plpgsql
+    as $$ begin perform lo_unlink(old.data); return old; end $$;
+create trigger datastore_unlink after delete on datastore
+    for each row execute function datastore_unlink();
 
 create table insparea (inspareaid integer primary key, projectid integer references project,
     name varchar not null, sewercount integer, totallength numeric);
