@@ -43,6 +43,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -95,7 +96,7 @@ public class ImportChainTest {
 
     Project p;
 
-    List events = new java.util.ArrayList();
+    List events = new ArrayList();
 
     @BeforeClass
     public static void processor() throws Exception {
