@@ -54,7 +54,7 @@ public class InspectionManagerTest {
         Inspection i = im.createInspection(s, a, new Date(0));
         im.setParameter(i, "h-3-video", "V1");
         Damage plain = dm.createDamage(i);
-        dm.setParameter(plain, "h-4-kuerzel7", "BAB");
+        dm.setParameter(plain, "h-4-kuerzel-7", "BAB");
         Damage control = dm.createDamage(i);
         control.setControlCode(true);
         control.setIgnored(true);
@@ -78,7 +78,7 @@ public class InspectionManagerTest {
             Arrays.asList(new Object[] {((Damage)lines.get(0)).getId(),
                 ((Damage)lines.get(1)).getId(), ((Damage)lines.get(2)).getId()}));
         assertEquals("V1", i.getParameters().get("h-3-video"));
-        assertEquals("BAB", dm.getDamage(plain.getId()).getParameters().get("h-4-kuerzel7"));
+        assertEquals("BAB", dm.getDamage(plain.getId()).getParameters().get("h-4-kuerzel-7"));
 
         HashSet ex = new HashSet(Arrays.asList(new Object[] {excluded.getId()}));
         assertEquals(ex, dm.findPreexcludedLinesForInsp(i.getId()));
