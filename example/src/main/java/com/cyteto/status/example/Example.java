@@ -1,11 +1,15 @@
 package com.cyteto.status.example;
 
 import com.cyteto.status.format.InspFormatProcessor;
+import com.cyteto.status.format.InspectionCorrelator;
 import com.cyteto.status.format.InspectionProcessorFactory;
 import com.cyteto.status.gui.util.FormatHelper;
 import com.cyteto.status.gui.util.FormatHelperImpl;
 import com.cyteto.status.gui.util.GroupingInspLineExplanator;
 import com.cyteto.status.gui.util.IsybauHeaderExplanator;
+import com.cyteto.status.project.CorrMappingManager;
+import com.cyteto.status.project.ExtendedDamageManager;
+import com.cyteto.status.project.HeaderConflictManager;
 import com.cyteto.status.project.ImportErrorManager;
 import com.cyteto.status.project.ProjectManager;
 import com.cyteto.status.project.data.CorrInspSummary;
@@ -157,6 +161,7 @@ public class Example {
             + formats.getProcessingStateFormat().format( p.getProcessingState() )
             + ", import " + ( success ? "without" : "with" ) + " errors" );
 
+        ExtendedDamageManager extended = pm.createExtendedDamageManager();
         List sewers = pm.createFixtureManager().findSewersFor( p );
         System.out.println( "Sewers: " + sewers.size() + ", total length "
             + p.getImportInfo().getTotalSewerLength() + " m" );
@@ -170,14 +175,15 @@ public class Example {
                 Inspection insp = ( Inspection )j.next();
                 System.out.println( "    inspection " + formats.getDateFormat().format( insp.getDate() )
                     + ": " + insp.getDamages().size() + " lines, "
-                    + pm.createExtendedDamageManager().findForInspection( insp.getId() ).size()
+                    + extended.findForInspection( insp.getId() ).size()
                     + " extended damages" + ( insp.isAdmissible() ? "" : ", not admissible" )
                     + ( insp.isPlausible() ? "" : ", not plausible" ) );
             }
         }
 
-        List l = pm.getHeaderConflictManager().findForProject( id, 0, 10 );
-        System.out.println( "Header conflicts: " + pm.getHeaderConflictManager().countForProject( id ) );
+        HeaderConflictManager headers = pm.getHeaderConflictManager();
+        List l = headers.findForProject( id, 0, 10 );
+        System.out.println( "Header conflicts: " + headers.countForProject( id ) );
         for( Iterator i = l.iterator(); i.hasNext(); ) {
             HeaderConflictEntity e = ( HeaderConflictEntity )i.next();
             System.out.println( "  " + e.getInspection().getFixture().getName().trim() + " "
@@ -200,21 +206,21 @@ public class Example {
                 + e.getMessage() );
         }
 
-        System.out.println( "Correlated inspections: "
-            + pm.createCorrMappingManager().countCorrInspForProject( id ) );
-        for( Iterator i = pm.createCorrMappingManager().outlineForProject( id ).iterator(); i.hasNext(); ) {
+        CorrMappingManager corr = pm.createCorrMappingManager();
+        System.out.println( "Correlated inspections: " + corr.countCorrInspForProject( id ) );
+        for( Iterator i = corr.outlineForProject( id ).iterator(); i.hasNext(); ) {
             CorrSewerSummary s = ( CorrSewerSummary )i.next();
             for( Iterator j = s.getPairSummaries().iterator(); j.hasNext(); ) {
                 CorrInspSummary pair = ( CorrInspSummary )j.next();
-                CorrMapping m = ( CorrMapping )pair.getCorrelations().get( 0 );
+                InspectionCorrelator c = ( ( CorrMapping )pair.getCorrelations().get( 0 ) ).getCorrelation();
                 System.out.println( "  " + s.getSewerName().trim() + " "
                     + formats.getDateFormat().format( pair.getInitialDate() ) + " to "
                     + formats.getDateFormat().format( pair.getFinalDate() ) + ": "
-                    + m.getCorrelation().getUnchangedDamageCount() + " unchanged, "
-                    + m.getCorrelation().getEvolvedDamageCount() + " evolved, "
-                    + m.getCorrelation().getNewDamageCount() + " new, "
-                    + m.getCorrelation().getClearedDamageCount() + " cleared, "
-                    + m.getCorrelation().getReplacedDamageCount() + " replaced" );
+                    + c.getUnchangedDamageCount() + " unchanged, "
+                    + c.getEvolvedDamageCount() + " evolved, "
+                    + c.getNewDamageCount() + " new, "
+                    + c.getClearedDamageCount() + " cleared, "
+                    + c.getReplacedDamageCount() + " replaced" );
             }
         }
     }
