@@ -196,6 +196,10 @@ public class InspFormatProcessorTest {
         assertEquals( "The code is no known damage code. The position is O (crown), R (right), U (invert) or L (left). The width lies in [0, 100] mm.",
             c.getExplanation() );
         assertEquals( "XX", c.getLineErrors().get( field( "h-4-kuerzel-7" ) ) );
+        // an unknown code is the only fault: the damage codes' rule applies, not the lateral one
+        r = p.validateFormally( (InspLine) line( "5", "ZZ", "O", null, null ) );
+        assertFalse( r.isAdmissible() );
+        assertEquals( "The code is no known damage code.", ( (LineConflict) r.getLineConflicts().get( 0 ) ).getExplanation() );
         // a missing position is an omission, a missing location its own conflict
         crack.values.put( "h-4-kuerzel-7", "VF" );
         crack.values.remove( "h-4-lage-am-umfang" );

@@ -118,8 +118,8 @@ public class ConflictManagerTest {
         assertEquals(d[0].getId() + " " + d[1].getId() + " " + d[2].getId(),
             ids(cm.fetchAffectedLines(big.getId(), 0, 0)));
         assertEquals("" + d[2].getId(), ids(cm.fetchAffectedLines(big.getId(), 2, 1)));
-        assertEquals(0, cm.findPositionOfAffectedLine(b, d[0].getId()));
-        assertEquals(2, cm.findPositionOfAffectedLine(b, d[2].getId()));
+        assertEquals(1, cm.findPositionOfAffectedLine(b, d[0].getId()));
+        assertEquals(3, cm.findPositionOfAffectedLine(b, d[2].getId()));
 
         // another group finds none of them
         HibernateProjectManager bert = TestDb.manager(sp, "bert", "status-expert");

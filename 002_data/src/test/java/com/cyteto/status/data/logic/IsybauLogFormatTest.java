@@ -13,6 +13,7 @@ import org.junit.Test;
 
 /**
  * J21: the logical ISYBAU format, resolved by id and through the implementation.
+ * LogFormatImpl logs at fatal here (simplelog.properties), so unknown names throw without error logging.
  */
 public class IsybauLogFormatTest {
 
@@ -39,6 +40,11 @@ public class IsybauLogFormatTest {
         }
         try {
             f.fieldFromName( "h-4-kuerzel7" );
+            fail();
+        } catch( LogFormatSchemaException e ) {
+        }
+        try {
+            f.attrFromName( "h-3-Material" );
             fail();
         } catch( LogFormatSchemaException e ) {
         }

@@ -88,6 +88,8 @@ public class ExplanatorTest
          "h-4-lage-am-umfang", "R", "h-4-streckenschaden", "A", "h-4-streckenschaden-nummer", "1",
          "h-4-num-1", new BigDecimal( "2" ) } );
       assertEquals( "crack, right; width: 2mm; extent: 1, start of damage", x.toLongtext( l, p.validateFormally( (InspLine)l ) ) );
+      Rec a = new Rec( new Object[]{ "h-4-stationierung", new BigDecimal( "3" ), "h-4-kuerzel-7", "AN", "h-4-lage-am-umfang", "U" } );
+      assertEquals( "lateral, invert; position: invert", x.toLongtext( a, p.validateFormally( (InspLine)a ) ) );
       l.values.put( "h-4-lage-am-umfang", "X" );
       FormalLineValidationResult r = p.validateFormally( (InspLine)l );
       assertEquals( "crack", x.toLongtext( l, r ) );

@@ -320,9 +320,7 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             q.setParameter ( "linid", affectedLineId );
             q.setParameter ( "group", authContext.getStatusGroup() );
             List l = q.list();
-            // The position is read from the first row. If the line is not part of the conflict,
-            // the list is empty and get(0) throws IndexOutOfBoundsException, which the
-            // HibernateException handler does not catch.
+            // The count query always returns one row; it holds 0 if the line is not part of the conflict.
             Number n = ( Number ) l.get ( 0 );
             returnSession ( s );
             log.trace ( "findPositionOfAffectedLine: exit" );

@@ -90,10 +90,10 @@ class LogFormatImpl implements LogFormat {
     public LogAttr attrFromName( String attrName )
             throws LogFormatSchemaException {
         LogAttr a = (LogAttr)nameToAttr.get( attrName );
-        // The throw sits inside the log-level check, so this exception depends on error logging
-        // being enabled.
-        if ( a == null && log.isErrorEnabled() ) {
-            log.error( "attrFromName: unknown attr name: " + attrName );
+        if ( a == null ) {
+            if ( log.isErrorEnabled() ) {
+                log.error( "attrFromName: unknown attr name: " + attrName );
+            }
             throw new LogFormatSchemaException( "unknown attr name" );
         }
         return a;
@@ -102,8 +102,10 @@ class LogFormatImpl implements LogFormat {
     public LogField fieldFromName( String fieldName )
             throws LogFormatSchemaException {
         LogField f = (LogField)nameToField.get( fieldName );
-        if ( f == null && log.isErrorEnabled() ) {
-            log.error( "fieldFromName: unknown field name: " + fieldName );
+        if ( f == null ) {
+            if ( log.isErrorEnabled() ) {
+                log.error( "fieldFromName: unknown field name: " + fieldName );
+            }
             throw new LogFormatSchemaException( "unknown field name" );
         }
         return f;
