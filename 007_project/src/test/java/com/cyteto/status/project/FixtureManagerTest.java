@@ -69,6 +69,9 @@ public class FixtureManagerTest {
         assertEquals("L1", fm.findDrainByName(pr, "L1").getName());
         assertEquals(1, fm.findDrainsFor(pr).size());
         assertEquals(Arrays.asList(s1.getId(), s2.getId()), fm.findSewerIdsForProject(id));
+        // equal by class and ID, not by a hash code that happens to match
+        assertEquals(s1, s);
+        assertFalse(s.equals(Integer.valueOf(s.hashCode())));
 
         fm.loadInspections(s);
         assertEquals(2, s.getInspections().size());

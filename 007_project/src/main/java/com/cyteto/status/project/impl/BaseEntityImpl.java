@@ -46,13 +46,15 @@ class BaseEntityImpl implements Serializable {
             return false;
         }
         else {
+            // The same object, or one of the same class with the same ID. Unsaved entities (null
+            // ID) are equal only to themselves.
+            boolean eq = this == o || ( o.getClass() == getClass() && _id != null &&
+                                        _id.equals( ((BaseEntityImpl)o).getId() ) );
             if (_log.isDebugEnabled()) {
                 _log.debug( this + " " + getId() + " does " +
-                            " equals to " + o + ":" + (hashCode() == o.hashCode()) );
+                            " equals to " + o + ":" + eq );
             }
-            // Equality rests only on the hash code, so it follows the cached ID-and-class value
-            // below.
-            return hashCode() == o.hashCode();
+            return eq;
         }
     }
     

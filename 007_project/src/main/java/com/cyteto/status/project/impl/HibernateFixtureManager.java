@@ -354,6 +354,7 @@ class HibernateFixtureManager
         saveFixture( p, ld );
         // The trimmed name is the key, so a repeated name replaces the earlier lateral in the map.
         p.getLaterals().put( n, ld );
+        p.getFixtures().add( ld );
         log.trace( "createLateral: exit" );
         return ld;
         

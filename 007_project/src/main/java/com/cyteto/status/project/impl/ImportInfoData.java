@@ -126,6 +126,7 @@ class ImportInfoData
     private void clear(ImportObjectInfoData info) {
         if (info != null) {
             info.setFilePath(null);
+            info.setObjectCount(null);
             info.setTotalRecordCount(null);
             info.setCorrectRecordCount(null);
             info.setInvalidRecordCount(null);

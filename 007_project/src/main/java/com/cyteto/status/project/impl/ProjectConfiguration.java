@@ -1,6 +1,7 @@
 package com.cyteto.status.project.impl;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import net.sf.hibernate.HibernateException;
@@ -27,8 +28,16 @@ public class ProjectConfiguration extends Configuration {
 		
 		// The file is looked up through the context class loader. If it is not found, the stream
 		// is null and load throws instead of producing empty properties.
-		props.load( Thread.currentThread().getContextClassLoader().
-			getResourceAsStream(propertiesPath) );
+		InputStream	in = Thread.currentThread().getContextClassLoader().
+			getResourceAsStream(propertiesPath);
+		try {
+			props.load( in );
+		}
+		finally {
+			if( in != null ) {
+				in.close();
+			}
+		}
 			
 		// Properties are added before the mapped classes are registered.
 		this.addProperties( props );

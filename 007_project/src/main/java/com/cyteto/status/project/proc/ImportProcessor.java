@@ -237,6 +237,8 @@ public class ImportProcessor {
             
             success = true;            
             messages = new ArrayList();
+            sewerBaseImported = false;
+            sewerInspImported = false;
             
         }
         
@@ -734,8 +736,6 @@ public class ImportProcessor {
         throws ProjectException {
         
         log.trace( "validateLines: enter" );
-        
-        drainCount = 0;
         
         Iterator iter = insp.getLines().iterator();
         while( iter.hasNext() ) {

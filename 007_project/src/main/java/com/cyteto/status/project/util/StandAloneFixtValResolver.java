@@ -325,7 +325,7 @@ public class StandAloneFixtValResolver
           String v = atts.getValue("prop");
           SewerProperty p = SewerProperty.getEnum(v);
           if (p == null) {
-              log.fatal("startElement: unknown property: " + v);
+              handleError("unknown property: " + v);
           }
 
           // A second block for the same property is an error. The first block's mapping is kept.
@@ -344,7 +344,7 @@ public class StandAloneFixtValResolver
           String v = atts.getValue("prop");
           ManholeProperty p = ManholeProperty.getEnum(v);
           if (p == null) {
-              log.fatal("startElement: unknown property: " + v);
+              handleError("unknown property: " + v);
           }
 
           if (outer.manholePropNames.containsKey(p)) {
@@ -578,7 +578,7 @@ public class StandAloneFixtValResolver
         // A null object appends nothing.
         if (obj != null) {
 
-          String[] n = (String[])values.get(obj);
+          String[] n = (values == null) ? null : (String[])values.get(obj);
           if (n == null) {
             delegate.format(obj, toAppendTo, pos);
           }

@@ -38,6 +38,7 @@ import com.cyteto.status.project.hibernate.StatusSessionProvider;
 import com.cyteto.status.project.impl.HibernateProjectManager;
 import com.cyteto.status.project.parser.ParseMessage;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -140,6 +141,20 @@ public class ImportChainTest {
         }
         p = pm.getProject( p.getId() );
         return ip;
+    }
+
+    /** prepareImport, the sample K file, the given lines as H file, closeImport. */
+    void load( String[] h ) throws Exception {
+        ImportProcessor ip = importer();
+        ip.prepareImport();
+        ip.importSewerBase( "k", new FileInputStream( SAMPLES + "sample-k.txt" ) );
+        StringBuffer b = new StringBuffer();
+        for ( int i = 0; i < h.length; i++ ) {
+            b.append( h[i] ).append( "\r\n" );
+        }
+        ip.importIsybauSewerInsp( "h", new ByteArrayInputStream( b.toString().getBytes( "ISO-8859-1" ) ) );
+        ip.closeImport();
+        p = pm.getProject( p.getId() );
     }
 
     Sewer sewer( String name ) throws Exception {
@@ -263,6 +278,35 @@ public class ImportChainTest {
         assertEquals( 1, sued.getSummary().getSewerCount() );
         assertEquals( new BigDecimal( "35.00" ), sued.getSummary().getTotalLength() );
         assertTrue( events.contains( "validating 2/2" ) );
+    }
+
+    @Test
+    public void countsDrainsOfAllInspectionsAndRejectsImpossibleDates() throws Exception {
+        String h3 = "H3 H1        S1        S2         0 300 300B          1F 42.50V01";
+        load( new String[] { "A  Inspections", "B  TV inspection",
+            "H1 15.04.2003Kanal-TV Nord", "H2 H1        Nord", h3,
+            "H4   0.00SA            U", "H4  16.00AN            R", "H4  42.50SE            U",
+            "H1 31.04.2005Kanal-TV Nord", "H2 H1        Nord", h3,
+            "H4   0.00SA            U", "H4  22.00AN            O", "H4  42.50SE            U" } );
+        // one lateral in each inspection
+        assertEquals( new Integer( 2 ), sewer( "H1" ).getDrainCount() );
+        // 31 April is no date: stored as none instead of 1 May, and the header's check reports it
+        assertEquals( "15.04.2003", date( inspection( "H1", 0 ) ) );
+        assertNull( inspection( "H1", 1 ).getDate() );
+        assertFalse( inspection( "H1", 1 ).isAdmissible() );
+    }
+
+    @Test
+    public void reimportOfInspectionsAloneLeavesNoBaseStatistics() throws Exception {
+        ImportProcessor ip = load( true );
+        ip.setProject( p );
+        ip.prepareImport();
+        ip.importIsybauSewerInsp( "h", new FileInputStream( SAMPLES + "sample-h.txt" ) );
+        ip.closeImport();
+        ImportInfo info = pm.getProject( p.getId() ).getImportInfo();
+        assertNull( info.getSewerBaseInfo().getObjectCount() );
+        assertNull( info.getSewerBaseInfo().getTotalRecordCount() );
+        assertEquals( new Integer( 4 ), info.getSewerInspectionInfo().getObjectCount() );
     }
 
     static String counts( InspectionCorrelator c ) {

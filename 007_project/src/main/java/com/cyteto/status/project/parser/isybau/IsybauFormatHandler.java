@@ -204,6 +204,7 @@ extends FixedFormatContentHandler
 		setProjectManager( projectManager ); // will decompose it
 		setFixtureManager( getProjectManager().createFixtureManager() );
 		fileName = name;
+		isybauDateFormat.setLenient( false );
 	}
 	
 	public List getMessages() {
@@ -415,8 +416,8 @@ extends FixedFormatContentHandler
 					
 					if ( s != null ) {
 						
-						// SimpleDateFormat is lenient by default, so an out-of-range day such as
-						// "32.01.2000" rolls over into the next month instead of failing.
+						// The format is not lenient, so an out-of-range day such as "32.01.2000"
+						// fails instead of rolling over into the next month.
 						inspectionDate = isybauDateFormat.parse( s );
 					}
 				}
