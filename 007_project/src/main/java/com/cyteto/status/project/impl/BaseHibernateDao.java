@@ -54,18 +54,20 @@ abstract class BaseHibernateDao {
         
         _log.trace( "flush: enter" );
         
+        net.sf.hibernate.Session s = null;
         try {
-            net.sf.hibernate.Session s = _sessionProvider.getSession();
+            s = _sessionProvider.getSession();
             s.flush();
-            // The session goes back to the provider only when flush succeeds. On failure the
-            // HibernateException is wrapped in ProjectStorageException and the session is not
-            // returned.
-            returnSession( s );
         }
         catch (HibernateException ex) {
 
             _log.error( "error while flushing session", ex );
             throw new ProjectStorageException( "error while acquiring session", ex );
+        }
+        finally {
+            // The session goes back to the provider whether or not flush succeeds. A failure is
+            // wrapped in ProjectStorageException.
+            if (s != null) returnSession( s );
         }
 
         _log.trace( "flush: exit" );
@@ -131,9 +133,10 @@ abstract class BaseHibernateDao {
     Collection doQuery( String queryName, Map parameters )
       throws ProjectStorageException {
 
+        net.sf.hibernate.Session session = null;
         try {
 
-            net.sf.hibernate.Session session = obtainSession();
+            session = obtainSession();
 
             Query query = session.getNamedQuery( queryName );
 
@@ -146,11 +149,10 @@ abstract class BaseHibernateDao {
                 query.setParameter( param, parameters.get( param ) );
             }
 
-            // The result is read before the session is returned. A failing query skips
-            // returnSession and is rethrown as ProjectStorageException.
+            // The result is read before the session is returned. A failing query still returns
+            // the session and is rethrown as ProjectStorageException.
             Collection retval = query.list();
 
-            returnSession( session );
             return retval;
 
         }
@@ -158,6 +160,10 @@ abstract class BaseHibernateDao {
 
             _log.error( "error performing query", ex );
             throw new ProjectStorageException( ex );
+        }
+        finally {
+
+            if (session != null) returnSession( session );
         }
     }
     

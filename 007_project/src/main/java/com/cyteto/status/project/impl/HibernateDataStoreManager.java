@@ -39,14 +39,14 @@ class HibernateDataStoreManager extends BaseHibernateDao implements DataStoreMan
 			throw new IllegalArgumentException 
 				("null initial content");
 		}
+		Session	s = null;
 		try
 		{
 			log.trace ("createDataStoreEntity: enter");
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			// The stream is handed to the new entity as its initial content before saving.
 			DataStoreData d = new DataStoreData (cnt);
 			s.save (d);
-			returnSession (s);
 			log.trace ("createDataStoreEntity: exit");
 			return d;
 		}
@@ -54,6 +54,10 @@ class HibernateDataStoreManager extends BaseHibernateDao implements DataStoreMan
 		{
 			log.error ("createDataStoreEntity: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -68,18 +72,22 @@ class HibernateDataStoreManager extends BaseHibernateDao implements DataStoreMan
 			throw new IllegalArgumentException 
 				("null or stale store entity");
 		}
+		Session	s = null;
 		try
 		{
 			log.trace ("remove: enter");
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			s.delete (store);
-			returnSession (s);
 			log.trace ("remove: exit");
 		}
 		catch (HibernateException e)
 		{
 			log.error ("remove: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -92,14 +100,14 @@ class HibernateDataStoreManager extends BaseHibernateDao implements DataStoreMan
 			throw new IllegalArgumentException 
 				("null store ID");
 		}
+		Session	s = null;
 		try
 		{
 			log.trace ("findStoreEntity: enter");
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			// The entity is looked up by id in this session; any Hibernate failure surfaces as
 			// ProjectStorageException.
 			DataStoreData e = (DataStoreData) s.load (DataStoreData.class, storeId);
-			returnSession (s);
 			log.trace ("findStoreEntity: exit");
 			return e;
 		}
@@ -107,6 +115,10 @@ class HibernateDataStoreManager extends BaseHibernateDao implements DataStoreMan
 		{
 			log.error ("findStoreEntity: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 

@@ -129,9 +129,10 @@ class HibernateExportManager extends BaseHibernateDao
     private void export( String query, Integer projectId, PrintWriter dest )
         throws ProjectException {
         
+        Session s = null;
         try {
             log.trace( "export: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( query );
             q.setParameter( "prid", projectId );
             q.setParameter( "group", authContext.getStatusGroup() );
@@ -153,7 +154,6 @@ class HibernateExportManager extends BaseHibernateDao
                 // depend on the server's operating system.
                 dest.print( lineSeparator );
             }
-            returnSession( s );
             log.trace( "export: exit" );
         }
         catch( HibernateException e ) {
@@ -161,6 +161,9 @@ class HibernateExportManager extends BaseHibernateDao
             // Storage failures are wrapped so callers only see project exceptions. Lines already
             // printed to the writer stay written.
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
         
     }

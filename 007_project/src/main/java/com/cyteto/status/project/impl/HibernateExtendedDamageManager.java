@@ -56,6 +56,7 @@ class HibernateExtendedDamageManager
                 "null or stale arguments" );
         }
         
+        Session s = null;
         try {
             DamageData l = (DamageData)line;
             ExtendedDamageData d = new ExtendedDamageData( 
@@ -63,14 +64,16 @@ class HibernateExtendedDamageManager
             // The entry is added to its parent's collection before it is saved, so the in-memory
             // parent includes it. Only the entry itself is passed to save.
             l.getExtendedDamages().add( d );
-            Session s = obtainSession();
+            s = obtainSession();
             s.save( d );
-            returnSession( s );
             return d;
         }
         catch( HibernateException e ) {
             log.error( "createExtendedDamage: ", e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
         
     }
@@ -81,18 +84,21 @@ class HibernateExtendedDamageManager
     public ExtendedDamageEntity findById( Integer id ) 
         throws ProjectException {
         
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             // Unlike get, Hibernate's load does not return null for an unknown id. The miss
             // surfaces as an exception, possibly only when the returned object is first used.
             ExtendedDamageEntity d = (ExtendedDamageEntity)s
                 .load( ExtendedDamageData.class, id );
-            returnSession( s );
             return d;
         }
         catch( HibernateException e ) {
             log.error( "findById: ", e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
     
     }
@@ -113,22 +119,25 @@ class HibernateExtendedDamageManager
                 "null inspection ID" );
         }
         
+        Session s = null;
         try {
             log.trace( "findForInspection: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( "extDamageForInsp" );
             // Both the status group and the inspection id are bound, so entries of other groups
             // are left out by the query itself.
             q.setParameter( "group", authContext.getStatusGroup() );
             q.setParameter( "insp", inspId );
             List d = q.list();
-            returnSession( s );
             log.trace( "findForInspection: exit" );
             return d;
         }
         catch( HibernateException e ) {
             log.error( "findForInspection: ", e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
     
     }

@@ -54,14 +54,16 @@ class HibernateFixtureManager
         
         log.trace( "getFixture: enter" );
         FixtureData retval;
+        Session session = null;
         try {
-            Session session = obtainSession();
+            session = obtainSession();
             retval = (FixtureData)session.load( 
                 FixtureData.class, fixtureId );
-            returnSession( session );
         } catch( HibernateException ex ) {
             log.error( "exception while loading fixture", ex );
             throw new ProjectStorageException( ex );
+        } finally {
+            if( session != null ) returnSession( session );
         }
         // The visibility check runs after the session is returned. A caller without rights gets
         // the check's exception instead of the fixture.
@@ -81,14 +83,16 @@ class HibernateFixtureManager
         // Rights are checked before the parameters change, so a rejected caller leaves the fixture
         // untouched.
         getProjectManager().checkChange( fixture.getProject() );
+        Session session = null;
         try {
             ((FixtureData)fixture).setParametersImpl( parameters );
-            Session session = obtainSession();
+            session = obtainSession();
             session.update( fixture );
-            returnSession( session );
         } catch( HibernateException ex ) {
             log.error( "exception while bulk parameter setting", ex );
             throw new ProjectStorageException( ex );
+        } finally {
+            if( session != null ) returnSession( session );
         }
         
     }
@@ -101,15 +105,18 @@ class HibernateFixtureManager
         throws ProjectException {
 
         getProjectManager().checkChange( fixture.getProject() );
+        Session session = null;
         try {
             ((FixtureData)fixture).getParametersImpl().put( name, value );
-            Session session = obtainSession();
+            session = obtainSession();
             session.update( fixture );
-            returnSession( session );
         }
         catch( HibernateException ex ) {
             log.error( "exception while sigle parameter setting", ex );
             throw new ProjectStorageException( ex );
+        }
+        finally {
+            if( session != null ) returnSession( session );
         }
     
     }
@@ -162,11 +169,11 @@ class HibernateFixtureManager
                 "null ID" );
         }
         
+        Session s = null;
         try {
             log.trace( "findSewer: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Sewer f = (Sewer)s.load( SewerData.class, sewerId );
-            returnSession( s );
             _projectManager.checkSee( (ProjectData)f.getProject() );
             log.trace( "findSewer: exit" );
             return f;
@@ -174,6 +181,9 @@ class HibernateFixtureManager
         catch( HibernateException e ) {
             log.error( e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
     
     }
@@ -209,18 +219,21 @@ class HibernateFixtureManager
                 "null project ID" );
         }
 
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( "sewerIdsForProject" );
             // Only the project id is bound here. The query returns ids, not sewer objects.
             q.setParameter( "prid", projectId );
             List l = q.list();
-            returnSession( s );
             return l;
         }
         catch( HibernateException e ) {
             log.error( "findSewerIdsForProject: ", e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
     
     }
@@ -405,18 +418,21 @@ class HibernateFixtureManager
                 "null area ID" );
         }
         
+        Session s = null;
         try {
             log.trace( "findSewewerForArea: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( "sewersForArea" );
             q.setParameter( "arid", areaId );
             List l = q.list();
-            returnSession( s );
             log.trace( "findSewewerForArea: enter" );
             return l;
         }
         catch( HibernateException e ) {
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
     
     }
@@ -439,17 +455,20 @@ class HibernateFixtureManager
         }
         
         log.trace( "loadInspections: enter" );
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( "fetchInspLinesOfFixt" );
             q.setParameter( "fxid", f.getId() );
             // The list is discarded on purpose. Running the fetch query is what loads the sewer's
             // inspection lines into the session.
             q.list();
-            returnSession( s );
         }
         catch( HibernateException e ) {
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
         log.trace( "loadInspections: exit" );
 
@@ -469,17 +488,20 @@ class HibernateFixtureManager
         log.trace( "saveFixture: enter" );
         
         getProjectManager().checkChange( project );
+        Session session = null;
         try {
-            Session session = obtainSession();
+            session = obtainSession();
             // The owner is set before save so the fixture is stored with its project.
             fixture.setProject( project );
             session.save( fixture );
             session.update( project );
-            returnSession( session );
         }
         catch( HibernateException ex ) {
             log.error( "exception while creating new project", ex );
             throw new ProjectStorageException( ex );
+        }
+        finally {
+            if( session != null ) returnSession( session );
         }
         log.trace( "saveFixture: exit" );
     }
@@ -493,14 +515,16 @@ class HibernateFixtureManager
         
         getProjectManager().checkChange( fixture.getProject() );
         
+        Session session = null;
         try {
-            Session session = obtainSession();
+            session = obtainSession();
             session.delete( fixture );
             session.update( fixture.getProject() );
-            returnSession( session );
         } catch( HibernateException ex ) {
             log.error( "exception while fixture removal", ex );
             throw new ProjectStorageException( ex );
+        } finally {
+            if( session != null ) returnSession( session );
         }
 
     }

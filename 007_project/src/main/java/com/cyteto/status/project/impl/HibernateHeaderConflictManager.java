@@ -49,20 +49,23 @@ public class HibernateHeaderConflictManager extends BaseHibernateDao
                 "stale inspection" );
         }
         
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             // The conflict is saved first. It is then linked to the inspection and added to the
             // inspection's header conflicts, all before the session is returned.
             HeaderConflictData c = new HeaderConflictData( values );
             s.save( c );
             c.setInspection( insp );
             insp.getHeaderConflicts().add( c );
-            returnSession( s );
             return c;
         }
         catch( HibernateException e ) {
             log.error( "createHeaderConflict: ", e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
     
     }
@@ -120,9 +123,10 @@ public class HibernateHeaderConflictManager extends BaseHibernateDao
                 "page index negative" );
         }
 
+        Session s = null;
         try {
             log.trace( "findForProject: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( "headerForProject" );
             q.setParameter( "projectid", id );
             if( 0 < pageLength ) {
@@ -133,12 +137,13 @@ public class HibernateHeaderConflictManager extends BaseHibernateDao
                 q.setMaxResults( pageLength );
             }
             List c = q.list();
-            returnSession( s );
             log.trace( "findForProject: exit" );
             return c;
         } catch( HibernateException e ) {
             log.error( "findForProject: ", e );
             throw new ProjectStorageException( e );
+        } finally {
+            if( s != null ) returnSession( s );
         }
     
     }
@@ -154,9 +159,10 @@ public class HibernateHeaderConflictManager extends BaseHibernateDao
                 "null project ID" );
         }
         
+        Session s = null;
         try {
             log.trace( "countForProject: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery( "countHdrCflForProject" );
             q.setParameter( "prid", projectId );
             // The count is read as a Number so any numeric result type works. intValue truncates a
@@ -168,6 +174,9 @@ public class HibernateHeaderConflictManager extends BaseHibernateDao
         catch( HibernateException e ) {
             log.fatal( "countFor: ", e );
             throw new ProjectStorageException( e );
+        }
+        finally {
+            if( s != null ) returnSession( s );
         }
         
     }

@@ -56,17 +56,17 @@ class HibernateImportErrorManager
 			
 		}
 		
+		Session s = null;
 		try {
 			
 			ProjectData p = (ProjectData)project;
-			Session s = obtainSession();
+			s = obtainSession();
 			ImportErrorData e =
 				new ImportErrorData( p, message );
-			// The error is added to the project's collection as well as saved, so the project in
-			// memory sees it without a reload.
-			p.getImportErrors().add( e );
+			// The error is saved and then added to the project's collection, so the project in
+			// memory sees it without a reload, and a failed save leaves it out.
 			s.save( e );	
-			returnSession( s );
+			p.getImportErrors().add( e );
 			return e;
 			
 		}
@@ -74,6 +74,11 @@ class HibernateImportErrorManager
 			
 			log.error( "createImportErrorEntity: ", e );
 			throw new ProjectStorageException( e );
+			
+		}
+		finally {
+			
+			if( s != null ) returnSession( s );
 			
 		}
 		
@@ -104,10 +109,11 @@ class HibernateImportErrorManager
 			
 		}
 				
+		Session s = null;
 		try {
 			
 			log.trace( "findForProject: enter" );
-			Session s = obtainSession();
+			s = obtainSession();
 			Query q =
 				s.getNamedQuery(
 					"importErrorsForProject" );
@@ -120,7 +126,6 @@ class HibernateImportErrorManager
 				
 			}
 			List e = q.list();
-			returnSession( s );
 			log.trace( "findForProject: exit" );
 			return e;
 			
@@ -129,6 +134,11 @@ class HibernateImportErrorManager
 			
 			log.error( "findForProject: ", e );
 			throw new ProjectStorageException( e );
+			
+		}
+		finally {
+			
+			if( s != null ) returnSession( s );
 			
 		}
 		
@@ -163,10 +173,11 @@ class HibernateImportErrorManager
 			
 		}
 		
+		Session s = null;
 		try {
 			
 			log.trace( "countForProject: enter" );
-			Session s = obtainSession();
+			s = obtainSession();
 			Query q =
 				s.getNamedQuery(
 					"importErrorCountForProject" );
@@ -182,6 +193,11 @@ class HibernateImportErrorManager
 			
 			log.fatal( "countFor: ", e );
 			throw new ProjectStorageException( e );
+			
+		}
+		finally {
+			
+			if( s != null ) returnSession( s );
 			
 		}
 		

@@ -64,17 +64,17 @@ class HibernateImportRecordManager
 			
 		}
 		
+		Session s = null;
 		try {
 			
 			ProjectData p = (ProjectData)project;
-			Session s = obtainSession();
+			s = obtainSession();
 			ImportRecordData r =
 				new ImportRecordData( p, t );
 			// The record is saved before it joins the project's collection, so it already has its
 			// identifier when added.
 			s.save( r );
 			p.getImportRecords().add( r );	
-			returnSession( s );
 			return r;
 			
 		}
@@ -83,6 +83,11 @@ class HibernateImportRecordManager
 			log.error( "createImportRecord: ", e );
 			throw new ProjectStorageException( e );
 			
+		}
+		finally {
+
+			if( s != null ) returnSession( s );
+
 		}
 		
 	}
@@ -98,17 +103,17 @@ class HibernateImportRecordManager
 			
 		}
 		
+		Session s = null;
 		try {
 			
 			log.trace( "findImportRecord: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             // load may return a proxy without touching the database. An unknown id can therefore
             // fail on first access of the record rather than here.
             ImportRecord r =
             	(ImportRecord)s.load(
             		ImportRecordData.class,
                     id );
-            returnSession( s );
             log.trace( "findImportRecord: exit" );
             return r;
             
@@ -118,6 +123,11 @@ class HibernateImportRecordManager
 			log.error( "findImportRecord: ", e );
 			throw new ProjectStorageException( e );
 			
+		}
+		finally {
+
+			if( s != null ) returnSession( s );
+
 		}
 			
 	}
@@ -218,11 +228,12 @@ class HibernateImportRecordManager
 			
 		}
 
+		Session s = null;
 		try {
 
 			log.trace(
 				"denormalizeForProject: enter" );
-			Session s = obtainSession();
+			s = obtainSession();
 			// The update runs on the session's own JDBC connection but outside Hibernate.
 			// ImportRecordData objects already loaded in this session keep their old invalid flag.
 			Connection conn = s.connection();
@@ -290,7 +301,6 @@ class HibernateImportRecordManager
 			}
 			log.trace(
 				"denormalizeForProject: exit" );
-			returnSession( s );
 			
 		} catch (SQLException e) {
 			
@@ -302,6 +312,10 @@ class HibernateImportRecordManager
 			log.error( "denormalizeForProject: ", e );
 			throw new ProjectStorageException( e );
 			
+		} finally {
+
+			if( s != null ) returnSession( s );
+
 		}
 		
 	}
@@ -309,9 +323,10 @@ class HibernateImportRecordManager
 	private int performCount( final Integer projectId,
 			String nm ) throws ProjectStorageException {
 		
+		Session s = null;
 		try {
 			
-			Session s = obtainSession();
+			s = obtainSession();
 			
 			Query q =
 				s.getNamedQuery( nm );
@@ -323,7 +338,6 @@ class HibernateImportRecordManager
 			// The query must return at least one row; an empty result makes get(0) throw
 			// IndexOutOfBoundsException.
 			Number n = (Number)q.list().get( 0 );
-			returnSession( s );
 			return n.intValue();
 			
 		}
@@ -332,6 +346,11 @@ class HibernateImportRecordManager
 			log.error( "performCount: ", e );
 			throw new ProjectStorageException( e );
 			
+		}
+		finally {
+
+			if( s != null ) returnSession( s );
+
 		}
 	
 	}

@@ -43,18 +43,19 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 	 */
 	public Inspection getInspection(final Integer inspectionId) throws ProjectException {
 		final InspectionData retval;
+		Session session = null;
 		try {
-			final Session session = obtainSession();
+			session = obtainSession();
 
 			retval = (InspectionData) session.load(
 					inspectionDataClass != null ? inspectionDataClass
 							: (inspectionDataClass = classForName("com.cyteto.status.project.impl.InspectionData")),
 					inspectionId);
-
-			returnSession(session);
 		} catch (final HibernateException ex) {
 			_log.error("exception while loading inspection", ex);
 			throw new ProjectStorageException(ex);
+		} finally {
+			if (session != null) returnSession(session);
 		}
 
 		getProjectManager().checkSee((ProjectData) retval.getFixture().getProject());
@@ -87,17 +88,18 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 	public void setParameters(final Inspection i, final Map parameters) throws ProjectException {
 		getProjectManager().checkChange(i.getFixture().getProject());
 
+		Session session = null;
 		try {
 			((InspectionData) i).setParametersImpl(parameters);
 
-			final Session session = obtainSession();
+			session = obtainSession();
 
 			session.update(i);
-
-			returnSession(session);
 		} catch (final HibernateException ex) {
 			_log.error("exception while bulk parameter setting", ex);
 			throw new ProjectStorageException(ex);
+		} finally {
+			if (session != null) returnSession(session);
 		}
 	}
 
@@ -108,19 +110,20 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 	public void setParameter(final Inspection i, final String name, final String value) throws ProjectException {
 		getProjectManager().checkChange(i.getFixture().getProject());
 
+		Session session = null;
 		try {
 			final Map pm = ((InspectionData) i).getParametersImpl();
 
 			pm.put(name, value);
 
-			final Session session = obtainSession();
+			session = obtainSession();
 
 			session.update(i);
-
-			returnSession(session);
 		} catch (final HibernateException ex) {
 			_log.error("exception while sigle parameter setting", ex);
 			throw new ProjectStorageException(ex);
+		} finally {
+			if (session != null) returnSession(session);
 		}
 	}
 
@@ -144,6 +147,7 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 			throw new IllegalArgumentException("null or stale inspection area");
 		}
 
+		Session session = null;
 		try {
 			_log.trace("createInspection: enter");
 
@@ -153,7 +157,7 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 
 			areaData = (InspAreaData) a;
 
-			final Session session = obtainSession();
+			session = obtainSession();
 
 			inspData = new InspectionData(sewerData, areaData, date);
 
@@ -162,12 +166,12 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 			sewerData.getInspections().add(inspData);
 			areaData.getInspections().add(inspData);
 
-			returnSession(session);
-
 			_log.trace("createInspection: exit");
 		} catch (final HibernateException ex) {
 			_log.error("exception while creating new inspection", ex);
 			throw new ProjectStorageException(ex);
+		} finally {
+			if (session != null) returnSession(session);
 		}
 
 		return inspData;
@@ -180,18 +184,19 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 	public void removeInspection(final Inspection i) throws ProjectException {
 		getProjectManager().checkChange(i.getFixture().getProject());
 
+		Session session = null;
 		try {
-			final Session session = obtainSession();
+			session = obtainSession();
 
 			i.getFixture().getInspections().remove(i);
 
 			session.delete(i);
 			session.update(i.getFixture());
-
-			returnSession(session);
 		} catch (final HibernateException ex) {
 			_log.error("exception while inspection removal", ex);
 			throw new ProjectStorageException(ex);
+		} finally {
+			if (session != null) returnSession(session);
 		}
 	}
 
@@ -205,17 +210,19 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 			throw new IllegalArgumentException("null or stale inspection");
 		}
 
+		Session s = null;
 		try {
 			_log.trace("loadInspLines: enter");
-			final Session s = obtainSession();
+			s = obtainSession();
 
 			Hibernate.initialize(insp.getDamages());
 
-			returnSession(s);
 			_log.trace("loadInspLines: exit");
 		} catch (final HibernateException e) {
 			_log.error("loadInspLines: ", e);
 			throw new ProjectStorageException(e);
+		} finally {
+			if (s != null) returnSession(s);
 		}
 	}
 
@@ -228,17 +235,19 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 			throw new IllegalArgumentException("null or stale inspection");
 		}
 
+		Session s = null;
 		try {
 			_log.trace("update: enter");
-			Session s = obtainSession();
+			s = obtainSession();
 
 			s.update(insp);
 
-			returnSession(s);
 			_log.trace("update: exit");
 		} catch (final HibernateException e) {
 			_log.error("update: ", e);
 			throw new ProjectStorageException(e);
+		} finally {
+			if (s != null) returnSession(s);
 		}
 	}
 

@@ -72,25 +72,29 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
             throw new IllegalArgumentException("null label");
         }
 
+        Session s = null;
         try {
 
             log.trace("createLineConflictGroup: enter");
             p = (ProjectData)project;
 
-            final Session s = obtainSession();
+            s = obtainSession();
 
             g = new LineConflictGroupData(p, label);
 
             s.save(g);
             p.getLineConflictGroups().add(g);
 
-            returnSession(s);
             log.trace("createLineConflictGroup: exit");
         }
         catch(HibernateException e) {
 
             log.error("createLineConflictGroup: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
 
         return g;
@@ -142,9 +146,10 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
             throw new IllegalArgumentException("negative paging parameters");
         }
 
+        Session s = null;
         try {
             log.trace("findFor: enter");
-            final Session s = obtainSession();
+            s = obtainSession();
 
             q = s.getNamedQuery("linCflGrpFindForProject");
 
@@ -159,13 +164,16 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
 
             l = q.list();
 
-            returnSession(s);
             log.trace("findFor: exit");
         }
         catch(HibernateException e) {
 
             log.error("findFor: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
 
         return l;
@@ -188,9 +196,10 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
             throw new IllegalArgumentException("null line conflict group ID");
         }
 
+        Session s = null;
         try {
             log.trace("findLineConflictGroup: enter");
-            final Session s = obtainSession();
+            s = obtainSession();
 
             final Query q = s.getNamedQuery("linCflGrpFindById");
 
@@ -207,13 +216,16 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
 
             g = (LineConflictGroupData)l.get(0);
 
-            returnSession(s);
             log.trace("findLineConflictGroup: exit");
         }
         catch(HibernateException e) {
 
             log.error("createLineConflictGroup: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
 
         return g;
@@ -259,9 +271,10 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
             throw new IllegalArgumentException("null project ID");
         }
 
+        Session s = null;
         try {
             log.trace("countAffectedLinesForProject: enter");
-            final Session s = obtainSession();
+            s = obtainSession();
             final Connection conn = s.connection();
             final PreparedStatement p = conn.prepareStatement(
 
@@ -283,7 +296,6 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
                 p.close();
             }
 
-            returnSession(s);
             log.trace("countAffectedLinesForProject: exit");
         }
         catch(SQLException e) {
@@ -295,6 +307,10 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
 
             log.error("countAffectedLinesForProject: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
     }
 
@@ -313,9 +329,10 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
             throw new IllegalArgumentException("null project ID");
         }
 
+        Session s = null;
         try {
             log.trace("presortForProject: enter");
-            final Session s = obtainSession();
+            s = obtainSession();
             final Connection conn = s.connection();
             final PreparedStatement p = conn.prepareStatement(
 
@@ -339,7 +356,6 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
                 p.close();
             }
 
-            returnSession(s);
             log.trace("presortForProject: exit");
         }
         catch(SQLException e) {
@@ -351,6 +367,10 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
 
             log.error("presortForProject: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
     }
 

@@ -72,22 +72,25 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "<init>: null line conflict values" );
             throw new IllegalArgumentException ( "null line conflict values" );
         }
+        Session s = null;
         try {
             log.trace ( "createLineConflictEntity: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             LineConflictGroupData g = ( LineConflictGroupData ) group;
             LineConflictData c = new LineConflictData ( g, values );
             // The conflict is added to the group's in-memory collection before it is saved, so the
             // group already contains it when save runs.
             g.addLineConflict ( c );
             s.save ( c );
-            returnSession ( s );
             log.trace ( "createLineConflictEntity: exit" );
             return c;
         }
         catch ( HibernateException e ) {
             log.error ( "createLineConflict: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -107,19 +110,22 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.trace ( "findLineConflictEntity: null line conflict ID" );
             throw new IllegalArgumentException( "null line conflict ID" );
         }
+        Session s = null;
         try {
             log.trace ( "findLineConflictEntity: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             // Unlike get, load does not return null for an unknown ID. A missing row surfaces as a
             // HibernateException, possibly only when the returned object is first used.
             LineConflictEntity e = ( LineConflictData ) s.load ( LineConflictData.class, id );
-            returnSession ( s );
             log.trace ( "findLineConflictEntity: exit" );
             return e;
         }
         catch ( HibernateException e ) {
             log.error ( "findLineConflictEntity: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -149,9 +155,10 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "findFor: page index negative" );
             throw new IllegalArgumentException ( "page index negative" );
         }
+        Session s = null;
         try {
             log.trace ( "findFor(LineConflictGroup, ...): enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery ( "linCflForGrp" );
             q.setParameter ( "grid", group.getId() );
             // Only conflicts visible to the caller's status group are returned.
@@ -162,13 +169,15 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
                 q.setMaxResults ( pageLength );
             }
             List c = q.list();
-            returnSession ( s );
             log.trace ( "findFor(LineConflictGroup, ...): exit" );
             return c;
         }
         catch ( HibernateException e ) {
             log.error ( "findFor(LineConflictGroup, ...): ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -188,20 +197,23 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "findFor(Damage): null or stale insp line" );
             throw new IllegalArgumentException ( "null or stale insp line" );
         }
+        Session s = null;
         try {
             log.trace ( "findFor(Damage): enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery ( "linCflForInspLine" );
             q.setParameter ( "linid", line.getId() );
             List c = q.list();
             Hibernate.initialize ( c );
-            returnSession ( s );
             log.trace ( "findFor(Damage): exit" );
             return c;
         }
         catch ( HibernateException e ) {
             log.error ( "findFor(Damage): ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -222,9 +234,10 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "countFor: null or stale project" );
             throw new IllegalArgumentException ( "null or stale project" );
         }
+        Session s = null;
         try {
             log.trace ( "countFor: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery ( "linCflForProjectCount" );
             q.setParameter ( "prid", project.getId() );
             // The aggregate is cast to Number because its concrete type depends on the database
@@ -236,6 +249,9 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
         catch ( HibernateException e ) {
             log.fatal ( "countFor: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -266,9 +282,10 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "fetchAffectedLines: negative pagination parameters" );
             throw new IllegalArgumentException ( "negative page parameters" );
         }
+        Session s = null;
         try {
             log.trace ( "fetchAffectedLines: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery ( "linCflInspLinesByConflict" );
             q.setParameter ( "lincflid", lineConflictId );
             q.setParameter ( "group", authContext.getStatusGroup() );
@@ -278,13 +295,15 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             }
             List c = q.list();
             Hibernate.initialize ( c );
-            returnSession ( s );
             log.trace ( "fetchAffectedLines: exit" );
             return c;
         }
         catch ( HibernateException e ) {
             log.error ( "fetchAffectedLines: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -312,9 +331,10 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "findPositionOfAffectedLine: null line id" );
             throw new IllegalArgumentException ( "null line id" );
         }
+        Session s = null;
         try {
             log.trace ( "findPositionOfAffectedLine: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery ( "linCflInspLinePosOfAffLine" );
             q.setParameter ( "lincflid", lineConflict.getId() );
             q.setParameter ( "linid", affectedLineId );
@@ -322,13 +342,15 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             List l = q.list();
             // The count query always returns one row; it holds 0 if the line is not part of the conflict.
             Number n = ( Number ) l.get ( 0 );
-            returnSession ( s );
             log.trace ( "findPositionOfAffectedLine: exit" );
             return n.intValue() ;
         }
         catch ( HibernateException e ) {
             log.error ( "findPositionOfAffectedLine: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -372,9 +394,10 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "countAffectedLines: null project ID" );
             throw new IllegalArgumentException ( "null project ID" );
         }
+        Session s = null;
         try {
             log.trace ( "countAffectedLines: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             // Plain JDBC on the session's own connection makes the update run in the same
             // connection as the session. Entities already loaded in the session keep their old
             // lincnt until they are reloaded.
@@ -406,7 +429,6 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
                 p.close();
             }
             log.trace ( "countAffectedLines: exit" );
-            returnSession ( s );
         }
         catch ( SQLException e ) {
             log.error ( "countAffectedLines: ", e );
@@ -415,6 +437,9 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
         catch ( HibernateException e ) {
             log.error ( "countAffectedLines: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 
@@ -435,9 +460,10 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
             log.fatal ( "presortForProject: null project ID" );
             throw new IllegalArgumentException ( "null project ID" );
         }
+        Session s = null;
         try {
             log.trace ( "presortForProject: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             Connection conn = s.connection();
             // Sets pos of each conflict to the number of conflicts in the same group that rank
             // ahead of it. A conflict ranks ahead if it has more affected lines, or the same
@@ -462,7 +488,6 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
                 p.close();
             }
             log.trace ( "presortForProject: exit" );
-            returnSession ( s );
         }
         catch ( SQLException e ) {
             log.error ( "presortForProject: ", e );
@@ -471,6 +496,9 @@ class HibernateLineConflictManager extends BaseHibernateDao implements LineConfl
         catch ( HibernateException e ) {
             log.error ( "presortForProject: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 }

@@ -123,6 +123,7 @@ class HibernateNaviManager extends BaseHibernateDao implements NaviManager {
             log.fatal ( "queryOutline: null id" );
             throw new IllegalArgumentException ( "null id" );
         }
+        Session s = null;
         try {
             log.trace ( "queryOutline: enter" );
             List sewers = new ArrayList();
@@ -131,7 +132,7 @@ class HibernateNaviManager extends BaseHibernateDao implements NaviManager {
             // been read yet.
             Integer currAid = null;
             String currLoc = null;
-            Session s = obtainSession();
+            s = obtainSession();
             Query q = s.getNamedQuery ( queryName );
             q.setParameter ( "projectid", pid );
             q.setParameter ( "group", authContext.getStatusGroup() );
@@ -167,13 +168,15 @@ class HibernateNaviManager extends BaseHibernateDao implements NaviManager {
             if ( currAid != null  &&  sewers.size() > 0 ) {
                 areas.add ( new AreaOutline ( currAid, currLoc, sewers ) );
             }
-            returnSession ( s );
             log.trace ( "queryOutline: exit" );
             return areas;
         }
         catch ( HibernateException e ) {
             log.error ( "queryOutline: ", e );
             throw new ProjectStorageException ( e );
+        }
+        finally {
+            if ( s != null ) returnSession ( s );
         }
     }
 }

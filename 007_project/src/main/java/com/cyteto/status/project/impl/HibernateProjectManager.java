@@ -95,8 +95,9 @@ public class HibernateProjectManager extends BaseHibernateDao
 
     // *---------------------------------------------------------
     public Collection getProjects() throws ProjectStorageException {
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             // The named query takes only the status group. Unlike canSee, the user is not a
             // parameter here.
             Query q = s.getNamedQuery("vievableByGroup");
@@ -106,19 +107,21 @@ public class HibernateProjectManager extends BaseHibernateDao
             // The result is read and initialized before the session is returned, because callers
             // use the list outside the session.
             Hibernate.initialize(l);
-            returnSession(s);
 
             return l;
         } catch (HibernateException e) {
             _log.error("getProjects: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
     }
 
     // *---------------------------------------------------------
     public Collection getOwnProjects() throws ProjectStorageException {
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             // This uses the same owner rule as canChange: only projects whose user is the current
             // user.
             Query q = s.getNamedQuery("editableByUser");
@@ -126,21 +129,23 @@ public class HibernateProjectManager extends BaseHibernateDao
 
             List l = q.list();
             Hibernate.initialize(l);
-            returnSession(s);
 
             return l;
         } catch (HibernateException e) {
             _log.error("getProjects: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
     }
 
     // *---------------------------------------------------------
     public Project getProject(Integer id) throws ProjectException {
+        Session session = null;
         try {
             _log.trace("getProject: enter");
 
-            Session session = obtainSession();
+            session = obtainSession();
             // load is used instead of get, so an unknown id surfaces as ObjectNotFoundException.
             // The catch below maps it to "not found".
             ProjectData pd = (ProjectData) session.load(ProjectData.class, id);
@@ -153,7 +158,6 @@ public class HibernateProjectManager extends BaseHibernateDao
             }
 
             checkSee(pd);
-            returnSession(session);
             _log.trace("getProject: exit");
 
             return pd;
@@ -162,6 +166,8 @@ public class HibernateProjectManager extends BaseHibernateDao
         } catch (HibernateException ex) {
             _log.error("exception while loading project", ex);
             throw new ProjectStorageException(ex);
+        } finally {
+            if (session != null) returnSession(session);
         }
     }
 
@@ -176,8 +182,9 @@ public class HibernateProjectManager extends BaseHibernateDao
             throw new IllegalArgumentException("null project ID");
         }
 
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             ProjectData p = (ProjectData) s.get(ProjectData.class, projectId);
 
             // An invisible project is reported as null, like a missing one, so the caller cannot
@@ -186,12 +193,12 @@ public class HibernateProjectManager extends BaseHibernateDao
                 p = null;
             }
 
-            returnSession(s);
-
             return p;
         } catch (HibernateException e) {
             _log.error("findRemovedProject: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
     }
 
@@ -287,8 +294,9 @@ public class HibernateProjectManager extends BaseHibernateDao
     public Project queryLoadProject(Integer id) throws ProjectStorageException {
         // This is the null-returning counterpart of getProject: missing, invisible and removed
         // projects all yield null.
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
             ProjectData pd = (ProjectData) s.get(ProjectData.class, id);
 
             if ((pd != null) && !canSee(pd)) {
@@ -300,12 +308,12 @@ public class HibernateProjectManager extends BaseHibernateDao
                 pd = null;
             }
 
-            returnSession(s);
-
             return pd;
         } catch (HibernateException e) {
             _log.error("queryLoadProject: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
     }
 
@@ -317,10 +325,11 @@ public class HibernateProjectManager extends BaseHibernateDao
             throw new IllegalArgumentException("null project ID");
         }
 
+        Session s = null;
         try {
             _log.trace("getStateChangeForProject: enter");
 
-            Session s = obtainSession();
+            s = obtainSession();
 
             Query q = s.getNamedQuery("findProjectChange");
             q.setParameter("prid", projectId);
@@ -334,13 +343,14 @@ public class HibernateProjectManager extends BaseHibernateDao
                 throw new ProjectStorageException("missing");
             }
 
-            returnSession(s);
             _log.trace("getStateChangeForProject: exit");
 
             return (ProjectChange) l.get(0);
         } catch (HibernateException e) {
             _log.error("getProjectChangeForProject: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
     }
 
@@ -352,10 +362,11 @@ public class HibernateProjectManager extends BaseHibernateDao
             throw new IllegalArgumentException("null project ID");
         }
 
+        Session s = null;
         try {
             _log.trace("getMonitorForProject: enter");
 
-            Session s = obtainSession();
+            s = obtainSession();
 
             Query q = s.getNamedQuery("findProjectMonitor");
             q.setParameter("prid", projectId);
@@ -369,21 +380,23 @@ public class HibernateProjectManager extends BaseHibernateDao
                 throw new ProjectStorageException("missing");
             }
 
-            returnSession(s);
             _log.trace("getMonitorForProject: exit");
 
             return (ProjectMonitor) l.get(0);
         } catch (HibernateException e) {
             _log.error("getProjectMonitorForProject: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
     }
 
     // *---------------------------------------------------------
     public Project createProject(String name, String description,
         String client) throws ProjectStorageException {
+        Session session = null;
         try {
-            Session session = obtainSession();
+            session = obtainSession();
             ProjectData pd = new ProjectData();
             // Owner and group come from the auth context, not from the arguments. The creator can
             // therefore always change the new project, and its group can see it.
@@ -402,19 +415,21 @@ public class HibernateProjectManager extends BaseHibernateDao
 
             session.save(tr);
             session.save(m);
-            returnSession(session);
 
             return pd;
         } catch (HibernateException ex) {
             _log.error("exception while creating new project", ex);
             throw new ProjectStorageException(ex);
+        } finally {
+            if (session != null) returnSession(session);
         }
     }
 
     // *---------------------------------------------------------
     public void delete(Project project) throws ProjectException {
+        Session session = null;
         try {
-            Session session = obtainSession();
+            session = obtainSession();
 
             // Only the owner may delete. The project, its change row and its monitor row are
             // removed together.
@@ -431,26 +446,29 @@ public class HibernateProjectManager extends BaseHibernateDao
             session.delete(project);
             session.delete(tr);
             session.delete(m);
-            returnSession(session);
         } catch (HibernateException ex) {
             _log.error("exception while creating new project", ex);
             throw new ProjectStorageException(ex);
+        } finally {
+            if (session != null) returnSession(session);
         }
     }
 
     // *---------------------------------------------------------
     public void updateProject(Project project) throws ProjectException {
+        Session session = null;
         try {
             // The ownership check runs before a session is obtained, so a refused update never
             // touches the session.
             checkChange(project);
 
-            Session session = obtainSession();
+            session = obtainSession();
             session.update(project);
-            returnSession(session);
         } catch (HibernateException ex) {
             _log.error("exception while creating new project", ex);
             throw new ProjectStorageException(ex);
+        } finally {
+            if (session != null) returnSession(session);
         }
     }
 
@@ -471,20 +489,22 @@ public class HibernateProjectManager extends BaseHibernateDao
     public void purge() throws ProjectException {
         _log.trace("purge: enter");
 
+        Session s = null;
         try {
-            Session s = obtainSession();
+            s = obtainSession();
 
             _log.trace("purge/flush: enter");
             // Pending changes are flushed first and the session is reset afterwards. This order
             // keeps unflushed writes from being left in the session being reset.
             s.flush();
             _log.trace("purge/flush: exit");
-            returnSession(s);
-            getSessionProvider().resetSession();
         } catch (HibernateException e) {
             _log.error("purge: ", e);
             throw new ProjectStorageException(e);
+        } finally {
+            if (s != null) returnSession(s);
         }
+        getSessionProvider().resetSession();
 
         _log.trace("purge: exit");
     }
