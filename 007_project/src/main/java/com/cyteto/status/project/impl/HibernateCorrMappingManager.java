@@ -82,20 +82,22 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 		}
 		ProjectData p = (ProjectData) project;
 
+			Session	s = null;
 			try 
 			{
-				Session	s = obtainSession ();
+				s = obtainSession ();
 				CorrMappingData c = new CorrMappingData
 					(p, sewer, initial, fin, seqno, result);
 				// The mapping joins the project's collection before it is saved, so the in-memory
 				// project already lists it.
 				p.getCorrelations().add (c);
 				s.save (c);
-				returnSession (s);
 				return c;
 			} catch (HibernateException e) {
 				log.fatal ("createCorrMapping: ", e);
 				throw new ProjectStorageException (e);
+			} finally {
+				if (s != null) returnSession (s);
 		}
 	}
 
@@ -107,11 +109,11 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			log.fatal ("findCorrMapping: null id");
 			throw new IllegalArgumentException ("null id");
 		}
+		Session	s = null;
 		try 
 		{
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			CorrMappingData c = (CorrMappingData) s.load (CorrMappingData.class, id);
-			returnSession (s);
 			return c;
 		}
 		catch (ObjectNotFoundException e)
@@ -123,6 +125,10 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 		{
 			log.fatal ("findCorrMapping: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -149,22 +155,26 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			log.fatal ("outlineForProject: null project ID");
 			throw new IllegalArgumentException ("null project ID");
 		}
+		Session	s = null;
 		try
 		{
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("corrForProject");
 			q.setParameter ("prid", projectId);
 			// Results are limited to the status group of the current auth context, as in the other
 			// queries here.
 			q.setParameter ("group", _authContext.getStatusGroup ());
 			List r = readSummary (q);
-			returnSession (s);
 			return r;
 		}
 		catch (HibernateException e)
 		{
 			log.fatal ("outlineForProject: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -176,20 +186,24 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			log.fatal ("outlineForSewer: null project ID");
 			throw new IllegalArgumentException ("null project ID");
 		}
+		Session	s = null;
 		try
 		{
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("corrForSewer");
 			q.setParameter ("sewerid", sewerId);
 			q.setParameter ("group", _authContext.getStatusGroup ());
 			List r = readSummary (q);
-			returnSession (s);
 			return r;
 		}
 		catch (HibernateException e)
 		{
 			log.fatal ("outlineForSewer: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -201,21 +215,25 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			log.fatal ("countCorrInspForProject: null project ID");
 			throw new IllegalArgumentException ("null project ID");
 		}
+		Session	s = null;
 		try
 		{
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("countCorrInspForProject");
 			q.setParameter ("prid", projectId);
 			q.setParameter ("group", _authContext.getStatusGroup ());
 			// The count query must yield a row; with none, next throws NoSuchElementException.
 			Number n = (Number) q.iterate ().next ();
-			returnSession (s);
 			return n.intValue ();
 		}
 		catch (HibernateException e)
 		{
 			log.fatal ("countCorrInspForProject: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -227,20 +245,24 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			log.fatal ("countCorrInspForSewer: null sewer ID");
 			throw new IllegalArgumentException ("null sewer ID");
 		}
+		Session	s = null;
 		try
 		{
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("countCorrInspForSewer");
 			q.setParameter ("sewerid", sewerId);
 			q.setParameter ("group", _authContext.getStatusGroup ());
 			Number n = (Number) q.iterate ().next ();
-			returnSession (s);
 			return n.intValue ();
 		}
 		catch (HibernateException e)
 		{
 			log.fatal ("countCorrInspForProject: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -252,20 +274,24 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			log.fatal ("loadInspections: null mapping");
 			throw new IllegalArgumentException ("null mapping");
 		}
+		Session s = null;
 		try
 		{
-			Session s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("fetchInspForCorr");
 			q.setParameter ("coid", m.getId ());
 			// The list is discarded; the query runs only for the objects it loads into the
 			// session.
 			q.list ();
-			returnSession (s);
 		}
 		catch (HibernateException e)
 		{
 			log.error ("loadInspections: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 

@@ -56,17 +56,21 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			_log.fatal ("getDamage: null id");
 			throw new IllegalArgumentException ("null id");
 		}
+		Session s = null;
 		try 
 		{
-			Session s = obtainSession ();
+			s = obtainSession ();
 			Damage d = (Damage) s.load (DamageData.class, id);
-			returnSession (s);
 			return d;
 		}
 		catch (HibernateException e)
 		{
 			_log.error ("getDamage: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -84,14 +88,16 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		getProjectManager ().checkChange
 			(damage.getInspection ().getFixture ()
 			 .getProject ());
+		Session session = null;
 		try {
 			((DamageData) damage).setParametersImpl (parameters);
-			Session session = obtainSession ();
+			session = obtainSession ();
 			session.update (damage);
-			returnSession (session);
 		} catch (HibernateException ex) {
 			_log.error ("exception while bulk parameter setting", ex);
 			throw new ProjectStorageException (ex);
+		} finally {
+			if (session != null) returnSession (session);
 		}
 	}
 
@@ -101,14 +107,16 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		getProjectManager ().checkChange 
 			(damage.getInspection ().getFixture ()
 			 .getProject ());
+		Session session = null;
 		try {
 			((DamageData) damage).getParametersImpl ().put (name, value);
-			Session session = obtainSession ();
+			session = obtainSession ();
 			session.update (damage);
-			returnSession (session);
 		} catch (HibernateException ex) {
 			_log.error ("exception while sigle parameter setting", ex);
 			throw new ProjectStorageException (ex);
+		} finally {
+			if (session != null) returnSession (session);
 		}
 	}
 
@@ -122,12 +130,13 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			throw new IllegalArgumentException 
 				("null or stale inspection");
 		}
+		Session session = null;
 		try {
 			_log.trace ("createDamage: enter");
 			InspectionData insp = (InspectionData) inspection;
 			getProjectManager ().checkChange 
 				(insp.getFixture ().getProject ());
-			Session session = obtainSession ();
+			session = obtainSession ();
 			DamageData dd = new DamageData ();
 			dd.setInspection (insp);
 			// Both sides of the link are set, then both are written. The damage points at the
@@ -135,12 +144,13 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			insp.getDamages ().add (dd);
 			session.save (dd);
 			session.update (insp);
-			returnSession (session);
 			_log.trace ("createDamage: exit");
 			return dd;
 		} catch (HibernateException ex) {
 			_log.error ("exception while creating new damage", ex);
 			throw new ProjectStorageException (ex);
+		} finally {
+			if (session != null) returnSession (session);
 		}
 	}
 
@@ -150,18 +160,20 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		getProjectManager ().checkChange 
 			(damage.getInspection ().
 			 getFixture ().getProject ());
+		Session session = null;
 		try {
-			Session session = obtainSession ();
+			session = obtainSession ();
 			// The damage leaves the inspection's collection before it is deleted, so the following
 			// update of the inspection no longer refers to it.
 			damage.getInspection ().getDamages ().
 				remove (damage);
 			session.delete (damage);
 			session.update (damage.getInspection ());
-			returnSession (session);
 		} catch (HibernateException ex) {
 			_log.error ("exception while damage removal", ex);
 			throw new ProjectStorageException (ex);
+		} finally {
+			if (session != null) returnSession (session);
 		}
 	}
 
@@ -177,11 +189,12 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			_log.fatal ("countExclusions: null inspection ID");
 			throw new IllegalArgumentException ("null inspection ID");
 		}
+		Session	s = null;
 		try
 		{
 			_log.trace ("findPreexcludedLinesForInsp: enter");
 			Set px = new HashSet ();
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("filterPxLinesForInsp");
 			ProjectAuthContext ac = _projectManager.getAuthContext ();
 			q.setParameter ("group", ac.getStatusGroup ());
@@ -191,7 +204,6 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 				Integer id = (Integer) i.next ();
 				px.add (id);
 			}
-			returnSession (s);
 			_log.trace ("findPreexcludedLinesForInsp: exit");
 			return px;
 		}
@@ -199,6 +211,10 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		{
 			_log.error ("countExclusions: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -213,11 +229,12 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			_log.fatal ("findPreexcludedLinesForConflict: null conflict ID");
 			throw new IllegalArgumentException ("null conflict ID");
 		}
+		Session	s = null;
 		try
 		{
 			_log.trace ("findPreexcludedLinesForConflict: enter");
 			Set px = new HashSet ();
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("filterPxLinesForLinCfl");
 			ProjectAuthContext ac = _projectManager.getAuthContext ();
 			q.setParameter ("group", ac.getStatusGroup ());
@@ -227,7 +244,6 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 				Integer id = (Integer) i.next ();
 				px.add (id);
 			}
-			returnSession (s);
 			_log.trace ("findPreexcludedLinesForConflict: exit");
 			return px;
 		}
@@ -235,6 +251,10 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		{
 			_log.error ("countExclusions: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -250,10 +270,11 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			_log.fatal ("testChangedIgnorables: null project ID");
 			throw new IllegalArgumentException ("null project ID");
 		}
+		Session s = null;
 		try
 		{
 			_log.trace ("testChangedIgnorable: enter");
-			Session s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("countChgdLines1");
 			q.setParameter ("prid", projectId);
 			q.setParameter ("group", _projectManager.getAuthContext ().getStatusGroup ());			
@@ -263,7 +284,6 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			r.setParameter ("group", _projectManager.getAuthContext ().getStatusGroup ());			
 			Number m = (Number) r.list ().get (0);
 			boolean chgd = 0 < (n.intValue () + m.intValue ());
-			returnSession (s);
 			_log.trace ("testChangedIgnorable: exit");
 			return chgd;
 		}
@@ -271,6 +291,10 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		{
 			_log.error ("testChangedIgnorables: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -282,22 +306,26 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			_log.fatal ("findIgnorableLinesForSewer: null sewer ID");
 			throw new IllegalArgumentException ("null sewer ID");
 		}
+		Session	s = null;
 		try
 		{
 			// Query results go into a set, so a repeated line appears once.
 			Set l = new HashSet ();
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			Query q = s.getNamedQuery ("findIgnorableLinesForSewer");
 			q.setParameter ("sewerid", sewerId);
 			q.setParameter ("group", _projectManager.getAuthContext ().getStatusGroup ());			
 			l.addAll (q.list ());
-			returnSession (s);
 			return l;
 		}
 		catch (HibernateException e)
 		{
 			_log.error ("findIgnorableLinesForSewer: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 
@@ -309,10 +337,11 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			_log.fatal ("presortForProject: null project ID");
 			throw new IllegalArgumentException ("null project ID");
 		}
+		Session	s = null;
 		try
 		{
 			_log.trace ("presortForProject: enter");
-			Session	s = obtainSession ();
+			s = obtainSession ();
 			// The JDBC connection belongs to the session and is not closed here; only the
 			// statement is.
 			Connection conn = s.connection ();
@@ -332,7 +361,6 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 				p.close ();
 			}
 			_log.trace ("presortForProject: exit");
-			returnSession (s);
 		}
 		catch (SQLException e)
 		{
@@ -343,6 +371,10 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		{
 			_log.error ("presortForProject: ", e);
 			throw new ProjectStorageException (e);
+		}
+		finally
+		{
+			if (s != null) returnSession (s);
 		}
 	}
 

@@ -59,10 +59,11 @@ class HibernateImportRecordTypeManager
 			
 		}
 
+		Session s = null;
 		try {
 			
 			ProjectData p = (ProjectData)project;
-			Session s = obtainSession();
+			s = obtainSession();
 			ImportRecordTypeData t =
 				new ImportRecordTypeData();
 			// Project and name are set before save, so the row is written with both.
@@ -72,7 +73,6 @@ class HibernateImportRecordTypeManager
 			// Added to the project's collection after saving, so the project in memory sees the
 			// new type.
 			p.getImportRecordTypes().add( t );	
-			returnSession( s );
 			return t;
 			
 		}
@@ -81,6 +81,11 @@ class HibernateImportRecordTypeManager
 			log.error( "createImportRecordType: ", e );
 			throw new ProjectStorageException( e );
 			
+		}
+		finally {
+
+			if( s != null ) returnSession( s );
+
 		}
 		
 	}
@@ -114,17 +119,17 @@ class HibernateImportRecordTypeManager
 			
 		}
 		
+		Session s = null;
 		try {
 			
 			log.trace( "findImportRecordType: enter" );
-            Session s = obtainSession();
+            s = obtainSession();
             // load may return a proxy, so an unknown id can fail only when the type is first
             // accessed.
             ImportRecordType t =
             	(ImportRecordType)s.load(
             		ImportRecordTypeData.class,
                                      id );
-            returnSession( s );
             log.trace( "findImportRecordType: exit" );
             return t;
             
@@ -134,6 +139,11 @@ class HibernateImportRecordTypeManager
 			log.error( "findImportRecordType: ", e );
 			throw new ProjectStorageException( e );
 			
+		}
+		finally {
+
+			if( s != null ) returnSession( s );
+
 		}
 
 		

@@ -104,20 +104,23 @@ class HibernateInspAreaManager extends BaseHibernateDao
             throw new IllegalStateException("name not unique");
         }
 
+        Session s = null;
         try {
-            final Session s = obtainSession();
+            s = obtainSession();
 
             a = new InspAreaData(project, name);
 
             s.save(a);
             p.getInspAreas().put(name, a);
-
-            returnSession(s);
         }
         catch(HibernateException e) {
 
             log.error("createInspArea: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
 
         return a;
@@ -134,23 +137,27 @@ class HibernateInspAreaManager extends BaseHibernateDao
             throw new IllegalArgumentException("null id");
         }
 
+        Session s = null;
         try {
 
             log.trace("findArea: enter");
-            Session s = obtainSession();
+            s = obtainSession();
 
             // The InspAreaData class is resolved by name on the first call and cached in
             // inspAreaDataClass. Hibernate errors are rethrown as ProjectStorageException.
             a = (InspArea)s.load(inspAreaDataClass != null
                 ? inspAreaDataClass : (inspAreaDataClass = classForName("com.cyteto.status.project.impl.InspAreaData")), id);
 
-            returnSession(s);
             log.trace("findArea: exit");
         }
         catch(HibernateException e) {
 
             log.error("findArea: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
 
         return a;
@@ -394,21 +401,25 @@ class HibernateInspAreaManager extends BaseHibernateDao
     private void processAreas()
         throws ProjectStorageException {
 
+        Session s = null;
         try {
             log.trace("processAreas: enter");
-            final Session s = obtainSession();
+            s = obtainSession();
 
             countSewers(s);
             accumulateValues(s);
             denormSewers(s);
 
-            returnSession(s);
             log.trace("processAreas: exit");
         }
         catch(HibernateException e) {
 
             log.error("processAreasForProject: ", e);
             throw new ProjectStorageException(e);
+        }
+        finally {
+
+            if(s != null) returnSession(s);
         }
     }
 
