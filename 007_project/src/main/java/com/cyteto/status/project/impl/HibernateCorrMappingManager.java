@@ -88,10 +88,10 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 				s = obtainSession ();
 				CorrMappingData c = new CorrMappingData
 					(p, sewer, initial, fin, seqno, result);
-				// The mapping joins the project's collection before it is saved, so the in-memory
-				// project already lists it.
-				p.getCorrelations().add (c);
+				// The mapping is saved and then joins the project's collection, so the in-memory
+				// project already lists it, and a failed save leaves it out.
 				s.save (c);
+				p.getCorrelations().add (c);
 				return c;
 			} catch (HibernateException e) {
 				log.fatal ("createCorrMapping: ", e);

@@ -139,10 +139,11 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			session = obtainSession ();
 			DamageData dd = new DamageData ();
 			dd.setInspection (insp);
-			// Both sides of the link are set, then both are written. The damage points at the
-			// inspection, and the inspection's collection holds the damage.
-			insp.getDamages ().add (dd);
+			// Both sides of the link are set and written. The damage points at the inspection
+			// and is saved; then the inspection's collection holds the damage, so a failed save
+			// leaves it out.
 			session.save (dd);
+			insp.getDamages ().add (dd);
 			session.update (insp);
 			_log.trace ("createDamage: exit");
 			return dd;
