@@ -178,9 +178,12 @@ public abstract class Conflict
 	}
 
 
+	/**
+	 * Built only from what equals compares besides the context mark, so equal conflicts hash alike.
+	 */
 	public int hashCode ()
 	{
-		return headerContext.hashCode () ^ headerErrors.hashCode ();
+		return headerErrors.hashCode () ^ headerObmissions.hashCode ();
 	}
 
 

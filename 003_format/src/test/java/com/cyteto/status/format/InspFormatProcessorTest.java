@@ -12,13 +12,20 @@ import com.cyteto.status.data.logic.LogAttr;
 import com.cyteto.status.data.logic.LogField;
 import com.cyteto.status.data.logic.LogFormat;
 import com.cyteto.status.data.logic.LogFormatImplementation;
+import com.cyteto.status.format.impl.data.FormatReader;
+import com.cyteto.techinfo.data.InfoGroup;
+import com.cyteto.techinfo.store.TechInfoImpl;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -178,6 +185,7 @@ public class InspFormatProcessorTest {
         assertFalse( r.impliesDrain() );
         assertEquals( new BigDecimal( "4.5" ), r.getLocation() );
         assertEquals( "crack", r.getLongtext( field( "h-4-kuerzel-7" ), null ) );
+        assertEquals( "crack", r.getLongtext( (Locale) null ) );
         assertEquals( "right", r.getLongtext( field( "h-4-lage-am-umfang" ), null ) );
         assertEquals( "start of damage", r.getLongtext( field( "h-4-streckenschaden" ), null ) );
         assertEquals( 2, r.getFieldGroups().size() );
@@ -243,6 +251,16 @@ public class InspFormatProcessorTest {
         assertEquals( 1, r.getInvalidHeaders().size() );
         assertEquals( "Only this inspection departs from the value the other inspections of this sewer agree on.",
             ( (HeaderConflict) r.conflictsOf( (InspHeader) r.getInvalidHeaders().iterator().next() ).iterator().next() ).getExplanation() );
+    }
+
+    @Test
+    public void conflictsHashAsTheyCompare() throws Exception {
+        // equal marks, errors and omissions: equal, whatever else the context holds
+        HeaderConflict a = new HeaderConflict();
+        HeaderConflict b = new HeaderConflict();
+        a.setHeaderContext( Collections.singletonMap( attr( "h-3-material" ), "B" ) );
+        assertEquals( a, b );
+        assertEquals( a.hashCode(), b.hashCode() );
     }
 
     @Test
@@ -335,6 +353,41 @@ public class InspFormatProcessorTest {
                 + ( k.getTo() == null ? null : k.getTo().getLocation() ) + " " + k.getCategory().getName() );
         }
         assertEquals( expected, l.toString().replaceAll( "[\\[\\]]", "" ) );
+    }
+
+    /**
+     * The reader's errors on the shipped definition with its first "from" replaced by "to"; it
+     * must then give no script.
+     */
+    static List definitionErrors( String from, String to ) throws Exception {
+        String d = new Scanner( InspFormatProcessorTest.class.getClassLoader().getResourceAsStream(
+            "com/cyteto/status/format/pool/status-format-isybau.xml" ), "UTF-8" ).useDelimiter( "\\A" ).next();
+        int i = d.indexOf( from );
+        assertTrue( i >= 0 );
+        d = d.substring( 0, i ) + to + d.substring( i + from.length() );
+        InfoGroup g = (InfoGroup) TechInfoImpl.createManager().read( new ByteArrayInputStream( d.getBytes( "UTF-8" ) ) ).getContent();
+        FormatReader r = FormatReader.getInstance();
+        assertNull( r.fromTable( g ) );
+        return r.getErrors();
+    }
+
+    @Test
+    public void faultyDefinition() throws Exception {
+        // no direction attribute, an expression of no kind, a table of the wrong system, a
+        // constrained enumeration without base, two length flags, field groups not a group:
+        // each fails the read with its error, none throws
+        assertEquals( "[/correlation: insp-richtung: missing 'symbol']",
+            definitionErrors( "<symbol key=\"insp-richtung\" value=\"h-3-untersuchungsrichtung\"/>", "" ).toString() );
+        assertTrue( definitionErrors( "<tag key=\"fuzzy-expr-tag\"/><tag key=\"fuzzification-tag\"/>", "<tag key=\"fuzzy-expr-tag\"/>" )
+            .contains( "/correlation/correlation/left/left: unrecognized fuzzy expression (missing fuzzification-tag, inference-tag?)" ) );
+        assertTrue( definitionErrors( "<ref key=\"left\" to=\"s2\"/><ref key=\"right\" to=\"s3\"/>", "<ref key=\"left\" to=\"s3\"/><ref key=\"right\" to=\"s3\"/>" )
+            .contains( "/correlation/correlation/left/table: left fuzzy set system incompatible" ) );
+        assertTrue( definitionErrors( "<ref key=\"base\" to=\"codes\"/>", "" )
+            .contains( "/validation/formal-rules/6/conditions/1/test/enum: base: missing subgroup" ) );
+        assertEquals( "[/validation/formal-rules/1: multiple length flags set]",
+            definitionErrors( "<tag key=\"start-of-sewer-flag\"/>", "<tag key=\"start-of-sewer-flag\"/><tag key=\"end-of-sewer-flag\"/>" ).toString() );
+        assertEquals( "[/validation/formal-rules/5: field-groups: required subgroup]",
+            definitionErrors( "<tag key=\"control-flag\"/>", "<tag key=\"control-flag\"/><symbol key=\"field-groups\" value=\"1\"/>" ).toString() );
     }
 
     @Test

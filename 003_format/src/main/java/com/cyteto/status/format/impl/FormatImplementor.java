@@ -135,8 +135,12 @@ public class FormatImplementor
             PrimitiveContent p = (PrimitiveContent) c;
             InputStream s = infobitManager.getContent( p );
             TechInfoManager techMan = TechInfoImpl.createManager();
-            TechInfoBag t = techMan.read( s );
-            s.close();
+            TechInfoBag t;
+            try {
+               t = techMan.read( s );
+            } finally {
+               s.close();
+            }
             Bindable tb = t.getContent();
             if ( !( tb instanceof InfoGroup ) ) {
                log.error( new StringBuffer( "resolve: " ).

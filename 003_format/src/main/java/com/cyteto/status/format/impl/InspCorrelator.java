@@ -229,9 +229,9 @@ class InspCorrelator {
   }
 
   /**
-   * Mean from-minus-to offset of the normalized locations over pairs that have both lines; pairs
-   * with one line are skipped, and bias stays 0 if none remain. Example: offsets 0.4 and 0.2 give
-   * bias 0.3.
+   * Mean from-minus-to offset of the normalized locations over pairs that have both lines and
+   * both locations; other pairs are skipped, and bias stays 0 if none remain. Example: offsets 0.4
+   * and 0.2 give bias 0.3.
    */
   private void findBias( InspMapping m ) {
       bias = 0;
@@ -240,9 +240,9 @@ class InspCorrelator {
       for ( int i = 0; i < m.pairCount(); i++ ) {
 			InspLine a = m.fromLine( i );
 			InspLine b = m.toLine( i );
-         if ( a != null && b != null ) {
-            // Both lines need a longitudinal value here, since a missing one leaves a null
-            // location to subtract.
+         // A line without a longitudinal value has no location to subtract.
+         if ( a != null && b != null && fromLocator.getNormalizedLocation( a ) != null
+            && toLocator.getNormalizedLocation( b ) != null ) {
             s += locationDifference( a, b );
 			   n++;
          }

@@ -122,7 +122,7 @@ FormalLineValidationResult {
     }
 
     /**
-     * Throws until a formal line validation has found an applicable rule.
+     * Throws unless the latest formal line validation found an applicable rule.
      */
     public LengthMark getLengthMark() {
 
@@ -417,6 +417,10 @@ FormalLineValidationResult {
         lineConflicts = new ArrayList();
         longtextByField = new HashMap();
         formalLineRule = null;
+        lengthMark = null;
+        fieldGroups = null;
+        controlCode = false;
+        codeLongtext = null;
 
         FormalRuleScript appl = null;
         int q = Integer.MIN_VALUE;
@@ -491,10 +495,12 @@ FormalLineValidationResult {
         if (appl != null) {
 
             controlCode = appl.identifiesControl();
-            // lengthMark, fieldGroups and controlCode are assigned only here, when a rule applies.
+            // lengthMark, fieldGroups, controlCode and codeLongtext are assigned only here, when a
+            // rule applies; each call clears them first.
             lengthMark = appl.getLengthMark();
             fieldGroups = appl.getFieldGroups();
             formalLineRule = new FormalLineRuleImpl(appl);
+            codeLongtext = (String) longtextByField.get(corrScript.getCodeCorrelator().getField());
             admissible = true;
 
         }

@@ -147,7 +147,7 @@ class EnumHandler {
     InfoGroup h = context.extractGroup( g, "elements" );
     context.pushKey( "elements" );
     Map els = new HashMap();
-    if( h != null ) {
+    if( h != null && enumeration != null ) {
       Map m = h.getMembers();
       Iterator i = m.keySet().iterator();
       while( i.hasNext() ) {

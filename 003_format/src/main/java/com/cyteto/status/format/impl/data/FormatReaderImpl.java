@@ -653,6 +653,7 @@ class FormatReaderImpl extends FormatReader implements ReaderContext
 			&& corr.isValid()
             && cc != null
             && rel != null && uch != null 
+			&& ri != null
 			&& rr != null && rr.isValid();
 			if ( ok )
 			{

@@ -210,7 +210,7 @@ class FuzzyExprExtractor {
 				// If both tags are present, the fuzzification branch wins.
 				if( m.containsKey( "fuzzification-tag" )) {
 					expr = completeFuzzification( g, h );
-				} else if( m.containsKey( "fuzzy-expr-tag" )) {
+				} else if( m.containsKey( "inference-tag" )) {
 					expr = completeInference( g, h );
 				} else {
 					context.error( "unrecognized fuzzy expression " +
@@ -495,8 +495,8 @@ class FuzzyExprExtractor {
 
 
 	/**
-	 * The systems declared in the table must equal those given by the caller; a left or right
-	 * mismatch drops the rows.
+	 * The systems declared in the table must equal those given by the caller; a mismatch drops the
+	 * rows. Without rows no table is returned.
 	 */
 	private InferenceTable extractInferenceTable( InfoGroup group, String key,
 		FuzzySetSystem left, FuzzySetSystem right, FuzzySetSystem result ) {
@@ -536,11 +536,12 @@ class FuzzyExprExtractor {
 			if( xh.isValid() && result != null &&
 				!xh.getSystem().equals( result )) {
 				context.error( "result fuzzy set system incompatible" );
+				t = null;
 			}
 		}
 		context.popKey();
 
-		InferenceTable tbl = new ListInferenceTable( left, right, result, t );
+		InferenceTable tbl = ( t == null ) ? null : new ListInferenceTable( left, right, result, t );
 
 		return( tbl );
 	}

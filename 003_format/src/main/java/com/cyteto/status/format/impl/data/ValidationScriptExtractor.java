@@ -705,8 +705,9 @@ class ValidationScriptExtractor {
       t = context.extractGroup( g, key );
       context.pushKey( key );
 
-      SortedMap m = new TreeMap();
-      Iterator i = t.getMembers().keySet().iterator();
+      SortedMap m = ( t == null ) ? null : new TreeMap();
+      Iterator i = ( t == null ) ? Collections.EMPTY_SET.iterator()
+                                 : t.getMembers().keySet().iterator();
       while( i.hasNext() ){
         String k = (String) i.next();
         try{
@@ -796,7 +797,7 @@ class ValidationScriptExtractor {
       s = Collections.EMPTY_LIST;
       e = extractFieldGroups( g, "field-groups" );
 
-      if( c != null && s != null && e != null ){
+      if( c != null && s != null && e != null && lm != null ){
         f = new FormalRuleScript( ctrl, drn, lm, c, s );
         f.setFieldGroups( e );
       }
