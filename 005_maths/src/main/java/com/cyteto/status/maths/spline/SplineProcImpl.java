@@ -277,8 +277,9 @@ private static final Log log = LogFactory.getLog( (SPLINEPROCIMPL_CLASS == null)
       a = y1 / x1;
       b = y2 / x2;
       // Intersection of the lines through both segments, from s_y1 + a(x - s_x1) = t_y1 + b(x -
-      // t_x1). For (0,0)->(2,2) and (0,2)->(2,0), a=1, b=-1 and x_cross=1.
-      x_cross = (a * s_x1 - b * t_x1 - (s_y1 - t_y1) ) / (a - b);
+      // t_x1). For (0,0)->(2,2) and (0,2)->(2,0), a=1, b=-1 and x_cross=1. Taken as an offset from
+      // s_x1, so segments that start at one point give exactly s_x1 and no crossing.
+      x_cross = s_x1 + (t_y1 - s_y1 + b * (s_x1 - t_x1) ) / (a - b);
 
       // Parallel segments make a-b zero, so x_cross becomes infinite and fails here, or NaN and
       // stays NaN. A crossing on or beyond an end of either segment is dropped, so touching at an
@@ -406,10 +407,10 @@ private static final Log log = LogFactory.getLog( (SPLINEPROCIMPL_CLASS == null)
 	      log.trace("addSegment: enter");
 	  }
 	  log.info("addSegment: " + s + " " + t);
-	  // t is taken only if the comparator ranks it at least as high at both ends, so ties go to t.
-	  // For max this means s.y <= t.y at both ends.
-	  if (comp.compare(new Double(s.getA().getY()), new Double(t.getA().getY())) >= 0 && 
-	      comp.compare(new Double(s.getB().getY()), new Double(t.getB().getY())) >= 0) {
+	  // No crossing lies strictly inside the piece, so the sum of its end values (twice its middle)
+	  // decides, and an end where both meet up to rounding does not. t is taken if the comparator
+	  // ranks it at least as high, so ties go to t. For max this means s.y <= t.y in the middle.
+	  if (comp.compare(new Double(s.getA().getY() + s.getB().getY()), new Double(t.getA().getY() + t.getB().getY())) >= 0) {
 	      max_segments.add(t);
 	      log.info("addSegment: add: " + t);
 	  } else {
