@@ -171,7 +171,7 @@ class InspCrossValidator
   /**
    * Headers are sorted ascending and grouped greedily from each group's first value: one joins
    * while value minus start is at most the allowance. Allowance 0.5 with 1.0, 1.3, 1.6, 2.0 gives
-   * {1.0, 1.3} and {1.6, 2.0}.
+   * {1.0, 1.3} and {1.6, 2.0}. Without an allowance only equal values share a group.
    */
   private void partitionNumeric( List headers )
   {
@@ -215,8 +215,8 @@ class InspCrossValidator
         v = (BigDecimal) h.getValue( attr );
       }
       if (p != null &&
-        (v == null || dmax == null || dmax.compareTo(
-          v.subtract( startValue )) < 0))
+        (v == null || (dmax == null ? 0 != v.compareTo( startValue ) : dmax.compareTo(
+          v.subtract( startValue )) < 0)))
       {
         if (minOrdValPart == null || p.size() < minOrdValPart.size())
         {
