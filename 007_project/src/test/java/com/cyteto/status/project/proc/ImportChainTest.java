@@ -40,6 +40,7 @@ import com.cyteto.status.project.parser.ParseMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.math.BigDecimal;
@@ -132,10 +133,15 @@ public class ImportChainTest {
 
     /** prepareImport, the K file, the H file (closeImport only if asked). */
     ImportProcessor load( boolean close ) throws Exception {
+        return load( new FileInputStream( SAMPLES + "sample-h.txt" ), close );
+    }
+
+    /** prepareImport, the K file, the given H stream (closeImport only if asked). */
+    ImportProcessor load( InputStream h, boolean close ) throws Exception {
         ImportProcessor ip = importer();
         ip.prepareImport();
         ip.importSewerBase( "k", new FileInputStream( SAMPLES + "sample-k.txt" ) );
-        ip.importIsybauSewerInsp( "h", new FileInputStream( SAMPLES + "sample-h.txt" ) );
+        ip.importIsybauSewerInsp( "h", h );
         if ( close ) {
             ip.closeImport();
         }
@@ -143,18 +149,13 @@ public class ImportChainTest {
         return ip;
     }
 
-    /** prepareImport, the sample K file, the given lines as H file, closeImport. */
+    /** The sample K file and the given lines as H file, imported and closed. */
     void load( String[] h ) throws Exception {
-        ImportProcessor ip = importer();
-        ip.prepareImport();
-        ip.importSewerBase( "k", new FileInputStream( SAMPLES + "sample-k.txt" ) );
         StringBuffer b = new StringBuffer();
         for ( int i = 0; i < h.length; i++ ) {
             b.append( h[i] ).append( "\r\n" );
         }
-        ip.importIsybauSewerInsp( "h", new ByteArrayInputStream( b.toString().getBytes( "ISO-8859-1" ) ) );
-        ip.closeImport();
-        p = pm.getProject( p.getId() );
+        load( new ByteArrayInputStream( b.toString().getBytes( "ISO-8859-1" ) ), true );
     }
 
     Sewer sewer( String name ) throws Exception {
