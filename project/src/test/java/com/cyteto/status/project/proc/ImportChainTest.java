@@ -59,7 +59,7 @@ import org.junit.Test;
 
 /**
  * Import (J3-J5), correlation (J6), export (J7), progress and cancellation (J22) of the example's
- * sample files, wired as the example wires them, with small explanators in place of 004_gui's.
+ * sample files, wired as the example wires them, with small explanators in place of gui's.
  */
 public class ImportChainTest {
 
