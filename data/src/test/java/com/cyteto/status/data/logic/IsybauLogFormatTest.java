@@ -12,7 +12,7 @@ import com.cyteto.status.data.logic.impl.LogFormatManagerImpl;
 import org.junit.Test;
 
 /**
- * J21: the logical ISYBAU format, resolved by id and through the implementation.
+ * The logical ISYBAU format, resolved by id and through the implementation.
  * LogFormatImpl logs at fatal here (simplelog.properties), so unknown names throw without error logging.
  */
 public class IsybauLogFormatTest {
