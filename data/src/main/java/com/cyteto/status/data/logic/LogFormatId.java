@@ -13,12 +13,12 @@ public class LogFormatId {
     /**
      * Null is refused here, so name is never null and equals/hashCode need no null checks.
      */
-    public LogFormatId( String s ) {
-        if ( s == null ) {
+    public LogFormatId( String name ) {
+        if ( name == null ) {
             log.fatal( "<init>: null argument" );
             throw new IllegalArgumentException( "null argument" );
         }
-        name = s;
+        this.name = name;
     }
 
     public String toString() {
