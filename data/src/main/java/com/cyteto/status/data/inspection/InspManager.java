@@ -5,11 +5,11 @@ import com.cyteto.status.maths.scalar.ScalarValueSource;
 
 public interface InspManager {
 
-    ScalarValueSource createVariable( InspDemageProperty p );
+    ScalarValueSource createVariable( InspDemageProperty inspDemageProperty );
 
     /**
      * Builds a context bound to one inspection, for evaluating scalar expressions.
      */
-    ScalarEvalContext createEvalContext( Inspection i );
+    ScalarEvalContext createEvalContext( Inspection inspection );
 
 }
