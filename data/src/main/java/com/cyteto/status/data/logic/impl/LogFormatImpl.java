@@ -212,18 +212,18 @@ class LogFormatImpl implements LogFormat {
 
             // Only elements of this implementation can be ordered; anything else throws
             // ClassCastException.
-            if ( !(obj instanceof LogFormatImpl.LogElementImpl) ) {
+            if ( !(obj instanceof LogElementImpl) ) {
                 log.fatal( "LogElementImpl.compareTo: " +
                     "stale element or illegal type" );
                 throw new ClassCastException(
                     "stale element or illegal type" );
             }
 
-            LogFormatImpl.LogElementImpl b = (LogFormatImpl.LogElementImpl)obj;
+            LogElementImpl other = (LogElementImpl)obj;
 
             // Reversed order: higher index sorts first, e.g. indices 0 and 3 give 3 - 0 = 3, so
             // index 3 comes before index 0.
-            return b.index - index;
+            return other.index - index;
 
         }
 
