@@ -5,9 +5,9 @@ import org.apache.commons.lang.enums.Enum;
 import java.util.List;
 
 /**
- * Commons Lang enum keyed by name; the extends clause and the imported Enum name the same class.
+ * Commons Lang enum keyed by name.
  */
-public final class ManholeProperty extends org.apache.commons.lang.enums.Enum {
+public final class ManholeProperty extends Enum {
 
 
     /**

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Commons Lang enum keyed by name; each constant also carries a Datatype.
  */
-public final class SewerProperty extends org.apache.commons.lang.enums.Enum {
+public final class SewerProperty extends Enum {
 
 
     /**
