@@ -6,10 +6,10 @@ import java.math.BigDecimal;
 
 public interface InspLine {
 
-    Object getValue( LogField f );
     /**
      * Line values are keyed by log field, unlike header values, which use attributes.
      */
+    Object getValue( LogField f );
     boolean isIgnorable();
     BigDecimal getLocation();
     LengthMark getLengthMark();
