@@ -1,3 +1,0 @@
-package com.cyteto.status.maths.fuzzy;
-
-class FuzzyEvaluatorImpl$1 {}
