@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J20: an inference over two fuzzifications, with maps built the way the format reader builds
+ * An inference over two fuzzifications, with maps built the way the format reader builds
  * them (inner kinks doubled).
  */
 public class FuzzyEvaluationTest {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J20: maximum and minimum of two crossing splines on a range that does not start at 0.
+ * Maximum and minimum of two crossing splines on a range that does not start at 0.
  */
 public class SplineMaximumTest {
 
