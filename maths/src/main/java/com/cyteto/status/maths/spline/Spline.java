@@ -134,11 +134,7 @@ public class Spline {
 /**
  * the logger
  */
-static Class SPLINE_CLASS;
-/**
- * The class reference is looked up once and cached in SPLINE_CLASS.
- */
-private static final Log log = LogFactory.getLog( (SPLINE_CLASS == null) ? (SPLINE_CLASS = loadClass("com.cyteto.status.maths.spline.Spline")) : SPLINE_CLASS);
+private static final Log log = LogFactory.getLog( Spline.class );
 
   /**
    * list of all Segments
@@ -271,14 +267,4 @@ private static final Log log = LogFactory.getLog( (SPLINE_CLASS == null) ? (SPLI
   {
     return segments;
   }
-
-    static Class loadClass(String className) {
-	try {
-	    // A missing class is turned into NoClassDefFoundError, an unchecked error, so the static
-	    // logger initializer can call this.
-	    return Class.forName(className);
-	} catch(ClassNotFoundException cnfe) {
-	    throw new NoClassDefFoundError(cnfe.getMessage());
-	}
-    }
 }

@@ -25,8 +25,7 @@ class SplineProcImpl implements SplineProcessor {
 /**
  * the logger
  */
-static Class SPLINEPROCIMPL_CLASS;
-private static final Log log = LogFactory.getLog( (SPLINEPROCIMPL_CLASS == null) ? (SPLINEPROCIMPL_CLASS = loadClass("com.cyteto.status.maths.spline.SplineProcImpl")) : SPLINEPROCIMPL_CLASS);
+private static final Log log = LogFactory.getLog( SplineProcImpl.class );
 
   /**
    * Calculates y values of the spline at a given point of x.
@@ -295,14 +294,6 @@ private static final Log log = LogFactory.getLog( (SPLINEPROCIMPL_CLASS == null)
 	  return new Point(x_cross, interpolate(s_segment, x_cross));
       } else {
 	  return null;
-      }
-  }
-
-  static Class loadClass(String className) {
-      try {
-	  return Class.forName(className);
-      } catch(ClassNotFoundException cnfe) {
-	  throw new NoClassDefFoundError(cnfe.getMessage());
       }
   }
 
