@@ -33,8 +33,7 @@ class ScalarEvaluatorImpl implements ScalarEvaluator {
 	 */
 	public double eval( ScalarExpr expr ) {
 		if( expr instanceof ScalarValueSource ) {
-            double v = eval( (ScalarValueSource)expr );
-            return v;
+            return eval( (ScalarValueSource)expr );
         } else {
 			log.fatal( "eval: unsupported expression class" );
 			throw new IllegalArgumentException( "unsupported expression class" );
