@@ -237,11 +237,11 @@ implements FuzzyEvaluator {
      * Fuzzy Inference
      **************************************************************************/
 
-    private Map infereClasses( InferenceTable matrix,
-                               CompOpMatrix gammaMatrix,
-                               CompensatoryOperator gamma,
-                               FuzzyValue left,
-                               FuzzyValue right ) {
+    private Map inferClasses( InferenceTable matrix,
+                              CompOpMatrix gammaMatrix,
+                              CompensatoryOperator gamma,
+                              FuzzyValue left,
+                              FuzzyValue right ) {
 
         // Every pair of sets is visited, including pairs with degree 0, so every class that
         // combine can produce gets an entry.
@@ -373,11 +373,11 @@ implements FuzzyEvaluator {
             FuzzyValue right = value;
 
             /* Step 2: compute classes */
-            Map classes = infereClasses( f.getMatrix(),
-                                         f.getGammaMatrix(),
-                                         f.getGamma(),
-                                         left,
-                                         right );
+            Map classes = inferClasses( f.getMatrix(),
+                                        f.getGammaMatrix(),
+                                        f.getGamma(),
+                                        left,
+                                        right );
 
             /* Step 3: defuzzify classes -> value */
             double x = centerClasses( f.getMap(), classes );
