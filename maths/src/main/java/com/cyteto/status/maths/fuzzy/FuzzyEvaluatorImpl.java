@@ -357,7 +357,7 @@ implements FuzzyEvaluator {
                 userLog.info( "eval leaf: end: level: " + level );
         }
 
-        public void dispatch( Inference f ) {
+        public void dispatch( Inference i ) {
 
             if ( userLog.isInfoEnabled() )
                 userLog.info( "eval inference: begin: level: " + level );
@@ -365,25 +365,25 @@ implements FuzzyEvaluator {
             level++;
 
             /* Step 1: compute left, right fuzzy values */
-            f.getLeft().apply( this );
+            i.getLeft().apply( this );
             // Both sub-evaluations write the shared value field. The left result must therefore be
             // saved before the right side runs, and left is always evaluated first.
             FuzzyValue left = value;
-            f.getRight().apply( this );
+            i.getRight().apply( this );
             FuzzyValue right = value;
 
             /* Step 2: compute classes */
-            Map classes = inferClasses( f.getMatrix(),
-                                        f.getGammaMatrix(),
-                                        f.getGamma(),
+            Map classes = inferClasses( i.getMatrix(),
+                                        i.getGammaMatrix(),
+                                        i.getGamma(),
                                         left,
                                         right );
 
             /* Step 3: defuzzify classes -> value */
-            double x = centerClasses( f.getMap(), classes );
+            double x = centerClasses( i.getMap(), classes );
             // The crisp center is fuzzified again over the inference map. A NaN center falls
             // outside [min, max] and yields a value with no degrees.
-            value = fuzzify( f.getMap(), x );
+            value = fuzzify( i.getMap(), x );
 
             level--;
 
@@ -391,11 +391,11 @@ implements FuzzyEvaluator {
                 userLog.info( "eval inference: exit: level: " + level );
         }
 
-        public void dispatch( FuzzyValueSource f ) {
+        public void dispatch( FuzzyValueSource v ) {
 
             level++;
 
-            FuzzyEvalContext c = ( FuzzyEvalContext )context.get( f.getSpace() );
+            FuzzyEvalContext c = ( FuzzyEvalContext )context.get( v.getSpace() );
             if ( c == null ) {
                 String msg = "EvalOperation.dispatch(FuzzyValueSource): undefined evaluator";
                 log.fatal( msg );
@@ -404,8 +404,8 @@ implements FuzzyEvaluator {
                 throw new IllegalArgumentException( msg );
             }
 
-            double x = c.eval( f.getTag() );
-            value = fuzzify( f.getMap(), x );
+            double x = c.eval( v.getTag() );
+            value = fuzzify( v.getMap(), x );
 
             level--;
         }
