@@ -155,15 +155,15 @@ implements FuzzyEvaluator {
         List points = new ArrayList();
         // Index of the last kink. The right shoulder uses the final kink pair and mirrors
         // toLeftShoulder.
-        int s = map.getKinks().size() - 1;
+        int last = map.getKinks().size() - 1;
 
         points.add( new Spline.Point( map.getMin(), 0.0 ) );
 
-        Double x1 = ( Double )map.getKinks().get( s - 1 );
-        boolean flag = map.getBound( s - 1 );
+        Double x1 = ( Double )map.getKinks().get( last - 1 );
+        boolean flag = map.getBound( last - 1 );
         points.add( new Spline.Point( x1.doubleValue(), 0.0, flag ) );
 
-        Double x2  = ( Double )map.getKinks().get( s );
+        Double x2  = ( Double )map.getKinks().get( last );
         if ( x2.doubleValue() == x1.doubleValue() )
             flag = !flag;
         else
