@@ -83,20 +83,20 @@ public class FuzzyMap {
         this.max = max;
 
         /* copy kinks */
-        List tk = new ArrayList( kinks.size() ); // trusted kinks
+        List trustedKinks = new ArrayList( kinks.size() );
         // Copied, so later changes to the caller's list cannot alter the curves.
-        tk.addAll( kinks );
+        trustedKinks.addAll( kinks );
 
-        this.kinks = Collections.unmodifiableList( tk );
+        this.kinks = Collections.unmodifiableList( trustedKinks );
 
-        List tb = new ArrayList( kinks.size()/2 ); // trusted bounds
+        List trustedBounds = new ArrayList( kinks.size()/2 );
         // Bound entries must be Boolean, because getBound casts each one.
         if ( bounds == null ) // all bounds hermitian
             for ( int j=0; j < 2 * system.getSets().size() - 2; j++ )
-                tb.add( new Boolean( true ) );
+                trustedBounds.add( new Boolean( true ) );
         else // add all bounds
-            tb.addAll( bounds );
-        this.bounds = Collections.unmodifiableList( tb );
+            trustedBounds.addAll( bounds );
+        this.bounds = Collections.unmodifiableList( trustedBounds );
 
         setUp();
     }
