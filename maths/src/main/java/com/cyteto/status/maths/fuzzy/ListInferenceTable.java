@@ -30,9 +30,9 @@ public class ListInferenceTable extends AbstractInferenceTable {
 		entry = new FuzzySet[ left.getSets().size() ][ right.getSets().size() ];
 
 		for( int i = 0; i < left.getSets().size(); i++ ) {
-			List l = (List)entries.get( i );
+			List row = (List)entries.get( i );
 			for( int j = 0; j < right.getSets().size(); j++ ) {
-				FuzzySet f = (FuzzySet)l.get( j );
+				FuzzySet f = (FuzzySet)row.get( j );
 				// Every cell must belong to the result system, so combine only returns sets of
 				// that system.
 				if( ! f.getSystem().equals( result ) ) {
