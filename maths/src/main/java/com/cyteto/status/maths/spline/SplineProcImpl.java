@@ -256,7 +256,7 @@ private static final Log log = LogFactory.getLog( SplineProcImpl.class );
   }
 
   private Point findCrossing(Segment s_segment, Segment t_segment) {
-      double s_x1, s_y1, s_x2, s_y2, t_x1, t_y1, t_x2, t_y2, x1, x2, y1, y2, x_cross, a, b;
+      double s_x1, s_y1, s_x2, s_y2, t_x1, t_y1, t_x2, t_y2, s_dx, t_dx, s_dy, t_dy, x_cross, a, b;
 
       s_x1 = s_segment.getA().getX();
       s_y1 = s_segment.getA().getY();
@@ -268,13 +268,13 @@ private static final Log log = LogFactory.getLog( SplineProcImpl.class );
       t_x2 = t_segment.getB().getX();
       t_y2 = t_segment.getB().getY();
 
-      x1 = s_x2 - s_x1;
-      y1 = s_y2 - s_y1;
-      x2 = t_x2 - t_x1;
-      y2 = t_y2 - t_y1;
+      s_dx = s_x2 - s_x1;
+      s_dy = s_y2 - s_y1;
+      t_dx = t_x2 - t_x1;
+      t_dy = t_y2 - t_y1;
 
-      a = y1 / x1;
-      b = y2 / x2;
+      a = s_dy / s_dx;
+      b = t_dy / t_dx;
       // Intersection of the lines through both segments, from s_y1 + a(x - s_x1) = t_y1 + b(x -
       // t_x1). For (0,0)->(2,2) and (0,2)->(2,0), a=1, b=-1 and x_cross=1. Taken as an offset from
       // s_x1, so segments that start at one point give exactly s_x1 and no crossing.
