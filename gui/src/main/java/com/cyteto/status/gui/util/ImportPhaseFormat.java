@@ -17,7 +17,6 @@ class ImportPhaseFormat extends Format {
 
     private static final Log log;
     private static final ResourceBundle values;
-    static Class loadedClass;
 
     public StringBuffer format(Object obj, StringBuffer b, FieldPosition pos) {
 
@@ -48,27 +47,12 @@ class ImportPhaseFormat extends Format {
     }
 
     /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class 
-    classForName (
-        String name)
-    {
-        try {
-            return Class.forName (name);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError (exc.getMessage ());
-        }
-    }
-
-    /**
      * Sets up the logger and the bundle holding the readable texts.
      */
     static {
-        log = LogFactory.getLog (
-            (loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ImportPhaseFormat")) : loadedClass));
+        log = LogFactory.getLog (ImportPhaseFormat.class);
         // The bundle base name is this class's fully qualified name, so its properties files must
         // share the class's package and name.
-        values = ResourceBundle.getBundle ((loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ImportPhaseFormat")) : loadedClass).getName ());
+        values = ResourceBundle.getBundle (ImportPhaseFormat.class.getName ());
     }
 }

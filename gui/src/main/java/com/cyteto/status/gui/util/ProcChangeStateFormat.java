@@ -17,7 +17,6 @@ class ProcChangeStateFormat extends Format {
 
     private static final Log log;
     private static final ResourceBundle values;
-    static Class loadedClass;
 
     public StringBuffer format(Object obj, StringBuffer b, FieldPosition pos) {
 
@@ -47,29 +46,12 @@ class ProcChangeStateFormat extends Format {
     }
 
     /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class 
-    classForName (
-        String name)
-    {
-        try {
-            return Class.forName (name);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError (exc.getMessage ());
-        }
-    }
-
-    /**
      * Sets up the logger and the bundle holding the readable texts.
      */
     static {
-        // loadedClass is set on first use here and reused by the bundle lookup below, so both
-        // resolve the same class.
-        log = LogFactory.getLog (
-            (loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcChangeStateFormat")) : loadedClass));
+        log = LogFactory.getLog (ProcChangeStateFormat.class);
         // The base name equals the fully qualified class name, so the properties files must sit
         // beside this class.
-        values = ResourceBundle.getBundle ((loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcChangeStateFormat")) : loadedClass).getName ());
+        values = ResourceBundle.getBundle (ProcChangeStateFormat.class.getName ());
     }
 }

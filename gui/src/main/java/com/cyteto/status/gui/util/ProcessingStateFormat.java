@@ -17,7 +17,6 @@ class ProcessingStateFormat extends Format {
 
     private static final Log log;
     private static final ResourceBundle values;
-    static Class loadedClass;
 
     public StringBuffer 
     format (
@@ -57,27 +56,12 @@ class ProcessingStateFormat extends Format {
     }
 
     /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class 
-    classForName (
-        String name)
-    {
-        try {
-            return Class.forName (name);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError (exc.getMessage ());
-        }
-    }
-
-    /**
      * Sets up the logger and the bundle holding the readable texts.
      */
     static {
-        log = LogFactory.getLog (
-            (loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcessingStateFormat")) : loadedClass));
+        log = LogFactory.getLog (ProcessingStateFormat.class);
         // The bundle is named after this class, so its properties files must use the same package
         // and name.
-        values = ResourceBundle.getBundle ((loadedClass == null ? (loadedClass = classForName ("com.cyteto.status.gui.util.ProcessingStateFormat")) : loadedClass).getName ());
+        values = ResourceBundle.getBundle (ProcessingStateFormat.class.getName ());
     }
 }
