@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The explanators (J17) on validation results of the processor for format "isybau" of pool
+ * The explanators on validation results of the processor for format "isybau" of pool
  * "status".
  */
 public class ExplanatorTest
@@ -65,7 +65,7 @@ public class ExplanatorTest
       public BigDecimal getEndOfPipe() { return null; }
    }
 
-   /** J17: a header value is explained by its long text, else by its raw value, else not at all. */
+   /** A header value is explained by its long text, else by its raw value, else not at all. */
    @Test
    public void headerExplanations()
    {
@@ -79,7 +79,7 @@ public class ExplanatorTest
       assertNull( e.explainUntersuchungsart( r, h ) );
    }
 
-   /** J17: long text of standard fields and field groups; labels of conflicts; the null label. */
+   /** Long text of standard fields and field groups; labels of conflicts; the null label. */
    @Test
    public void lineExplanations()
    {

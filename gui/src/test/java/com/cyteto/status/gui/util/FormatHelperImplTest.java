@@ -51,7 +51,7 @@ public class FormatHelperImplTest
       Locale.setDefault( locale );
    }
 
-   /** J17: each format of the helper formats a sample value. */
+   /** Each format of the helper formats a sample value. */
    @Test
    public void formatsSampleValues()
    {
