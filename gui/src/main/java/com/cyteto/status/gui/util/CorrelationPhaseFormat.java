@@ -52,8 +52,7 @@ extends Format
          {
             CorrelationPhase phase = (CorrelationPhase)obj;
             // A phase name with no bundle entry throws MissingResourceException.
-            String label = values.getString( phase.getName() );
-            toAppendTo.append( label );
+            toAppendTo.append( values.getString( phase.getName() ) );
          }
          return toAppendTo;
       }

@@ -82,8 +82,7 @@ implements FormatHelper
    {
       if ( integerFormat == null )
       {
-         NumberFormat f = NumberFormat.getIntegerInstance();
-         integerFormat = new BigDecimalFormatAdapter( f );
+         integerFormat = new BigDecimalFormatAdapter( NumberFormat.getIntegerInstance() );
       }
       return integerFormat;
    }
@@ -266,8 +265,7 @@ implements FormatHelper
          }
          // The label comes from the FieldNames bundle; an unknown field id throws
          // MissingResourceException.
-         String l = LabelsBean.fieldToLabel( f );
-         b.append( l );
+         b.append( LabelsBean.fieldToLabel( f ) );
       }
       return b.toString();
    }

@@ -36,8 +36,7 @@ class ImportPhaseFormat extends Format {
             ImportPhase e = (ImportPhase) obj;
             // The phase name is the bundle key, so every ImportPhase name needs an entry; a
             // missing key makes getString throw MissingResourceException.
-            String v = values.getString( e.getName() );
-            b.append( v );
+            b.append( values.getString( e.getName() ) );
         }
         return b;
     }

@@ -35,8 +35,7 @@ class ProcChangeStateFormat extends Format {
             ProcessingChangeState e = (ProcessingChangeState) obj;
             // The state's name is the bundle key, so every ProcessingChangeState name needs an
             // entry; otherwise getString throws MissingResourceException.
-            String v = values.getString( e.getName() );
-            b.append( v );
+            b.append( values.getString( e.getName() ) );
         }
         return b;
     }

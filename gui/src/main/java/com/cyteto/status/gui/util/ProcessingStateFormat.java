@@ -42,8 +42,7 @@ class ProcessingStateFormat extends Format {
             ProjectProcessingState e = (ProjectProcessingState) obj;
             // Every ProjectProcessingState name must be a key in the bundle, or getString throws
             // MissingResourceException.
-            String v = values.getString (e.getName ());
-            b.append (v);
+            b.append (values.getString (e.getName ()));
         }
         return b;
     }
