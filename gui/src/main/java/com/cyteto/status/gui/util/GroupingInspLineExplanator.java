@@ -112,15 +112,15 @@ implements InspLineExplanator
     * Constructor.
     * @param format Log file format.
     * @param standardFields Mandatory fields in output.
-    * @param disp Format definitions per field.
+    * @param fieldToFormat Format definitions per field.
     */
    public GroupingInspLineExplanator( LogFormat format,
                                       List standardFields,
-                                      Map disp )
+                                      Map fieldToFormat )
    {
       if ( format == null
            || standardFields == null
-           || disp == null
+           || fieldToFormat == null
           )
       {
          log.fatal( "<init>: null arguments" );
@@ -128,17 +128,17 @@ implements InspLineExplanator
       }
 
       this.format = format;
-      this.fieldToFormat = disp;
+      this.fieldToFormat = fieldToFormat;
       this.standardFields = standardFields;
 
       // Every standard field needs a format entry, while extra entries in the map are allowed; the
       // set also removes duplicate fields before the check.
-      Set d = new HashSet( standardFields );
-      d.removeAll( this.fieldToFormat.keySet() );
-      if ( !d.isEmpty() )
+      Set unformatted = new HashSet( standardFields );
+      unformatted.removeAll( this.fieldToFormat.keySet() );
+      if ( !unformatted.isEmpty() )
       {
          //- error
-         log.fatal( "<init>: field(s) with unspecified format: " + d );
+         log.fatal( "<init>: field(s) with unspecified format: " + unformatted );
          throw new IllegalArgumentException( "field(s) with unspecified format" );
       }
    }
@@ -180,10 +180,10 @@ implements InspLineExplanator
    /**
     * {@inheritDoc}
     */
-   public String toLongtext( InspLine l, FormalLineValidationResult fl )
+   public String toLongtext( InspLine line, FormalLineValidationResult fmtResult )
    {
-      if ( l == null
-           || fl == null
+      if ( line == null
+           || fmtResult == null
           )
       {
          log.fatal( "toLongtext: null line or result" );
@@ -192,8 +192,8 @@ implements InspLineExplanator
 
       // The per-call state is kept in fields and reset here; the result is copied out of the
       // shared buffer at the end.
-      this.line = l;
-      this.formalResult = fl;
+      this.line = line;
+      this.formalResult = fmtResult;
       lineBuffer.setLength( 0 ); //- clear buffer
       separated = true;
 
@@ -253,17 +253,16 @@ implements InspLineExplanator
          if ( obm )
          {
             //- fill the field length with placeholder characters
-            FortranFormat d = (FortranFormat)fieldToFormat.get( f );
+            FortranFormat fieldFormat = (FortranFormat)fieldToFormat.get( f );
             String tmpl = "????????????????????????????????";
-            int l = d.getLength();
+            int remaining = fieldFormat.getLength();
             // The template is repeated until the field length is reached, e.g. length 40 appends
             // 32 plus 8 '?'; a length of zero or less appends nothing.
-            while ( 0 < l )
+            while ( 0 < remaining )
             {
-               int k = Math.min( l, tmpl.length() );
-               String part = tmpl.substring( 0, k );
-               b.append( part );
-               l -= k;
+               int k = Math.min( remaining, tmpl.length() );
+               b.append( tmpl.substring( 0, k ) );
+               remaining -= k;
             }
          }
       }
