@@ -280,17 +280,17 @@ implements InspLineExplanator
       while ( i.hasNext() )
       {
          LogField f = (LogField)i.next();
-         String l = formalResult.getLongtext( f, null );
+         String longtext = formalResult.getLongtext( f, null );
          // Null or blank long texts are skipped entirely, so they leave no empty ", " entries.
-         if ( l != null
-              && 0 < l.trim().length()
+         if ( longtext != null
+              && 0 < longtext.trim().length()
              )
          {
             if ( !separated )
             {
                lineBuffer.append( ", " );
             }
-            lineBuffer.append( l );
+            lineBuffer.append( longtext );
             separated = false;
          }
       }

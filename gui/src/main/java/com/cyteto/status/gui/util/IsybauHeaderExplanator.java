@@ -39,13 +39,13 @@ public class IsybauHeaderExplanator implements HeaderExplanator {
      */
     private String format(FormalHeaderValidationResult fh, Inspection insp,
                     LogAttr attr) {
-        String l = fh.getLongtext( attr, null );
-        if (l == null) {
-            Object v = insp.getHeader().getValue( attr );
-            if (v != null) {
-                l = standardFormat.format( v );
+        String longtext = fh.getLongtext( attr, null );
+        if (longtext == null) {
+            Object value = insp.getHeader().getValue( attr );
+            if (value != null) {
+                longtext = standardFormat.format( value );
             }
         }
-        return l;
+        return longtext;
     }
 }
