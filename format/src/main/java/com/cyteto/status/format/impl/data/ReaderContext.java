@@ -32,7 +32,7 @@ interface ReaderContext {
   
   boolean checkTag( InfoGroup group, String tag );
   
-  String extractOptExpl( InfoGroup group, String key, String optExplacedText );
+  String extractOptExpl( InfoGroup group, String key, String textKey );
   
   /**
    * May return null; LogFormatHandler checks for null before using the group.
@@ -45,7 +45,7 @@ interface ReaderContext {
   
   TechValueRange extractRange( InfoGroup group, String key );
   
-  Formula extractFormula( InfoGroup group, String key, int matArity );
+  Formula extractFormula( InfoGroup group, String key, int argCount );
   
   Unit extractUnit( InfoGroup group, String key );
   
