@@ -73,11 +73,11 @@ public class DiscreteCorrelatorImpl
 			log.warn( "getValue: no row for: " + a );
 		}
 		if ( g != null ) {
-			Iterator i1 = g.getRules().iterator();
+			Iterator j = g.getRules().iterator();
 			// Only the chosen row's columns are searched, first full match winning. There is no
 			// fallback to other rows.
-			while ( v == null && i1.hasNext() ) {
-				Rule r = (Rule)i1.next();
+			while ( v == null && j.hasNext() ) {
+				Rule r = (Rule)j.next();
 				if ( r.getTo().getPattern().matcher( b ).matches() ) {
 					v = r.getValue();
 				}
