@@ -88,28 +88,28 @@ public class RadialCorrelator implements ScalarValueSource {
     }
     
     double angle     = Double.NaN;
-    Double angleSobj = null;
+    Double angleObj  = null;
     
     Iterator iter    = toAngle.entrySet().iterator();
     
     // Stops at the first enumerator that applies. When several apply, the map's iteration order
     // decides which angle wins.
-    while ( ( angleSobj == null ) && iter.hasNext() ) {
+    while ( ( angleObj == null ) && iter.hasNext() ) {
       
       Map.Entry entry = (Map.Entry)iter.next();
       EnumeratorScript enumr = (EnumeratorScript)entry.getKey();
       
       if ( enumr.applies( lineVal ) ) {
         
-        angleSobj = (Double)entry.getValue();
+        angleObj = (Double)entry.getValue();
         
       }
       
     }  // while
     
-    if ( angleSobj != null ) {
+    if ( angleObj != null ) {
       
-      angle = angleSobj.doubleValue();
+      angle = angleObj.doubleValue();
       
     }
     else {
