@@ -162,7 +162,7 @@ class LogFormatHandler {
    * Precondition: a successful extract. An unknown key is reported through the context and yields
    * null, so callers must handle null.
    */
-  LogAttr resolveAttr( String fieldKey ) {
+  LogAttr resolveAttr( String attrKey ) {
     
     if ( extracted == null ) {
       
@@ -171,13 +171,13 @@ class LogFormatHandler {
       
     }
     
-    LogAttr attr = (LogAttr)keyToAttr.get( fieldKey );
+    LogAttr attr = (LogAttr)keyToAttr.get( attrKey );
     if ( attr == null ) {
       
       context.error(
         new StringBuffer()
              .append( "illegal attr key: " )
-             .append( fieldKey )
+             .append( attrKey )
              .toString() );
       
     }
