@@ -541,9 +541,7 @@ class FuzzyExprExtractor {
 		}
 		context.popKey();
 
-		InferenceTable tbl = ( t == null ) ? null : new ListInferenceTable( left, right, result, t );
-
-		return( tbl );
+		return( ( t == null ) ? null : new ListInferenceTable( left, right, result, t ) );
 	}
 
 
