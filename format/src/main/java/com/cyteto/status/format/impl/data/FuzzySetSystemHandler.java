@@ -3,7 +3,6 @@ package com.cyteto.status.format.impl.data;
 import com.cyteto.status.maths.fuzzy.FuzzySet;
 import com.cyteto.status.maths.fuzzy.FuzzySetSystem;
 import com.cyteto.techinfo.data.InfoGroup;
-import com.cyteto.techinfo.data.InfoGroupProperty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +58,6 @@ class FuzzySetSystemHandler {
 
 		Map reg;
 		List sets;
-		InfoGroupProperty t;
 
 		InfoGroup g = context.extractGroup( group, key );
 		context.pushKey( key );
@@ -73,9 +71,6 @@ class FuzzySetSystemHandler {
 				if( system == null ) {
 					sets = extractFuzzySets( g, "sets" );
 					if( sets != null ) {
-						t = (InfoGroupProperty) g.getMembers()
-							.get( "fuzzy-set-system-tag" );
-
 						system = new FuzzySetSystem( sets.size());
 						reg.put( g, system );
 					}
