@@ -627,10 +627,8 @@ class FormatReaderImpl extends FormatReader implements ReaderContext
 			corr.extract( h, g, "correlation" );
             Double rel = extractDouble( g, "threshold-related" );
             Double uch = extractDouble( g, "threshold-unchanged" );
-            DiscreteCorrExtractor dce = new DiscreteCorrExtractor( 
             // prepare to read discrete correlators:
-                this 
-            );
+            DiscreteCorrExtractor dce = new DiscreteCorrExtractor( this );
             // The tag must exist before the discrete correlator is read because it is passed in,
             // and the same tag later keys that correlator in the discretes map.
             String ct = corr.createTag();
