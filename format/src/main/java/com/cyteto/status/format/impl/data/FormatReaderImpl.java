@@ -632,7 +632,7 @@ class FormatReaderImpl extends FormatReader implements ReaderContext
             // The tag must exist before the discrete correlator is read because it is passed in,
             // and the same tag later keys that correlator in the discretes map.
             String ct = corr.createTag();
-            DiscreteCorrelatorImpl cc = (DiscreteCorrelatorImpl)dce.extract( h, g, "code-corr"
+            DiscreteCorrelator cc = dce.extract( h, g, "code-corr"
             , ct );
             LogAttr ri = extractLogAttr( h, g, "insp-richtung" );
             EnumHandler rr = new EnumHandler( this );
