@@ -1,1 +1,0 @@
-package com.cyteto.status.project.util;
