@@ -31,11 +31,9 @@ public class SewerProcessor {
 		if (fi != null && in != null && l != null) {
 			// compareTo rather than equals, so 0.00 also counts as zero.
 			if (l.compareTo(ZERO) != 0) {
-				int r = BigDecimal.ROUND_HALF_DOWN;
-
 				// Dividing to 4 decimals before scaling limits the result to steps of 0.1 per
 				// mille.
-				incl = in.subtract(fi).divide(l,4,r).multiply(MILLE);
+				incl = in.subtract(fi).divide(l,4,ROUNDING_MODE).multiply(MILLE);
 			}
 		}
 		return(incl);
