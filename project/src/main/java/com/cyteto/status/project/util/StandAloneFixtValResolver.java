@@ -215,10 +215,8 @@ public class StandAloneFixtValResolver
 
       // Values listed for p format to their stored name, and all other non-null values go to
       // delegate.
-      Format r = new LongtextFormat((Map)sewerPropNames.get(p),
-                                    IDX_BRIEF, delegate);
-
-      return r;
+      return new LongtextFormat((Map)sewerPropNames.get(p),
+                                IDX_BRIEF, delegate);
     }
 
     public Format getVerboseResolver(SewerProperty p, Format delegate) {
@@ -227,10 +225,8 @@ public class StandAloneFixtValResolver
         throw new NullPointerException("null arguments");
       }
 
-      Format r = new LongtextFormat((Map)sewerPropNames.get(p),
-                                   IDX_VERBOSE, delegate);
-
-      return r;
+      return new LongtextFormat((Map)sewerPropNames.get(p),
+                                IDX_VERBOSE, delegate);
     }
 
     public Format getBriefResolver(ManholeProperty p, Format delegate) {
@@ -239,10 +235,8 @@ public class StandAloneFixtValResolver
         throw new NullPointerException("null arguments");
       }
 
-      Format r = new LongtextFormat((Map)manholePropNames.get(p),
-                                    IDX_BRIEF, delegate);
-
-      return r;
+      return new LongtextFormat((Map)manholePropNames.get(p),
+                                IDX_BRIEF, delegate);
     }
 
     public Format getVerboseResolver(ManholeProperty p, Format delegate) {
@@ -251,10 +245,8 @@ public class StandAloneFixtValResolver
         throw new NullPointerException("null arguments");
       }
 
-      Format r = new LongtextFormat((Map)manholePropNames.get(p),
-                                   IDX_VERBOSE, delegate);
-
-      return r;
+      return new LongtextFormat((Map)manholePropNames.get(p),
+                                IDX_VERBOSE, delegate);
     }
 
 
