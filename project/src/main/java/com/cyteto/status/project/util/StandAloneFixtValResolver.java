@@ -149,17 +149,17 @@ public class StandAloneFixtValResolver
           throw new IllegalArgumentException("null arguments");
       }
 
-      String s = null;
+      String name = null;
       // Null when the resource has no block for p or no maplet for value. Keys match by equals(),
       // so an Integer never matches a BigDecimal key. BigDecimal "1" does not match a key read
       // from "1.0", because equals compares scale.
-      String[] n = (String[])lookup(sewerPropNames, p, value);
-      if (n != null) {
+      String[] names = (String[])lookup(sewerPropNames, p, value);
+      if (names != null) {
         // If the maplet had no brief text, this slot holds the verbose text (see endElement).
-        s = n[IDX_BRIEF];
+        name = names[IDX_BRIEF];
       }
 
-      return s;
+      return name;
     }
 
     public String resolveVerbose(SewerProperty p, Object value) {
@@ -168,13 +168,13 @@ public class StandAloneFixtValResolver
           throw new IllegalArgumentException("null arguments");
       }
 
-      String s = null;
-      String[] n = (String[])lookup(sewerPropNames, p, value);
-      if (n != null) {
-        s = n[IDX_VERBOSE];
+      String name = null;
+      String[] names = (String[])lookup(sewerPropNames, p, value);
+      if (names != null) {
+        name = names[IDX_VERBOSE];
       }
 
-      return s;
+      return name;
     }
 
     public String resolveBrief(ManholeProperty p, Object value) {
@@ -183,13 +183,13 @@ public class StandAloneFixtValResolver
           throw new IllegalArgumentException("null arguments");
       }
 
-      String s = null;
-      String[] n = (String[])lookup(manholePropNames, p, value);
-      if (n != null) {
-        s = n[IDX_BRIEF];
+      String name = null;
+      String[] names = (String[])lookup(manholePropNames, p, value);
+      if (names != null) {
+        name = names[IDX_BRIEF];
       }
 
-      return s;
+      return name;
     }
 
     public String resolveVerbose(ManholeProperty p, Object value) {
@@ -198,13 +198,13 @@ public class StandAloneFixtValResolver
           throw new IllegalArgumentException("null arguments");
       }
 
-      String s = null;
-      String[] n = (String[])lookup(manholePropNames, p, value);
-      if (n != null) {
-        s = n[IDX_VERBOSE];
+      String name = null;
+      String[] names = (String[])lookup(manholePropNames, p, value);
+      if (names != null) {
+        name = names[IDX_VERBOSE];
       }
 
-      return s;
+      return name;
     }
 
     public Format getBriefResolver(SewerProperty p, Format delegate) {
@@ -570,12 +570,12 @@ public class StandAloneFixtValResolver
         // A null object appends nothing.
         if (obj != null) {
 
-          String[] n = (values == null) ? null : (String[])values.get(obj);
-          if (n == null) {
+          String[] names = (values == null) ? null : (String[])values.get(obj);
+          if (names == null) {
             delegate.format(obj, toAppendTo, pos);
           }
           else {
-            toAppendTo.append(n[nameIndex]);
+            toAppendTo.append(names[nameIndex]);
           }
         }
 
