@@ -161,14 +161,14 @@ public final class IsybauFortranFormatMapImpl implements IsybauFortranFormatMap
 	{
 		// Every Isybau field is checked to have a format while loading, so null here means the
 		// argument is not an Isybau field.
-		FortranFormat d = (FortranFormat) this.fieldFormats.get (f);
+		FortranFormat format = (FortranFormat) this.fieldFormats.get (f);
 		
-		if (d == null)
+		if (format == null)
 		{
 			log.fatal ("getFormat(LogField): not an Isybau field: " + f);
 			throw new IllegalArgumentException ("not an Isybau field");
 		}
-		return d;
+		return format;
 	}
 
 
@@ -326,32 +326,32 @@ public final class IsybauFortranFormatMapImpl implements IsybauFortranFormatMap
 			}
 			if (qName.equals ("isybau-fortran-format-map"))
 			{
-				Set d;
+				Set missing;
 				
 				// check sewer properties except BEDEUTUNG
-				d = new HashSet (SewerProperty.getEnumList ());
-				d.remove (SewerProperty.BEDEUTUNG);
-				// Whatever remains in d has no entry. Each of these sets must end up empty.
-				d.removeAll (this.outer.sewerPropFormats.keySet ());
-				if (!d.isEmpty ())
+				missing = new HashSet (SewerProperty.getEnumList ());
+				missing.remove (SewerProperty.BEDEUTUNG);
+				// Whatever remains in the set has no entry. Each of these sets must end up empty.
+				missing.removeAll (this.outer.sewerPropFormats.keySet ());
+				if (!missing.isEmpty ())
 				{
-					handleError ("formats undefined for sewer properties: " + d);
+					handleError ("formats undefined for sewer properties: " + missing);
 				}
 
-				d = new HashSet (ManholeProperty.getEnumList ());
-				d.removeAll (this.outer.manholePropFormats.keySet ());
-				if (!d.isEmpty ())
+				missing = new HashSet (ManholeProperty.getEnumList ());
+				missing.removeAll (this.outer.manholePropFormats.keySet ());
+				if (!missing.isEmpty ())
 				{
-					handleError ("formats undefined for manhole properties: " + d);
+					handleError ("formats undefined for manhole properties: " + missing);
 				}
 				
 				// Every field of the Isybau log format must have an entry, so getFormat(LogField)
 				// can treat null as an error.
-				d = new HashSet (isybauFormat.getFields ());
-				d.removeAll (this.outer.fieldFormats.keySet ());
-				if (!d.isEmpty ())
+				missing = new HashSet (isybauFormat.getFields ());
+				missing.removeAll (this.outer.fieldFormats.keySet ());
+				if (!missing.isEmpty ())
 				{
-					handleError ("formats undefined for isybau fields: " + d);
+					handleError ("formats undefined for isybau fields: " + missing);
 				}
 				
 				// Turns the field map into a read-only view before getIsybauFieldFormats hands it
