@@ -296,7 +296,7 @@ public class ImportProcessor {
             sewerBaseImported = true;
             
             // Sewer count before parsing, used below to work out how many sewers this file added.
-            int n = fixtureMan.findSewersFor( project ).size();
+            int sewersBefore = fixtureMan.findSewersFor( project ).size();
 
             project.getImportInfo().getSewerBaseInfo().setFilePath( name );
             
@@ -328,7 +328,7 @@ public class ImportProcessor {
 
             // Counts only the sewers this parse added. For example, 40 sewers before and 55 after
             // gives a base count of 15.
-            sewerBaseCount = fixtureMan.findSewersFor( project ).size() - n;
+            sewerBaseCount = fixtureMan.findSewersFor( project ).size() - sewersBefore;
 
             sendEvent( ImportPhase.PARSING_BASE_DATA, 1, 1 );
 
@@ -1033,7 +1033,7 @@ public class ImportProcessor {
         
         // Snapshot of the running total, so the sewer's plausibility error count covers only this
         // sewer's inspections. For example, 12 before and 15 after stores 3.
-        int cnt = totalErrorCount;
+        int errorsBefore = totalErrorCount;
         
         Iterator inspIter = sewer.getInspections().iterator();
         while( inspIter.hasNext() ) {
@@ -1047,7 +1047,7 @@ public class ImportProcessor {
         
         sewer.setDrainCount( new Integer( drainCount ) );
         
-        sewer.setPlausErrorCount( new Integer( totalErrorCount - cnt ) );
+        sewer.setPlausErrorCount( new Integer( totalErrorCount - errorsBefore ) );
 
         deriveProperties( sewer );
         
@@ -1070,12 +1070,12 @@ public class ImportProcessor {
         // Statistics are written only for the kinds of data that were imported.
         if( sewerBaseImported ) {
          
-            int t = recordMan.countAllSewerBaseRecords( project.getId() );
+            int records = recordMan.countAllSewerBaseRecords( project.getId() );
             
             ImportObjectInfo o = info.getSewerBaseInfo();
 
             o.setObjectCount( new Integer( sewerBaseCount ) );
-            o.setTotalRecordCount( new Integer( t ) );
+            o.setTotalRecordCount( new Integer( records ) );
             
         }
         
@@ -1083,17 +1083,17 @@ public class ImportProcessor {
             
             ImportObjectInfo o = info.getSewerInspectionInfo();
 
-            int t = recordMan.countAllSewerInspRecords( project.getId() );
+            int records = recordMan.countAllSewerInspRecords( project.getId() );
             
             o.setObjectCount( new Integer( sewerInspCount ) );
-            o.setTotalRecordCount( new Integer( t ) );
+            o.setTotalRecordCount( new Integer( records ) );
 
-            int c = recordMan.countInvalidSewerInspRecords( project.getId() );
+            int invalid = recordMan.countInvalidSewerInspRecords( project.getId() );
             
-            o.setInvalidRecordCount( new Integer( c ) );
+            o.setInvalidRecordCount( new Integer( invalid ) );
             // Correct records are all records minus the invalid ones. For example, 200 records
             // with 7 invalid gives 193.
-            o.setCorrectRecordCount( new Integer( t - c ) );
+            o.setCorrectRecordCount( new Integer( records - invalid ) );
             
         }
         
