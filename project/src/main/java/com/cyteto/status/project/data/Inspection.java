@@ -45,10 +45,7 @@ extends com.cyteto.status.data.inspection.Inspection {
 	public void    setAdmissible(boolean admissible);
 
 	public boolean isPlausible();
-	/**
-	 * Sets the plausible flag despite the parameter name.
-	 */
-	public void    setPlausible(boolean admissible);
+	public void    setPlausible(boolean plausible);
 
 	public String getTextUntersuchungsart();
 	public void   setTextUntersuchungsart(String art);
