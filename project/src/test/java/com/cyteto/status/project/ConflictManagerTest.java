@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J13 header conflicts and J14 line conflicts and their groups, against the test database. */
+/** Header conflicts and line conflicts and their groups, against the test database. */
 public class ConflictManagerTest {
 
     @After

@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 import org.junit.After;
 import org.junit.Test;
 
-/** J16: uploaded files kept as large objects, removed with their entries. */
+/** Uploaded files kept as large objects, removed with their entries. */
 public class DataStoreManagerTest {
 
     @After

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** J9: sewers, manholes and laterals of a project. */
+/** Sewers, manholes and laterals of a project. */
 public class FixtureManagerTest {
 
     @After

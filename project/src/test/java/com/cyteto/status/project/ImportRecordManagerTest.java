@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J15 import records, record types and import errors, against the test database. */
+/** Import records, record types and import errors, against the test database. */
 public class ImportRecordManagerTest {
 
     @After

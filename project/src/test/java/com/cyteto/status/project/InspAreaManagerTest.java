@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J11 inspection areas and J12 navigation outline, against the test database. */
+/** Inspection areas and navigation outline, against the test database. */
 public class InspAreaManagerTest {
 
     private StatusSessionProvider sp;

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** J10 inspections, damage lines and extended damages, against the test database. */
+/** Inspections, damage lines and extended damages, against the test database. */
 public class InspectionManagerTest {
 
     @After

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1 projects and J2 auth context, against the test database. */
+/** Projects and auth context, against the test database. */
 public class ProjectManagerTest {
 
     @After

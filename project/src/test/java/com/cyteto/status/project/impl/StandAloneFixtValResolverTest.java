@@ -24,7 +24,7 @@ public class StandAloneFixtValResolverTest
 
    private static final BigDecimal ONE = new BigDecimal( "1" );
 
-   /** J18: brief and verbose names of numeric and alpha values of sewers and manholes. */
+   /** Brief and verbose names of numeric and alpha values of sewers and manholes. */
    @Test
    public void resolvesBriefAndVerboseNames()
    {

@@ -58,7 +58,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Import (J3-J5), correlation (J6), export (J7), progress and cancellation (J22) of the example's
+ * Import, correlation, export, progress and cancellation of the example's
  * sample files, wired as the example wires them, with small explanators in place of gui's.
  */
 public class ImportChainTest {

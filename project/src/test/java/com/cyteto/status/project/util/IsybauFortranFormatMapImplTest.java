@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J19: the fixed-width formats of the ISYBAU properties and fields. */
+/** The fixed-width formats of the ISYBAU properties and fields. */
 public class IsybauFortranFormatMapImplTest {
 
     private final IsybauFortranFormatMap map = IsybauFortranFormatMapImpl.getInstance();
