@@ -150,18 +150,18 @@ public class CorrelationProcessor {
 
         mappingManager.removeFor(project);
 
-        List l = fixtureManager.findSewerIdsForProject(project.getId());
+        List sewerIds = fixtureManager.findSewerIdsForProject(project.getId());
 
         int n = 0;
 
-        for(Iterator i = l.iterator(); i.hasNext(); ) {
+        for(Iterator i = sewerIds.iterator(); i.hasNext(); ) {
 
             Integer sid = (Integer)i.next();
             Sewer s = (Sewer)fixtureManager.getFixture(sid);
             // Sent before the sewer is processed, so cur counts completed sewers: with 3 sewers
             // listeners see 0/3, 1/3, 2/3 but never 3/3. Each event is also a chance to cancel
             // before the next sewer.
-            sendEvent(CorrelationPhase.PROCESSING, n++, l.size());
+            sendEvent(CorrelationPhase.PROCESSING, n++, sewerIds.size());
             process(s);
             projectManager.purge();
 
@@ -207,10 +207,10 @@ public class CorrelationProcessor {
 
         for(Iterator i = listeners.iterator(); i.hasNext(); ) {
 
-            CorrelationProgressListener l = (CorrelationProgressListener)i.next();
+            CorrelationProgressListener listener = (CorrelationProgressListener)i.next();
             // Listener call comes first so every listener gets the event even after an earlier one
             // returned false. Any false cancels.
-            cont = l.correlationProgressReached(ev) && cont;
+            cont = listener.correlationProgressReached(ev) && cont;
         }
 
         if(!cont) {
@@ -237,8 +237,8 @@ public class CorrelationProcessor {
 
         for(Iterator i = insp.getDamages().iterator(); i.hasNext(); ) {
 
-            Damage l = (Damage)i.next();
-            l.setIgnored(ignorableLines.contains(l.getId()));
+            Damage line = (Damage)i.next();
+            line.setIgnored(ignorableLines.contains(line.getId()));
         }
 
         log.trace("prepare: exit");
@@ -284,12 +284,12 @@ public class CorrelationProcessor {
 
                 prepare(last);
 
-                List l = formatProcessor.correlate(s, len, first, last);
+                List correlators = formatProcessor.correlate(s, len, first, last);
                 // Mapping numbers restart at 1 for each inspection pair, in the order the format
                 // processor returned the correlators.
                 int no = 1;
 
-                for(Iterator k = l.iterator(); k.hasNext(); ) {
+                for(Iterator k = correlators.iterator(); k.hasNext(); ) {
 
                     InspectionCorrelator c = (InspectionCorrelator)k.next();
                     mappingManager.createCorrMapping(project, s, first, last,
