@@ -21,17 +21,17 @@ public class InspAreaSummaryHelper {
 	 * A null collection throws; an empty one yields zero sewers, length 0.00 and empty sets. Each
 	 * element must be an InspAreaSummary.
 	 */
-	public InspAreaSummary totalSummaries(Collection s) {
-		if (s == null) {
+	public InspAreaSummary totalSummaries(Collection summaries) {
+		if (summaries == null) {
 			log.fatal("totalSummaries: null summaries");
 			throw new IllegalArgumentException("null summaries");
 		}
 		// Replaces the shared total field, so one helper must not run two totals at the same time.
 		total = new InspAreaSummaryImpl();
-		Iterator i = s.iterator();
+		Iterator i = summaries.iterator();
 		while (i.hasNext()) {
-			InspAreaSummary n = (InspAreaSummary) i.next();
-			accumulate(n);
+			InspAreaSummary summary = (InspAreaSummary) i.next();
+			accumulate(summary);
 		}
 		// The next call builds a new total, so this result is left unchanged.
 		return(total);
