@@ -603,14 +603,14 @@ extends FixedFormatContentHandler
 				// assemble a Map with all new parameters;
 				// H1 overrides H3 and H2 overrides both.
 
-				Map v = new HashMap();
+				Map params = new HashMap();
 				// Later putAll calls overwrite earlier ones. For example, if a key holds "x" in H3
 				// and "y" in H2, the inspection gets "y".
-				v.putAll( h3Val );
+				params.putAll( h3Val );
 				// _h1Values is non-null here, because S_H2 can only be reached after an H1 record
 				// of the current A chain.
-				v.putAll( _h1Values );
-				v.putAll( _h2Values );
+				params.putAll( _h1Values );
+				params.putAll( _h2Values );
 				
 				// generate record
 				
@@ -639,7 +639,7 @@ extends FixedFormatContentHandler
 				
 				// set inspection parameters
 
-				getInspectionManager().setParameters( getCurrentInspection(), v );
+				getInspectionManager().setParameters( getCurrentInspection(), params );
 				
 				// prepare damage handling
 				
@@ -681,13 +681,13 @@ extends FixedFormatContentHandler
 			
 				_state = S_H4;
 				
-				Map v = getValueMap();
+				Map values = getValueMap();
 				
 				Damage damage = getDamageManager().createDamage(
 					_currentInspection
 					);
 				
-				getDamageManager().setParameters( damage, v );
+				getDamageManager().setParameters( damage, values );
 				
 				// generate record
 				
@@ -698,7 +698,7 @@ extends FixedFormatContentHandler
 						"H4"
 						);
 					
-					_h4Type.getPropertyNames().addAll( v.keySet() );
+					_h4Type.getPropertyNames().addAll( values.keySet() );
 				}
 				
 				ImportRecord h4Rec = _recordManager.createImportRecord(
