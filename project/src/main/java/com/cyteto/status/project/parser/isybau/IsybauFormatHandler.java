@@ -330,10 +330,6 @@ extends FixedFormatContentHandler
 						);
 				}
 
-				if ( _aRec != null ) {
-					
-				}
-				
 				_aRec = _recordManager.createImportRecord(
 					_project,
 					_aType
@@ -355,10 +351,6 @@ extends FixedFormatContentHandler
 						_project,
 						"B"
 						);
-				}
-				
-				if ( _bRec != null ) {
-					
 				}
 				
 				_bRec = _recordManager.createImportRecord( _project, _bType );
@@ -437,10 +429,6 @@ extends FixedFormatContentHandler
 					_h1Type.getPropertyNames().addAll( _h1Values.keySet() );
 				}
 
-				if ( _h1Rec != null ) {
-					
-				}
-				
 				_h1Rec = _recordManager.createImportRecord( _project, _h1Type );
 				_h1Rec.setText( normalizedLine( 80 ) );
 				break;
