@@ -32,14 +32,8 @@ import org.apache.commons.logging.LogFactory;
 class HibernateInspAreaManager extends BaseHibernateDao
                                implements InspAreaManager {
 
-    /**
-     * The logger's class is looked up by name once and cached in selfClass. That field has no
-     * initializer, so the value stored here is kept; giving it one would reset it to null after
-     * this line runs.
-     */
     private static final Log log =
-        LogFactory.getLog(HibernateInspAreaManager.selfClass != null
-            ? HibernateInspAreaManager.selfClass : (selfClass = classForName("com.cyteto.status.project.impl.HibernateInspAreaManager")));
+        LogFactory.getLog(HibernateInspAreaManager.class);
     private static final DataConverter sewerLengthConverter = new IsybauFixedConverter(7, 2);
     private static final DataConverter profilbreiteConverter = new IsybauFixedConverter(4, -1);
     private static final DataConverter materialConverter = new IsybauAlphaConverter(4);
@@ -143,10 +137,8 @@ class HibernateInspAreaManager extends BaseHibernateDao
             log.trace("findArea: enter");
             s = obtainSession();
 
-            // The InspAreaData class is resolved by name on the first call and cached in
-            // inspAreaDataClass. Hibernate errors are rethrown as ProjectStorageException.
-            a = (InspArea)s.load(inspAreaDataClass != null
-                ? inspAreaDataClass : (inspAreaDataClass = classForName("com.cyteto.status.project.impl.InspAreaData")), id);
+            // Hibernate errors are rethrown as ProjectStorageException.
+            a = (InspArea)s.load(InspAreaData.class, id);
 
             log.trace("findArea: exit");
         }
@@ -422,21 +414,4 @@ class HibernateInspAreaManager extends BaseHibernateDao
             if(s != null) returnSession(s);
         }
     }
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the helper can be
-	 * used inside field initializers.
-	 */
-	static final Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-    /**
-     * No initializer, so the value cached by the log initializer survives class initialization.
-     */
-    private static Class selfClass;
-	static private Class inspAreaDataClass;
 }

@@ -24,12 +24,7 @@ import org.apache.commons.logging.LogFactory;
  * @see Inspection
  */
 class HibernateInspectionManager extends BaseHibernateDao implements InspectionManager {
-	/**
-	 * The logger class is cached in selfClass. That field has no initializer, so the cached value
-	 * is not reset.
-	 */
-	private static final Log _log = LogFactory.getLog(HibernateInspectionManager.selfClass != null ? HibernateInspectionManager.selfClass
-			: (selfClass = classForName("com.cyteto.status.project.impl.HibernateInspectionManager")));
+	private static final Log _log = LogFactory.getLog(HibernateInspectionManager.class);
 	private HibernateProjectManager _projectManager;
 
 	HibernateInspectionManager(final SessionProvider sessionProvider, final HibernateProjectManager projectManager) {
@@ -47,10 +42,7 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 		try {
 			session = obtainSession();
 
-			retval = (InspectionData) session.load(
-					inspectionDataClass != null ? inspectionDataClass
-							: (inspectionDataClass = classForName("com.cyteto.status.project.impl.InspectionData")),
-					inspectionId);
+			retval = (InspectionData) session.load(InspectionData.class, inspectionId);
 		} catch (final HibernateException ex) {
 			_log.error("exception while loading inspection", ex);
 			throw new ProjectStorageException(ex);
@@ -250,15 +242,4 @@ class HibernateInspectionManager extends BaseHibernateDao implements InspectionM
 			if (s != null) returnSession(s);
 		}
 	}
-
-	static final Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	private static Class selfClass;
-	static private Class inspectionDataClass;
 }

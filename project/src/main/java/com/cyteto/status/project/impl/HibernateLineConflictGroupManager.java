@@ -27,13 +27,8 @@ import org.apache.commons.logging.LogFactory;
 class HibernateLineConflictGroupManager extends BaseHibernateDao
                                         implements LineConflictGroupManager {
 
-    /**
-     * The logger class is cached in selfClass. That field has no initializer, so the cached value
-     * survives class initialization.
-     */
     private static final Log log =
-        LogFactory.getLog(HibernateLineConflictGroupManager.selfClass != null
-            ? HibernateLineConflictGroupManager.selfClass : (selfClass = classForName("com.cyteto.status.project.impl.HibernateLineConflictGroupManager")));
+        LogFactory.getLog(HibernateLineConflictGroupManager.class);
 
     private ProjectAuthContext authContext;
 
@@ -373,20 +368,4 @@ class HibernateLineConflictGroupManager extends BaseHibernateDao
             if(s != null) returnSession(s);
         }
     }
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the helper can be
-	 * used inside field initializers.
-	 */
-	static final Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-    /**
-     * No initializer, so the value cached by the log initializer is kept.
-     */
-    private static Class selfClass;
 }

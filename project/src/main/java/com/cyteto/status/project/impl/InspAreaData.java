@@ -165,11 +165,4 @@ class InspAreaData implements InspArea,InspAreaSummaryModifier {
     private void setMaterialValues( Set s ) { materialValues = s; } // for hibernate
     private void setKanalartValues( Set s ) { kanalartValues = s; } // for hibernate
 	private void setSewers( Set s ) { sewers = s; } // for hibernate
-
-
-    // resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-    }
 }

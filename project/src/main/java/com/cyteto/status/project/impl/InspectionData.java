@@ -222,11 +222,4 @@ class InspectionData extends BaseEntityImpl implements Inspection,InspHeader {
     void setArea( InspArea a ) { _area = a; } // for services
     private void setFixture( Fixture fixture ) { _fixture = fixture; } // for hibernate
     private void setHeaderConflicts( Set c ) { headerConflicts = c; }
-    
-    
-    // resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-    }
 }

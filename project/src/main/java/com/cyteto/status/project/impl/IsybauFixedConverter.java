@@ -40,11 +40,4 @@ class IsybauFixedConverter implements DataConverter {
         }
         return v;
     }
-    
-    
-    // resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-    }
 }

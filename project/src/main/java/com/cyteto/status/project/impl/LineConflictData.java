@@ -124,11 +124,4 @@ class LineConflictData implements LineConflictEntity,Lifecycle {
 	} // for hibernate
 	private void setInspLines( Set l ) { inspLines = l; } // for services
 	private void setCount( int n ) { inspLinesCount = n; } // for services
-    
-    
-    // resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-    }
 }
