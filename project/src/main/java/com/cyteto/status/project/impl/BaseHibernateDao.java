@@ -151,9 +151,7 @@ abstract class BaseHibernateDao {
 
             // The result is read before the session is returned. A failing query still returns
             // the session and is rethrown as ProjectStorageException.
-            Collection retval = query.list();
-
-            return retval;
+            return query.list();
 
         }
         catch (HibernateException ex) {

@@ -358,8 +358,7 @@ class DamageData extends BaseEntityImpl implements Damage
   String raw = (String) _parameters.get (key);
 
   // The result is converted again on every call. Nothing is cached.
-  Object val = converter.fromRaw (raw);
-  return val;
+  return converter.fromRaw (raw);
  }
 
 

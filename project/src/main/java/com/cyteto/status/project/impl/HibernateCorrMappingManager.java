@@ -113,8 +113,7 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 		try 
 		{
 			s = obtainSession ();
-			CorrMappingData c = (CorrMappingData) s.load (CorrMappingData.class, id);
-			return c;
+			return (CorrMappingData) s.load (CorrMappingData.class, id);
 		}
 		catch (ObjectNotFoundException e)
 		{
@@ -164,8 +163,7 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			// Results are limited to the status group of the current auth context, as in the other
 			// queries here.
 			q.setParameter ("group", _authContext.getStatusGroup ());
-			List r = readSummary (q);
-			return r;
+			return readSummary (q);
 		}
 		catch (HibernateException e)
 		{
@@ -193,8 +191,7 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			Query q = s.getNamedQuery ("corrForSewer");
 			q.setParameter ("sewerid", sewerId);
 			q.setParameter ("group", _authContext.getStatusGroup ());
-			List r = readSummary (q);
-			return r;
+			return readSummary (q);
 		}
 		catch (HibernateException e)
 		{

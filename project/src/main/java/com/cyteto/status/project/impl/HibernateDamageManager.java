@@ -60,8 +60,7 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 		try 
 		{
 			s = obtainSession ();
-			Damage d = (Damage) s.load (DamageData.class, id);
-			return d;
+			return (Damage) s.load (DamageData.class, id);
 		}
 		catch (HibernateException e)
 		{

@@ -89,9 +89,8 @@ class HibernateExtendedDamageManager
             s = obtainSession();
             // Unlike get, Hibernate's load does not return null for an unknown id. The miss
             // surfaces as an exception, possibly only when the returned object is first used.
-            ExtendedDamageEntity d = (ExtendedDamageEntity)s
+            return (ExtendedDamageEntity)s
                 .load( ExtendedDamageData.class, id );
-            return d;
         }
         catch( HibernateException e ) {
             log.error( "findById: ", e );

@@ -225,8 +225,7 @@ class HibernateFixtureManager
             Query q = s.getNamedQuery( "sewerIdsForProject" );
             // Only the project id is bound here. The query returns ids, not sewer objects.
             q.setParameter( "prid", projectId );
-            List l = q.list();
-            return l;
+            return q.list();
         }
         catch( HibernateException e ) {
             log.error( "findSewerIdsForProject: ", e );

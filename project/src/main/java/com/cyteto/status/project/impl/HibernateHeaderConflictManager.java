@@ -96,8 +96,7 @@ public class HibernateHeaderConflictManager extends BaseHibernateDao
             throw new ProjectStorageException( "key not unique" );
         }
         
-        HeaderConflictEntity c = (HeaderConflictEntity)r.iterator().next();
-        return c;
+        return (HeaderConflictEntity)r.iterator().next();
 
     }
     

@@ -249,16 +249,12 @@ public class HibernateProjectManager extends BaseHibernateDao
     }
 
     public ImportRecordManager createImportRecordManager() {
-        ImportRecordManager m = new HibernateImportRecordManager(this);
-
-        return m;
+        return new HibernateImportRecordManager(this);
     }
 
     public CorrMappingManager createCorrMappingManager() {
-        CorrMappingManager m = new HibernateCorrMappingManager(getSessionProvider(),
+        return new HibernateCorrMappingManager(getSessionProvider(),
                 _authContext);
-
-        return m;
     }
 
     // *---------------------------------------------------------
@@ -284,10 +280,8 @@ public class HibernateProjectManager extends BaseHibernateDao
      * @see com.cyteto.status.project.ProjectManager#createImportRecordTypeManager()
      */
     public ImportRecordTypeManager createImportRecordTypeManager() {
-        ImportRecordTypeManager m = new HibernateImportRecordTypeManager(getSessionProvider(),
+        return new HibernateImportRecordTypeManager(getSessionProvider(),
                 _authContext);
-
-        return m;
     }
 
     // *---------------------------------------------------------

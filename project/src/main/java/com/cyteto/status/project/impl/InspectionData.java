@@ -170,8 +170,7 @@ class InspectionData extends BaseEntityImpl implements Inspection,InspHeader {
 
         // convert and return value
         String raw = (String)_parameters.get( k );
-        Object val = c.fromRaw( raw );
-        return val;
+        return c.fromRaw( raw );
     }
 
 
@@ -207,8 +206,7 @@ class InspectionData extends BaseEntityImpl implements Inspection,InspHeader {
             throw new IllegalArgumentException( "illegal format of attr" );
         }
 
-        String s = val.toString();
-        _parameters.put( k, s );
+        _parameters.put( k, val.toString() );
     }
 
 

@@ -31,8 +31,7 @@ class IsybauFixedConverter implements DataConverter {
         BigDecimal v = null;
         try {
             if (rawValue != null) {
-    	        BigDecimal d = new BigDecimal( rawValue.trim() );
-    	        v = d;
+    	        v = new BigDecimal( rawValue.trim() );
             }
         }
         catch( NumberFormatException e ) {

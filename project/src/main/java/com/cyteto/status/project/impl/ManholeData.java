@@ -121,9 +121,7 @@ class ManholeData extends FixtureData implements Manhole
 		
 		// Convert to Java object
 		
-		Object	result = converter.fromRaw( valStr );
-		
-		return result;
+		return converter.fromRaw( valStr );
 	}	
 	
 	public FixtureId	getFixtureId()

@@ -104,8 +104,7 @@ class SewerData extends FixtureData implements Sewer {
       // A key missing from the parameters gives a null raw value, which is passed to the converter
       // unchanged.
       String                  raw = (String)getParameters().get(k);
-      Object                  val = c.fromRaw (raw);
-      return val;
+      return c.fromRaw (raw);
       }
    
    private static Map _sewerPropToKey;       // stores map from SewerProperty
