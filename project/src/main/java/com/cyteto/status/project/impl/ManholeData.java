@@ -67,15 +67,15 @@ class ManholeData extends FixtureData implements Manhole
 			// a fixed converter with the format's own precision. Any other designator throws
 			// inside the static block, so the class fails to initialise.
 			switch( format.getDesignator() ) {
-				case 0:
+				case FortranFormat.ALPHA:
 					converter = new IsybauAlphaConverter( format.getLength() );
 					break;
 					
-				case 1:
+				case FortranFormat.INTEGER:
 					converter = new IsybauFixedConverter( format.getLength(), -1 );
 					break;
 					
-				case 2:
+				case FortranFormat.FIXED:
 					converter = new IsybauFixedConverter( format.getLength(), format.getPrecision() );
 					break;
 					

@@ -138,14 +138,14 @@ class SewerData extends FixtureData implements Sewer {
          // The converter is chosen by the format designator. The field length and precision come
          // from the same format object.
          switch (f.getDesignator()) {
-            case 0:     // alphanumeric
+            case FortranFormat.ALPHA:     // alphanumeric
                c = new IsybauAlphaConverter (f.getLength());
                break;
-            case 1:     // integer, no precision
+            case FortranFormat.INTEGER:     // integer, no precision
                // Integer fields pass -1 where a precision would go.
                c = new IsybauFixedConverter (f.getLength(), -1);
                break;
-            case 2:     // fixed point with precision
+            case FortranFormat.FIXED:     // fixed point with precision
                c = new IsybauFixedConverter (f.getLength(), f.getPrecision());
                break;
             // An unknown designator aborts static initialization, so SewerData then fails to load
