@@ -200,8 +200,8 @@ class ConflictRecord {
         Iterator i = src.entrySet().iterator();
         while (i.hasNext()) {
             Map.Entry e = (Map.Entry)i.next();
-            LogField a = (LogField)e.getKey();
-            ValueShadow s = new ValueShadow( a, e.getValue() );
+            LogField f = (LogField)e.getKey();
+            ValueShadow s = new ValueShadow( f, e.getValue() );
             dest.add( s );
         }
     }
@@ -212,8 +212,8 @@ class ConflictRecord {
         dest.clear();
         Iterator i = src.iterator();
         while (i.hasNext()) {
-            LogField a = (LogField)i.next();
-            ValueShadow s = new ValueShadow( a, null );
+            LogField f = (LogField)i.next();
+            ValueShadow s = new ValueShadow( f, null );
             dest.add( s );
         }
     }

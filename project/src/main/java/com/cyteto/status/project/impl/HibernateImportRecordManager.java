@@ -321,7 +321,7 @@ class HibernateImportRecordManager
 	}
 
 	private int performCount( final Integer projectId,
-			String nm ) throws ProjectStorageException {
+			String queryName ) throws ProjectStorageException {
 		
 		Session s = null;
 		try {
@@ -329,7 +329,7 @@ class HibernateImportRecordManager
 			s = obtainSession();
 			
 			Query q =
-				s.getNamedQuery( nm );
+				s.getNamedQuery( queryName );
 			q.setParameter( "prid", projectId );
 			// Every count query used here must accept a "group" parameter, because it is bound on
 			// every call.

@@ -404,11 +404,11 @@ public class HibernateProjectManager extends BaseHibernateDao
             // are built from it. delete later loads both rows by the project's id.
             session.save(pd);
 
-            ProjectChangeData tr = new ProjectChangeData(pd);
-            ProjectMonitorData m = new ProjectMonitorData(pd);
+            ProjectChangeData change = new ProjectChangeData(pd);
+            ProjectMonitorData monitor = new ProjectMonitorData(pd);
 
-            session.save(tr);
-            session.save(m);
+            session.save(change);
+            session.save(monitor);
 
             return pd;
         } catch (HibernateException ex) {
@@ -433,13 +433,13 @@ public class HibernateProjectManager extends BaseHibernateDao
 
             // The change and monitor rows share the project's id. If either is missing, load fails
             // and nothing is deleted.
-            ProjectChangeData tr = (ProjectChangeData) session.load(ProjectChangeData.class,
+            ProjectChangeData change = (ProjectChangeData) session.load(ProjectChangeData.class,
                     id);
-            ProjectMonitorData m = (ProjectMonitorData) session.load(ProjectMonitorData.class,
+            ProjectMonitorData monitor = (ProjectMonitorData) session.load(ProjectMonitorData.class,
                     id);
             session.delete(project);
-            session.delete(tr);
-            session.delete(m);
+            session.delete(change);
+            session.delete(monitor);
         } catch (HibernateException ex) {
             _log.error("exception while creating new project", ex);
             throw new ProjectStorageException(ex);
