@@ -33,11 +33,6 @@ object internally.
 */
 class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappingManager
 {
-	/**
-	 * Grouping rows relies on query order. Rows must arrive sorted by sewer and then by inspection
-	 * pair, because only adjacent rows are merged. A sewer whose rows are not together shows up as
-	 * several entries. No rows give an empty list.
-	 */
 	static private final Log	log = LogFactory.getLog
 		(HibernateCorrMappingManager.class);
 		
@@ -292,6 +287,11 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 		}
 	}
 
+	/**
+	 * Grouping rows relies on query order. Rows must arrive sorted by sewer and then by inspection
+	 * pair, because only adjacent rows are merged. A sewer whose rows are not together shows up as
+	 * several entries. No rows give an empty list.
+	 */
 	private List readSummary (Query q)
 		throws HibernateException
 	{

@@ -16,13 +16,13 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 // *---------------------------------------------------------
+/**
+ * One imported text record together with the sewers, manholes, inspections and damages created
+ * from it. Code builds a record with its project and type, and the id is never set from this
+ * class's public methods.
+ */
 class ImportRecordData
     implements ImportRecord {
-    /**
-     * One imported text record together with the sewers, manholes, inspections and damages created
-     * from it. Code builds a record with its project and type, and the id is never set from this
-     * class's public methods.
-     */
     private static final Log log = LogFactory.getLog(ImportRecordData.class);
 
     /**
