@@ -2,7 +2,6 @@ package com.cyteto.status.project.impl;
 
 import com.cyteto.pico.hibernate.SessionProvider;
 import com.cyteto.status.project.DamageManager;
-import com.cyteto.status.project.ProjectAuthContext;
 import com.cyteto.status.project.ProjectException;
 import com.cyteto.status.project.ProjectStorageException;
 import com.cyteto.status.project.data.Damage;
@@ -196,8 +195,7 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			Set px = new HashSet ();
 			s = obtainSession ();
 			Query q = s.getNamedQuery ("filterPxLinesForInsp");
-			ProjectAuthContext ac = _projectManager.getAuthContext ();
-			q.setParameter ("group", ac.getStatusGroup ());
+			q.setParameter ("group", _projectManager.getAuthContext ().getStatusGroup ());
 			q.setParameter ("inspid", inspId);
 			for (Iterator i = q.iterate (); i.hasNext (); )
 			{
@@ -236,8 +234,7 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 			Set px = new HashSet ();
 			s = obtainSession ();
 			Query q = s.getNamedQuery ("filterPxLinesForLinCfl");
-			ProjectAuthContext ac = _projectManager.getAuthContext ();
-			q.setParameter ("group", ac.getStatusGroup ());
+			q.setParameter ("group", _projectManager.getAuthContext ().getStatusGroup ());
 			q.setParameter ("lincflid", conflictId);
 			for (Iterator i = q.iterate (); i.hasNext (); )
 			{
@@ -349,10 +346,9 @@ class HibernateDamageManager extends BaseHibernateDao implements DamageManager
 				("select Presort_Damage(?, ?)");
 			try
 			{
-				String usr = _projectManager.getAuthContext ().getUser ();
 				// Arguments: the project id first, then the current user's name.
 				p.setInt (1, projectId.intValue ());
-				p.setString (2, usr);
+				p.setString (2, _projectManager.getAuthContext ().getUser ());
 				p.execute ();
 			}
 			finally

@@ -7,7 +7,6 @@ import com.cyteto.status.project.ProjectAuthContext;
 import com.cyteto.status.project.ProjectException;
 import com.cyteto.status.project.ProjectStorageException;
 import com.cyteto.status.project.data.InspArea;
-import com.cyteto.status.project.data.InspAreaSummaryModifier;
 import com.cyteto.status.project.data.Project;
 import com.cyteto.status.project.data.Sewer;
 
@@ -307,31 +306,28 @@ class HibernateInspAreaManager extends BaseHibernateDao
             InspAreaData a = (InspAreaData)row[0];
             Sewer s = (SewerData)row[1];
 
-            // Viewed through the summary-modifier interface to reach the add methods.
-            InspAreaSummaryModifier sum = a;
-
             l = (BigDecimal)s.getValue(SewerProperty.KH_1_HALTUNGSLAENGE);
 
             if(null != l) {
-                sum.addLength(l);
+                a.addLength(l);
             }
 
             l = (BigDecimal)s.getValue(SewerProperty.KH_1_PROFILBREITE);
 
             if(null != l) {
-                sum.addDnValue(l);
+                a.addDnValue(l);
             }
 
             v = (String)s.getValue(SewerProperty.KH_2_MATERIAL);
 
             if(null != v) {
-                sum.addMaterialValue(v);
+                a.addMaterialValue(v);
             }
 
             v = (String)s.getValue(SewerProperty.KH_2_KANALART_2);
 
             if(null != v) {
-                sum.addKanalartValue(v);
+                a.addKanalartValue(v);
             }
         }
 

@@ -153,8 +153,7 @@ class HibernateNaviManager extends BaseHibernateDao implements NaviManager {
                 // outline for the previous area. For example, rows (1,a,10), (1,a,11), (2,b,12)
                 // give area 1 with sewers 10 and 11, then area 2 with sewer 12.
                 if ( currAid != null  &&  ! currAid.equals ( aid )  &&  sewers.size() > 0 ) {
-                    AreaOutline a = new AreaOutline ( currAid, currLoc, sewers );
-                    areas.add ( a );
+                    areas.add ( new AreaOutline ( currAid, currLoc, sewers ) );
                     // A new list is started rather than clearing the old one, because the previous
                     // AreaOutline was given that list.
                     sewers = new ArrayList();

@@ -210,24 +210,21 @@ class ProjectData extends BaseEntityImpl implements Project
 	
 	public boolean isCorrelated()
 	{
-		ProjectProcessingState t = ProjectProcessingState.CORRELATED;
 		// This and the next two checks also need no pending line selection or option change.
 		// Changing either makes them false even when the state has been reached.
-		return !getSettingsChanged() && t.compareTo( _processingState ) <= 0;
+		return !getSettingsChanged() && ProjectProcessingState.CORRELATED.compareTo( _processingState ) <= 0;
 	}
 	
 	
 	public boolean isClassified()
 	{
-		ProjectProcessingState t = ProjectProcessingState.CLASSIFIED;
-		return !getSettingsChanged() && t.compareTo( _processingState ) <= 0;
+		return !getSettingsChanged() && ProjectProcessingState.CLASSIFIED.compareTo( _processingState ) <= 0;
 	}
 	
 	
 	public boolean isPrioritized()
 	{
-		ProjectProcessingState t = ProjectProcessingState.PRIORITIZED;
-		return !getSettingsChanged() && t.compareTo( _processingState ) <= 0;
+		return !getSettingsChanged() && ProjectProcessingState.PRIORITIZED.compareTo( _processingState ) <= 0;
 	}
 	
 	/**
