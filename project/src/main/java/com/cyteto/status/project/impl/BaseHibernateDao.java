@@ -54,7 +54,7 @@ abstract class BaseHibernateDao {
         
         _log.trace( "flush: enter" );
         
-        net.sf.hibernate.Session s = null;
+        Session s = null;
         try {
             s = _sessionProvider.getSession();
             s.flush();
@@ -88,7 +88,7 @@ abstract class BaseHibernateDao {
      * @return A session.
      * @throws com.cyteto.status.project.ProjectStorageException
      */
-    net.sf.hibernate.Session obtainSession()
+    Session obtainSession()
     throws ProjectStorageException {
         
         try {
@@ -107,7 +107,7 @@ abstract class BaseHibernateDao {
      * @param session A session.
      * @throws com.cyteto.status.project.ProjectStorageException
      */
-    void returnSession( net.sf.hibernate.Session session )
+    void returnSession( Session session )
       throws ProjectStorageException {
         
         try {
@@ -133,7 +133,7 @@ abstract class BaseHibernateDao {
     Collection doQuery( String queryName, Map parameters )
       throws ProjectStorageException {
 
-        net.sf.hibernate.Session session = null;
+        Session session = null;
         try {
 
             session = obtainSession();

@@ -261,7 +261,7 @@ class ImportRecordData
     /**
      * Setter id.
      */
-    private void setId(java.lang.Integer i) {
+    private void setId(Integer i) {
         this.id = i;
     }
 
