@@ -33,11 +33,6 @@ object internally.
 */
 class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappingManager
 {
-	/**
-	 * Grouping rows relies on query order. Rows must arrive sorted by sewer and then by inspection
-	 * pair, because only adjacent rows are merged. A sewer whose rows are not together shows up as
-	 * several entries. No rows give an empty list.
-	 */
 	static private final Log	log = LogFactory.getLog
 		(HibernateCorrMappingManager.class);
 		
@@ -113,8 +108,7 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 		try 
 		{
 			s = obtainSession ();
-			CorrMappingData c = (CorrMappingData) s.load (CorrMappingData.class, id);
-			return c;
+			return (CorrMappingData) s.load (CorrMappingData.class, id);
 		}
 		catch (ObjectNotFoundException e)
 		{
@@ -164,8 +158,7 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			// Results are limited to the status group of the current auth context, as in the other
 			// queries here.
 			q.setParameter ("group", _authContext.getStatusGroup ());
-			List r = readSummary (q);
-			return r;
+			return readSummary (q);
 		}
 		catch (HibernateException e)
 		{
@@ -193,8 +186,7 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 			Query q = s.getNamedQuery ("corrForSewer");
 			q.setParameter ("sewerid", sewerId);
 			q.setParameter ("group", _authContext.getStatusGroup ());
-			List r = readSummary (q);
-			return r;
+			return readSummary (q);
 		}
 		catch (HibernateException e)
 		{
@@ -295,6 +287,11 @@ class HibernateCorrMappingManager extends BaseHibernateDao implements CorrMappin
 		}
 	}
 
+	/**
+	 * Grouping rows relies on query order. Rows must arrive sorted by sewer and then by inspection
+	 * pair, because only adjacent rows are merged. A sewer whose rows are not together shows up as
+	 * several entries. No rows give an empty list.
+	 */
 	private List readSummary (Query q)
 		throws HibernateException
 	{

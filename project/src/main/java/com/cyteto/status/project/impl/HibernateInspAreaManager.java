@@ -7,7 +7,6 @@ import com.cyteto.status.project.ProjectAuthContext;
 import com.cyteto.status.project.ProjectException;
 import com.cyteto.status.project.ProjectStorageException;
 import com.cyteto.status.project.data.InspArea;
-import com.cyteto.status.project.data.InspAreaSummaryModifier;
 import com.cyteto.status.project.data.Project;
 import com.cyteto.status.project.data.Sewer;
 
@@ -32,14 +31,8 @@ import org.apache.commons.logging.LogFactory;
 class HibernateInspAreaManager extends BaseHibernateDao
                                implements InspAreaManager {
 
-    /**
-     * The logger's class is looked up by name once and cached in selfClass. That field has no
-     * initializer, so the value stored here is kept; giving it one would reset it to null after
-     * this line runs.
-     */
     private static final Log log =
-        LogFactory.getLog(HibernateInspAreaManager.selfClass != null
-            ? HibernateInspAreaManager.selfClass : (selfClass = classForName("com.cyteto.status.project.impl.HibernateInspAreaManager")));
+        LogFactory.getLog(HibernateInspAreaManager.class);
     private static final DataConverter sewerLengthConverter = new IsybauFixedConverter(7, 2);
     private static final DataConverter profilbreiteConverter = new IsybauFixedConverter(4, -1);
     private static final DataConverter materialConverter = new IsybauAlphaConverter(4);
@@ -143,10 +136,8 @@ class HibernateInspAreaManager extends BaseHibernateDao
             log.trace("findArea: enter");
             s = obtainSession();
 
-            // The InspAreaData class is resolved by name on the first call and cached in
-            // inspAreaDataClass. Hibernate errors are rethrown as ProjectStorageException.
-            a = (InspArea)s.load(inspAreaDataClass != null
-                ? inspAreaDataClass : (inspAreaDataClass = classForName("com.cyteto.status.project.impl.InspAreaData")), id);
+            // Hibernate errors are rethrown as ProjectStorageException.
+            a = (InspArea)s.load(InspAreaData.class, id);
 
             log.trace("findArea: exit");
         }
@@ -315,31 +306,28 @@ class HibernateInspAreaManager extends BaseHibernateDao
             InspAreaData a = (InspAreaData)row[0];
             Sewer s = (SewerData)row[1];
 
-            // Viewed through the summary-modifier interface to reach the add methods.
-            InspAreaSummaryModifier sum = a;
-
             l = (BigDecimal)s.getValue(SewerProperty.KH_1_HALTUNGSLAENGE);
 
             if(null != l) {
-                sum.addLength(l);
+                a.addLength(l);
             }
 
             l = (BigDecimal)s.getValue(SewerProperty.KH_1_PROFILBREITE);
 
             if(null != l) {
-                sum.addDnValue(l);
+                a.addDnValue(l);
             }
 
             v = (String)s.getValue(SewerProperty.KH_2_MATERIAL);
 
             if(null != v) {
-                sum.addMaterialValue(v);
+                a.addMaterialValue(v);
             }
 
             v = (String)s.getValue(SewerProperty.KH_2_KANALART_2);
 
             if(null != v) {
-                sum.addKanalartValue(v);
+                a.addKanalartValue(v);
             }
         }
 
@@ -422,21 +410,4 @@ class HibernateInspAreaManager extends BaseHibernateDao
             if(s != null) returnSession(s);
         }
     }
-
-	/**
-	 * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the helper can be
-	 * used inside field initializers.
-	 */
-	static final Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-    /**
-     * No initializer, so the value cached by the log initializer survives class initialization.
-     */
-    private static Class selfClass;
-	static private Class inspAreaDataClass;
 }

@@ -249,16 +249,12 @@ public class HibernateProjectManager extends BaseHibernateDao
     }
 
     public ImportRecordManager createImportRecordManager() {
-        ImportRecordManager m = new HibernateImportRecordManager(this);
-
-        return m;
+        return new HibernateImportRecordManager(this);
     }
 
     public CorrMappingManager createCorrMappingManager() {
-        CorrMappingManager m = new HibernateCorrMappingManager(getSessionProvider(),
+        return new HibernateCorrMappingManager(getSessionProvider(),
                 _authContext);
-
-        return m;
     }
 
     // *---------------------------------------------------------
@@ -284,10 +280,8 @@ public class HibernateProjectManager extends BaseHibernateDao
      * @see com.cyteto.status.project.ProjectManager#createImportRecordTypeManager()
      */
     public ImportRecordTypeManager createImportRecordTypeManager() {
-        ImportRecordTypeManager m = new HibernateImportRecordTypeManager(getSessionProvider(),
+        return new HibernateImportRecordTypeManager(getSessionProvider(),
                 _authContext);
-
-        return m;
     }
 
     // *---------------------------------------------------------
@@ -410,11 +404,11 @@ public class HibernateProjectManager extends BaseHibernateDao
             // are built from it. delete later loads both rows by the project's id.
             session.save(pd);
 
-            ProjectChangeData tr = new ProjectChangeData(pd);
-            ProjectMonitorData m = new ProjectMonitorData(pd);
+            ProjectChangeData change = new ProjectChangeData(pd);
+            ProjectMonitorData monitor = new ProjectMonitorData(pd);
 
-            session.save(tr);
-            session.save(m);
+            session.save(change);
+            session.save(monitor);
 
             return pd;
         } catch (HibernateException ex) {
@@ -439,13 +433,13 @@ public class HibernateProjectManager extends BaseHibernateDao
 
             // The change and monitor rows share the project's id. If either is missing, load fails
             // and nothing is deleted.
-            ProjectChangeData tr = (ProjectChangeData) session.load(ProjectChangeData.class,
+            ProjectChangeData change = (ProjectChangeData) session.load(ProjectChangeData.class,
                     id);
-            ProjectMonitorData m = (ProjectMonitorData) session.load(ProjectMonitorData.class,
+            ProjectMonitorData monitor = (ProjectMonitorData) session.load(ProjectMonitorData.class,
                     id);
             session.delete(project);
-            session.delete(tr);
-            session.delete(m);
+            session.delete(change);
+            session.delete(monitor);
         } catch (HibernateException ex) {
             _log.error("exception while creating new project", ex);
             throw new ProjectStorageException(ex);

@@ -170,8 +170,7 @@ class InspectionData extends BaseEntityImpl implements Inspection,InspHeader {
 
         // convert and return value
         String raw = (String)_parameters.get( k );
-        Object val = c.fromRaw( raw );
-        return val;
+        return c.fromRaw( raw );
     }
 
 
@@ -207,8 +206,7 @@ class InspectionData extends BaseEntityImpl implements Inspection,InspHeader {
             throw new IllegalArgumentException( "illegal format of attr" );
         }
 
-        String s = val.toString();
-        _parameters.put( k, s );
+        _parameters.put( k, val.toString() );
     }
 
 
@@ -222,11 +220,4 @@ class InspectionData extends BaseEntityImpl implements Inspection,InspHeader {
     void setArea( InspArea a ) { _area = a; } // for services
     private void setFixture( Fixture fixture ) { _fixture = fixture; } // for hibernate
     private void setHeaderConflicts( Set c ) { headerConflicts = c; }
-    
-    
-    // resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-    }
 }

@@ -31,20 +31,12 @@ class IsybauFixedConverter implements DataConverter {
         BigDecimal v = null;
         try {
             if (rawValue != null) {
-    	        BigDecimal d = new BigDecimal( rawValue.trim() );
-    	        v = d;
+    	        v = new BigDecimal( rawValue.trim() );
             }
         }
         catch( NumberFormatException e ) {
             log.warn( "fromRawState: silently ignoring illegal numeric data: " + rawValue );
         }
         return v;
-    }
-    
-    
-    // resolves a class by name, reporting a missing class as NoClassDefFoundError
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
     }
 }
