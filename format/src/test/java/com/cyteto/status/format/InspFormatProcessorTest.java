@@ -33,7 +33,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The format processor's operations (J8) through the processor the factory builds from the
+ * The format processor's operations through the processor the factory builds from the
  * format definition "isybau" in pool "status", on values handed in as a caller would.
  */
 public class InspFormatProcessorTest {
