@@ -140,8 +140,7 @@ public class LineConflict extends Conflict
 	{
 		// Extends the header-level hash with the line context and errors; lineObmissions do not
 		// contribute.
-		int c = super.hashCode () ^ lineContext.hashCode () ^ lineErrors.hashCode ();
-		return c;
+		return super.hashCode () ^ lineContext.hashCode () ^ lineErrors.hashCode ();
 	}
 
 

@@ -202,8 +202,7 @@ public class FormatImplementor
       }
       // A new derivator is created per call, so no state carries over between calls.
       InspDerivator d = new InspDerivator( script );
-      AttrDerivResult r = d.deriveAttr( header );
-      return r;
+      return d.deriveAttr( header );
    }
    
    /**
@@ -220,8 +219,7 @@ public class FormatImplementor
          log.fatal( "crossValidateHeaders: null headers" );
       }
       InspCrossValidator p = new InspCrossValidator( script.getValidationScript() );
-      HeaderCrossValResult r = p.validate( sewer, headers );
-      return r;
+      return p.validate( sewer, headers );
    }
 
    public HeaderValidationResult validateLogically( InspHeader header ) {

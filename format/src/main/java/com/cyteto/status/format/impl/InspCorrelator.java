@@ -123,8 +123,7 @@ class InspCorrelator {
 	      findBias(m);
 		   findPairs(m);
          calcPairsStatistics();
-			InspectionCorrelator c = createCorrelator();
-		   r.add( c );
+		   r.add( createCorrelator() );
 		}
 		log.trace( "process: exit" );
 		return r;
@@ -168,8 +167,7 @@ class InspCorrelator {
    private double locationDifference( InspLine a, InspLine b ) {
       BigDecimal u = fromLocator.getNormalizedLocation( a );
       BigDecimal v = toLocator.getNormalizedLocation( b );
-      double d = u.subtract( v ).doubleValue();
-      return d;
+      return u.subtract( v ).doubleValue();
    }
 
    private void processPair( InspLine a, InspLine b ) {
@@ -269,8 +267,7 @@ class InspCorrelator {
       // to onNotEquiv.
       codeCorrelation = sv.eval( corrScript.getCodeCorrelator() );
       FuzzyExpr c = corrScript.getCorrelation();
-      double d = fv.eval( c ).getValue();
-      return d;
+      return fv.eval( c ).getValue();
    }
 
    /**
@@ -345,9 +342,8 @@ class InspCorrelator {
 		/** Get normalized (in-flow) location.
 			*/
 		public BigDecimal getNormalizedLocation( InspLine line ) {
-			BigDecimal l = null;
 			LogField f = corrScript.getLongitudinalLocation();
-			l = (BigDecimal)line.getValue( f );
+			BigDecimal l = (BigDecimal)line.getValue( f );
 			// Example: length 50 and recorded 12 give 38. A line without a value yields null.
 			if ( sewerLength != null && l != null ) {
 				l = sewerLength.subtract( l );

@@ -195,7 +195,6 @@ class InspLineMapperImpl extends InspLineMapper {
      */
     private boolean testRelated( InspLine fromLine, InspLine toLine ) {
 
-        boolean related = false;
         DiscreteCorrelator codeCorrelator = script.getCodeCorrelator();
         LogField field = codeCorrelator.getField();
         Double value = null;
@@ -213,8 +212,7 @@ class InspLineMapperImpl extends InspLineMapper {
 
         // The threshold is inclusive: a correlator value equal to getCodeThreshold counts as
         // related.
-        related = value != null && script.getCodeThreshold() <= value;
-        return related;
+        return value != null && script.getCodeThreshold() <= value;
     }
 
     /**
@@ -482,25 +480,19 @@ class InspLineMapperImpl extends InspLineMapper {
                 // A horizontal step survives only if the to-line lies strictly before the
                 // from-line. In column 0 the step is kept without testing.
                 if (conjunct[i][j][PS_HORIZONTAL] && toLine != null) {
-                    boolean ac = testOrder( toLocator, fromLocator, toLine,
-                            fromLine, false );
-                    conjunct[i][j][PS_HORIZONTAL] = ac; // no
-                                        // automatic
-                                        // jumps
-                                        // to top
+                    conjunct[i][j][PS_HORIZONTAL] = testOrder( toLocator, fromLocator, toLine,
+                            fromLine, false ); // no automatic jumps to top
                 }
                 // A vertical step survives only if the from-line lies at or before the to-line. In
                 // row 0 the step is kept without testing.
                 if (conjunct[i][j][PS_VERTICAL] && fromLine != null) {
-                    boolean ac = testOrder( fromLocator, toLocator, fromLine,
+                    conjunct[i][j][PS_VERTICAL] = testOrder( fromLocator, toLocator, fromLine,
                             toLine, true );
-                    conjunct[i][j][PS_VERTICAL] = ac;
                 }
                 // Diagonal flags exist only for i, j > 0, so both lines are non-null here. Only
                 // collocated pairs remain; unrelated ones are scored as replaced.
                 if (conjunct[i][j][PS_DIAGONAL]) {
-                    boolean ac = testCollocated( fromLine, toLine );
-                    conjunct[i][j][PS_DIAGONAL] = ac;
+                    conjunct[i][j][PS_DIAGONAL] = testCollocated( fromLine, toLine );
                 }
             }
         }
@@ -565,11 +557,9 @@ class InspLineMapperImpl extends InspLineMapper {
                 toLine = (InspLine) to.get( j++ );
                 break;
             }
-            LinePair p = new LinePair( fromLine, toLine );
-            pairs.add( p );
+            pairs.add( new LinePair( fromLine, toLine ) );
         }
-        InspMapping m = new InspMappingImpl( pairs );
-        mappings.add( m );
+        mappings.add( new InspMappingImpl( pairs ) );
         log.trace( "commitPath: exit" );
     }
 
