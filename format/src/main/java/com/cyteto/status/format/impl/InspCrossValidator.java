@@ -274,9 +274,9 @@ class InspCrossValidator
     }
     if (n > 0)
     {
-      // The int is a rounding mode (HALF_DOWN), not a scale; the result keeps the scale of the
-      // sum. Values 1.0 and 1.3 sum to 2.3, and 2.3 / 2 gives 1.1.
-      BigDecimal average = s.divide( BigDecimal.valueOf( n ), 5 );
+      // Only a rounding mode is given, no scale, so the result keeps the scale of the sum. Values
+      // 1.0 and 1.3 sum to 2.3, and 2.3 / 2 gives 1.1.
+      BigDecimal average = s.divide( BigDecimal.valueOf( n ), BigDecimal.ROUND_HALF_DOWN );
       inferredValues.put( correspondence.getBaseProp(), average );
     }
   }

@@ -137,7 +137,7 @@ class InspLineMapperImpl extends InspLineMapper {
 
         // The extra row and column 0 hold the cost of skipping every line of one side.
         this.matrix = new int[fromCount + 1][toCount + 1];
-        this.conjunct = new boolean[fromCount + 1][toCount + 1][3];
+        this.conjunct = new boolean[fromCount + 1][toCount + 1][PS_ORDER];
         // A path makes at most fromCount + toCount steps, because each step consumes at least one
         // line.
         this.trace = new int[fromCount + toCount]; // maximum int steps is that
