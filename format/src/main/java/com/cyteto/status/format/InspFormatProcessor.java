@@ -25,14 +25,14 @@ public interface InspFormatProcessor
 	
 	/**
 	 * 
-	 * @param x
+	 * @param h
 	 * 		any {@link com.cyteto.status.data.inspection.InspHeader InspHeader}
 	 * @return
 	 * 		the attributes derived from the given <code>Header</code>
 	 * @throws java.lang.IllegalArgumentException
 	 * 		if internal consistency constraints are violated by the result
 	 */
-	public AttrDerivResult deriveAttr (InspHeader x);
+	public AttrDerivResult deriveAttr (InspHeader h);
 	
 	
 	/**

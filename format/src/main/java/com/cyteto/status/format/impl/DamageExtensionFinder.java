@@ -259,33 +259,34 @@ class DamageExtensionFinder
     */
    private void composeExtDamages() {
       // The keys come from TreeMaps, so both arrays are in ascending id order, which the merge
-      // below relies on. The values arrays follow the same order, so l[i] belongs to v[i].
-      Comparable[] v = (Comparable[]) ( new ArrayList( startMarks.keySet() ) ).toArray( new Comparable[ startMarks.size() ] );
-      Comparable[] w = (Comparable[]) ( new ArrayList( endMarks.keySet() ) ).toArray( new Comparable[ endMarks.size() ] );
-      InspLine[] l = (InspLine[]) ( new ArrayList( startMarks.values() ) ).toArray( new InspLine[ v.length ] );
-      InspLine[] m = (InspLine[]) ( new ArrayList( endMarks.values() ) ).toArray( new InspLine[ w.length ] );
+      // below relies on. The values arrays follow the same order, so startLines[i] belongs to
+      // startIds[i].
+      Comparable[] startIds = (Comparable[]) ( new ArrayList( startMarks.keySet() ) ).toArray( new Comparable[ startMarks.size() ] );
+      Comparable[] endIds = (Comparable[]) ( new ArrayList( endMarks.keySet() ) ).toArray( new Comparable[ endMarks.size() ] );
+      InspLine[] startLines = (InspLine[]) ( new ArrayList( startMarks.values() ) ).toArray( new InspLine[ startIds.length ] );
+      InspLine[] endLines = (InspLine[]) ( new ArrayList( endMarks.values() ) ).toArray( new InspLine[ endIds.length ] );
       int i = 0;
       int j = 0;
       // Merge walk over both sorted id lists. For example, starts {A,C} and ends {B,C} give A
       // start-only, then B end-only, then C paired.
-      while ( i < v.length || j < w.length ) {
+      while ( i < startIds.length || j < endIds.length ) {
          int c = 0;
-         if ( i < v.length && j < w.length ) {
-            c = v[i].compareTo( w[j] );
+         if ( i < startIds.length && j < endIds.length ) {
+            c = startIds[i].compareTo( endIds[j] );
          }
          // c stays 0 once one side is exhausted, so the exhaustion tests decide those steps.
-         if ( j == w.length || c < 0 ) {
+         if ( j == endIds.length || c < 0 ) {
             // start mark without matching end mark -> from start mark to end of pipe
-            addLine( l[i++], null );
+            addLine( startLines[i++], null );
             continue;
          }
-         if ( i == v.length || c > 0 ) {
+         if ( i == startIds.length || c > 0 ) {
             // end mark without matching start mark -> from start of pipe to end mark
-            addLine( null, m[j++] );
+            addLine( null, endLines[j++] );
             continue;
          }
          // matching start and end mark
-         addLine( l[i++], m[j++] );
+         addLine( startLines[i++], endLines[j++] );
       }
    }
 

@@ -423,7 +423,7 @@ FormalLineValidationResult {
         codeLongtext = null;
 
         FormalRuleScript appl = null;
-        int q = Integer.MIN_VALUE;
+        int bestSimilarity = Integer.MIN_VALUE;
 
         Map ctx = new HashMap();
         Map err = new HashMap();
@@ -452,13 +452,13 @@ FormalLineValidationResult {
             }
 
             // keep the results of the applicable or most similar rule
-            if (appl != null || q < similarity) {
+            if (appl != null || bestSimilarity < similarity) {
 
-                // Since q starts at Integer.MIN_VALUE, the first rule is always recorded. A later
-                // non-applicable rule replaces it only with strictly higher similarity, so ties
-                // keep the earlier rule. The maps are taken over by reference, which works because
-                // each test allocates new ones instead of clearing them.
-                q = similarity;
+                // Since bestSimilarity starts at Integer.MIN_VALUE, the first rule is always
+                // recorded. A later non-applicable rule replaces it only with strictly higher
+                // similarity, so ties keep the earlier rule. The maps are taken over by reference,
+                // which works because each test allocates new ones instead of clearing them.
+                bestSimilarity = similarity;
                 longtextByField = lineLongtexts;
                 ctx = lineContext;
                 err = lineErrors;

@@ -386,25 +386,25 @@ class InspLineMapperImpl extends InspLineMapper {
         // The target is one above this cell's score when any of the three predecessor cells holds
         // exactly that value. For example, score -1 with matrix[i-1][j] = 0 gives target 0.
         // Otherwise the target equals the score.
-        int a = matrix[i][j];
-        int b = a; // b is target
+        int score = matrix[i][j];
+        int target = score;
         if (i > 0) {
-            if (matrix[i - 1][j] == a + 1) { // not in first row
-                b = a + 1;
+            if (matrix[i - 1][j] == score + 1) { // not in first row
+                target = score + 1;
             }
         }
         if (j > 0) { // not in first column
-            if (matrix[i][j - 1] == a + 1) {
-                b = a + 1;
+            if (matrix[i][j - 1] == score + 1) {
+                target = score + 1;
             }
         }
         if (i > 0 && j > 0) {
-            if (matrix[i - 1][j - 1] == a + 1) { // not in first row, nor
+            if (matrix[i - 1][j - 1] == score + 1) { // not in first row, nor
                                // column
-                b = a + 1;
+                target = score + 1;
             }
         }
-        return b;
+        return target;
     }
 
     /**
