@@ -137,7 +137,7 @@ class InspLineMapperImpl extends InspLineMapper {
 
         // The extra row and column 0 hold the cost of skipping every line of one side.
         this.matrix = new int[fromCount + 1][toCount + 1];
-        this.conjunct = new boolean[fromCount + 1][toCount + 1][3];
+        this.conjunct = new boolean[fromCount + 1][toCount + 1][PS_ORDER];
         // A path makes at most fromCount + toCount steps, because each step consumes at least one
         // line.
         this.trace = new int[fromCount + toCount]; // maximum int steps is that
@@ -195,7 +195,6 @@ class InspLineMapperImpl extends InspLineMapper {
      */
     private boolean testRelated( InspLine fromLine, InspLine toLine ) {
 
-        boolean related = false;
         DiscreteCorrelator codeCorrelator = script.getCodeCorrelator();
         LogField field = codeCorrelator.getField();
         Double value = null;
@@ -213,8 +212,7 @@ class InspLineMapperImpl extends InspLineMapper {
 
         // The threshold is inclusive: a correlator value equal to getCodeThreshold counts as
         // related.
-        related = value != null && script.getCodeThreshold() <= value;
-        return related;
+        return value != null && script.getCodeThreshold() <= value;
     }
 
     /**
@@ -388,25 +386,25 @@ class InspLineMapperImpl extends InspLineMapper {
         // The target is one above this cell's score when any of the three predecessor cells holds
         // exactly that value. For example, score -1 with matrix[i-1][j] = 0 gives target 0.
         // Otherwise the target equals the score.
-        int a = matrix[i][j];
-        int b = a; // b is target
+        int score = matrix[i][j];
+        int target = score;
         if (i > 0) {
-            if (matrix[i - 1][j] == a + 1) { // not in first row
-                b = a + 1;
+            if (matrix[i - 1][j] == score + 1) { // not in first row
+                target = score + 1;
             }
         }
         if (j > 0) { // not in first column
-            if (matrix[i][j - 1] == a + 1) {
-                b = a + 1;
+            if (matrix[i][j - 1] == score + 1) {
+                target = score + 1;
             }
         }
         if (i > 0 && j > 0) {
-            if (matrix[i - 1][j - 1] == a + 1) { // not in first row, nor
+            if (matrix[i - 1][j - 1] == score + 1) { // not in first row, nor
                                // column
-                b = a + 1;
+                target = score + 1;
             }
         }
-        return b;
+        return target;
     }
 
     /**
@@ -482,25 +480,19 @@ class InspLineMapperImpl extends InspLineMapper {
                 // A horizontal step survives only if the to-line lies strictly before the
                 // from-line. In column 0 the step is kept without testing.
                 if (conjunct[i][j][PS_HORIZONTAL] && toLine != null) {
-                    boolean ac = testOrder( toLocator, fromLocator, toLine,
-                            fromLine, false );
-                    conjunct[i][j][PS_HORIZONTAL] = ac; // no
-                                        // automatic
-                                        // jumps
-                                        // to top
+                    conjunct[i][j][PS_HORIZONTAL] = testOrder( toLocator, fromLocator, toLine,
+                            fromLine, false ); // no automatic jumps to top
                 }
                 // A vertical step survives only if the from-line lies at or before the to-line. In
                 // row 0 the step is kept without testing.
                 if (conjunct[i][j][PS_VERTICAL] && fromLine != null) {
-                    boolean ac = testOrder( fromLocator, toLocator, fromLine,
+                    conjunct[i][j][PS_VERTICAL] = testOrder( fromLocator, toLocator, fromLine,
                             toLine, true );
-                    conjunct[i][j][PS_VERTICAL] = ac;
                 }
                 // Diagonal flags exist only for i, j > 0, so both lines are non-null here. Only
                 // collocated pairs remain; unrelated ones are scored as replaced.
                 if (conjunct[i][j][PS_DIAGONAL]) {
-                    boolean ac = testCollocated( fromLine, toLine );
-                    conjunct[i][j][PS_DIAGONAL] = ac;
+                    conjunct[i][j][PS_DIAGONAL] = testCollocated( fromLine, toLine );
                 }
             }
         }
@@ -565,11 +557,9 @@ class InspLineMapperImpl extends InspLineMapper {
                 toLine = (InspLine) to.get( j++ );
                 break;
             }
-            LinePair p = new LinePair( fromLine, toLine );
-            pairs.add( p );
+            pairs.add( new LinePair( fromLine, toLine ) );
         }
-        InspMapping m = new InspMappingImpl( pairs );
-        mappings.add( m );
+        mappings.add( new InspMappingImpl( pairs ) );
         log.trace( "commitPath: exit" );
     }
 
