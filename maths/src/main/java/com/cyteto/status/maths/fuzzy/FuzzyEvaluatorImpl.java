@@ -95,17 +95,17 @@ implements FuzzyEvaluator {
         points.add( new Spline.Point( map.getMin(), 1.0 ) );
 
         Double x1 = ( Double )map.getKinks().get( 0 );
-        boolean flag = map.getBound( 0 );
-        points.add( new Spline.Point( x1.doubleValue(), 1.0, flag ) );
+        boolean enclosing = map.getBound( 0 );
+        points.add( new Spline.Point( x1.doubleValue(), 1.0, enclosing ) );
 
         Double x2  = ( Double )map.getKinks().get( 1 );
         // Equal kinks make a vertical step, and the second point at that x takes the opposite
         // flag. Otherwise the lower end of the edge is always flagged true.
         if ( x2.doubleValue() == x1.doubleValue() )
-            flag = !flag;
+            enclosing = !enclosing;
         else
-            flag = true;
-        points.add( new Spline.Point( x2.doubleValue(), 0.0, flag ) );
+            enclosing = true;
+        points.add( new Spline.Point( x2.doubleValue(), 0.0, enclosing ) );
 
         points.add( new Spline.Point( map.getMax(), 0.0 ) );
 
@@ -127,22 +127,22 @@ implements FuzzyEvaluator {
         Double x3 = ( Double )map.getKinks().get( set + 1 );
         Double x4 = ( Double )map.getKinks().get( set + 2 );
 
-        boolean flag = map.getBound( set - 1 );
-        points.add( new Spline.Point( x1.doubleValue(), 0.0, flag ) );
+        boolean enclosing = map.getBound( set - 1 );
+        points.add( new Spline.Point( x1.doubleValue(), 0.0, enclosing ) );
 
         if ( x1.doubleValue() == x2.doubleValue() )
-            points.add( new Spline.Point( x2.doubleValue(), 1.0, !flag ) );
+            points.add( new Spline.Point( x2.doubleValue(), 1.0, !enclosing ) );
         else
             points.add( new Spline.Point( x2.doubleValue(), 1.0 ) );
 
-        flag = map.getBound( set + 1 );
+        enclosing = map.getBound( set + 1 );
         // A plateau of zero width would repeat the x2 point, so x3 is left out.
         if ( x2.doubleValue() != x3.doubleValue() )
-            points.add( new Spline.Point( x3.doubleValue(), 1.0, flag ) );
+            points.add( new Spline.Point( x3.doubleValue(), 1.0, enclosing ) );
 
         // A vertical falling edge gives x4 the negated bound flag of x3.
         if ( x3.doubleValue() == x4.doubleValue() )
-            points.add( new Spline.Point( x4.doubleValue(), 0.0, !flag ) );
+            points.add( new Spline.Point( x4.doubleValue(), 0.0, !enclosing ) );
         else
             points.add( new Spline.Point( x4.doubleValue(), 0.0 ) );
         points.add( new Spline.Point( map.getMax(), 0.0 ) );
@@ -160,15 +160,15 @@ implements FuzzyEvaluator {
         points.add( new Spline.Point( map.getMin(), 0.0 ) );
 
         Double x1 = ( Double )map.getKinks().get( last - 1 );
-        boolean flag = map.getBound( last - 1 );
-        points.add( new Spline.Point( x1.doubleValue(), 0.0, flag ) );
+        boolean enclosing = map.getBound( last - 1 );
+        points.add( new Spline.Point( x1.doubleValue(), 0.0, enclosing ) );
 
         Double x2  = ( Double )map.getKinks().get( last );
         if ( x2.doubleValue() == x1.doubleValue() )
-            flag = !flag;
+            enclosing = !enclosing;
         else
-            flag = true;
-        points.add( new Spline.Point( x2.doubleValue(), 1.0, flag ) );
+            enclosing = true;
+        points.add( new Spline.Point( x2.doubleValue(), 1.0, enclosing ) );
 
         points.add( new Spline.Point( map.getMax(), 1.0 ) );
 
